@@ -1,0 +1,28 @@
+package com.mm.android.dhproxy.client;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+
+import com.velvara.nas_phone.R;
+
+/**
+ * Sets the content view and supplies an options menu.
+ */
+public class MainActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.mipmap.ic_launcher);
+    
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.xml.filepaths, menu);
+		// Returning true lets the inflated menu be shown.
+		return true;
+	}
+	
+}

@@ -1,0 +1,10 @@
+package com.velvara.nas_phone.music.bean;
+
+import java.util.List;
+
+/**
+ * Shared params block holding the element list of a file response.
+ */
+public class CommonResponseParams {
+    public List<ElementInfo> elementInfo;
+}
