@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements
 
 	public void openLeftMenu() {
 		mDrawerLayout.openDrawer(Gravity.LEFT);
-		LeftFragment.newInstance().setDeviceName();
+		((LeftFragment) getSupportFragmentManager().findFragmentById(R.id.left_drawer)).setDeviceName();
 	}
 
 

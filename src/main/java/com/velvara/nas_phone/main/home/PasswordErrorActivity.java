@@ -181,7 +181,7 @@ public class PasswordErrorActivity extends BaseActivity implements View.OnClickL
                     // These are the trimmed values captured by the most recent login() call.
                     intentMain.putExtra("edit_password",password);
                     intentMain.putExtra("edit_username",userName);
-                    setResult(RESULT_OK,intentMain);
+                    PasswordErrorActivity.this.setResult(RESULT_OK,intentMain);
                     finish();
                 } else if ("com.velvara.nas_phone.logining_device".equals(action)) {
                     return;

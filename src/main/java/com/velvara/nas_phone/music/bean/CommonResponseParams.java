@@ -1,5 +1,7 @@
 package com.velvara.nas_phone.music.bean;
 
+import com.velvara.nas_phone.bean.ElementInfo;
+
 import java.util.List;
 
 /**

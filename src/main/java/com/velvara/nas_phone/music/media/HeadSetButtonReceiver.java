@@ -29,7 +29,7 @@ public class HeadSetButtonReceiver extends BroadcastReceiver {
     private static OnHeadsetListener headsetListener;
     private Timer timer = new Timer();
 
-    interface OnHeadsetListener {
+    public interface OnHeadsetListener {
         void playOrPause();
 
         void playNext();

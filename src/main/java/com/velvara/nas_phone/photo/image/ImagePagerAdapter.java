@@ -93,7 +93,6 @@ public class ImagePagerAdapter extends PagerAdapter {
                 if (listener != null) listener.onImageClick();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 if (listener != null) listener.onImageClick();
             }

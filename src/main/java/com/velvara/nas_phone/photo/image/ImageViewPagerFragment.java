@@ -139,7 +139,6 @@ public class ImageViewPagerFragment extends BaseFragment {
                 if (listener != null) listener.onImageClick();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 if (listener != null) listener.onImageClick();
             }

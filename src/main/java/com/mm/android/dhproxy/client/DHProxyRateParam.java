@@ -1,0 +1,8 @@
+package com.mm.android.dhproxy.client;
+
+/**
+ * Filled by the native ToUProxy library's QueryRate for one mapped port; its fields are the
+ * library's and no Java code reads them.
+ */
+public class DHProxyRateParam {
+}

@@ -1,0 +1,8 @@
+package com.mm.buss.talk;
+
+/**
+ * Result of a talk start: 0, or the step that failed.
+ */
+public class TalkOutParam {
+    public int errorCode;
+}

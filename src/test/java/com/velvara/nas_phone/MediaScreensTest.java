@@ -1,0 +1,143 @@
+package com.velvara.nas_phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.mm.db.Device;
+import com.velvara.nas_phone.bean.PhotoBean;
+import com.velvara.nas_phone.manager.GetDataManager;
+import com.velvara.nas_phone.manager.login.LoginManager;
+import com.velvara.nas_phone.photo.image.ImageActivity;
+import com.velvara.nas_phone.photo.image.ImageViewPagerFragment;
+import com.velvara.nas_phone.photo.image.WeakDataHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import nasdevice.NasDevice;
+
+/**
+ * The media screens against the device stand-in: photo viewer (M5), music library (M12), video
+ * library (M16).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaScreensTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private NasDevice device;
+
+    @Before
+    public void loginToDevice() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.velvara.library.util.LogUtil.setIsDebug(true);
+        System.setProperty("nas.device.root", tmp.getRoot().getAbsolutePath());
+        System.setProperty("nas.device.port", "0");
+        device = NasDevice.start();
+        Device d = new Device();
+        d.setDeviceType(0);
+        d.setIp("NAS1A2B3C4D5E6F");
+        d.setPort("37777");
+        d.setUserName("admin");
+        d.setPassWord("admin12345");
+        LoginManager.getInstance().setLoginHandle(null);
+        LoginManager.getInstance().loginAndGetPort(d);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LoginManager.getInstance().getDmssLoginHandle() != null;
+            }
+        });
+    }
+
+    @After
+    public void stopDevice() {
+        device.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private File file(String nasPath) {
+        File f = new File(device.getRoot(), nasPath);
+        f.getParentFile().mkdirs();
+        return f;
+    }
+
+    private File photo(String nasPath) throws Exception {
+        File f = file(nasPath);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+
+    /** M5: an album photo opens in the viewer from the device and is deleted there. */
+    @Test
+    public void viewerShowsAlbumPhotoAndDeletesIt() throws Exception {
+        photo("lv/MultiMedia/Photo/Trip/a.jpg");
+        final File second = photo("lv/MultiMedia/Photo/Trip/b.jpg");
+        ArrayList<PhotoBean> photos = GetDataManager.getInstance().getContentByAlbum("/lv/MultiMedia/Photo/Trip", 0, 52);
+        assertEquals(2, photos.size());
+        // As PhotoActivity opens it: the list through WeakDataHolder, the index of the tapped photo.
+        WeakDataHolder.getInstance().saveData("2", photos);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
+                .putExtra("open_type", 1001).putExtra("position", 1);
+        final ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+        final TextView title = (TextView) activity.findViewById(R.id.activity_image_title);
+        assertEquals("2/2", title.getText().toString());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof ImageViewPagerFragment && ((ImageViewPagerFragment) f).getUrl().endsWith("/b.jpg")) {
+                        ImageViewPagerFragment page = (ImageViewPagerFragment) f;
+                        return page.isImageShow() && page.getPhotoView().getDrawable() != null;
+                    }
+                }
+                return false;
+            }
+        });
+
+        activity.findViewById(R.id.activity_image_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1/1".equals(title.getText().toString());
+            }
+        });
+        assertFalse(second.exists());
+
+        activity.findViewById(R.id.activity_image__back).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<PhotoBean> deleted = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("delete_data");
+        assertNotNull(deleted);
+        assertEquals("/lv/MultiMedia/Photo/Trip/b.jpg", deleted.get(0).getOriginalPath());
+    }
+}

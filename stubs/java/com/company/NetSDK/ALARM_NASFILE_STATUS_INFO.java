@@ -1,0 +1,11 @@
+package com.company.NetSDK;
+
+import java.io.Serializable;
+
+/** Stand-in for the vendor NetSDK structure ALARM_NASFILE_STATUS_INFO: only the fields the app reads and writes. */
+public class ALARM_NASFILE_STATUS_INFO implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public byte[] szTaskID = new byte[128];
+    public int emTaskType;
+    public int emTaskState;
+}

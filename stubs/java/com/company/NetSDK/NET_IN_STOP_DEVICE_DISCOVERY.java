@@ -1,0 +1,6 @@
+package com.company.NetSDK;
+
+/** Stand-in for the vendor NetSDK structure NET_IN_STOP_DEVICE_DISCOVERY: only the fields the app reads and writes. */
+public class NET_IN_STOP_DEVICE_DISCOVERY {
+    public int emSubClassID;
+}

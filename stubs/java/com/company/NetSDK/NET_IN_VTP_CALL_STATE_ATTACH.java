@@ -1,0 +1,7 @@
+package com.company.NetSDK;
+
+/** Stand-in for the vendor NetSDK structure NET_IN_VTP_CALL_STATE_ATTACH: only the fields the app reads and writes. */
+public class NET_IN_VTP_CALL_STATE_ATTACH {
+    public int emCallType;
+    public String szTargetID;
+}

@@ -1,0 +1,5 @@
+package com.company.NetSDK;
+
+/** Stand-in for the vendor NetSDK structure NET_OUT_ATTACH_DEVICE_DISCOVERY: only the fields the app reads and writes. */
+public class NET_OUT_ATTACH_DEVICE_DISCOVERY {
+}
