@@ -57,8 +57,6 @@ class NasFiles {
     private final NasDevice dev;
     /** user -> privacy-space password. */
     private final Map<String, String> privacyPasswords = new ConcurrentHashMap<String, String>();
-    /** user -> privacy-space auth type (NASFilePrivacySpace.setAuthType). */
-    private final Map<String, Integer> privacyAuthTypes = new ConcurrentHashMap<String, Integer>();
     /** people album path -> name given by renameAlbum; hidden people albums. */
     private final Map<String, String> peopleNames = new ConcurrentHashMap<String, String>();
     private final Set<String> hiddenPeople = ConcurrentHashMap.newKeySet();
@@ -70,7 +68,6 @@ class NasFiles {
 
     void reset() {
         privacyPasswords.clear();
-        privacyAuthTypes.clear();
     }
 
     // ---- paths ----
@@ -601,8 +598,8 @@ class NasFiles {
             s.privacyOpen = true;
             return ok();
         } else if (method.equals("NASFilePrivacySpace.setAuthType")) {
-            privacyAuthTypes.put(NasDevice.str(p, "user").isEmpty() ? s.user : NasDevice.str(p, "user"), p.get("type").getAsInt());
-            return ok();
+            // type 1: the space is opened by its password once per session, the only kind here
+            return p.has("type") && p.get("type").getAsInt() == 1 ? ok() : fail(NasRpc.ERR_INVALID_PARAM, "Unsupported auth type");
         }
         return null;
     }

@@ -244,6 +244,13 @@ class NasRpc {
             dev.sessions.clear();
             return ok();
         } else if (method.equals("configManager.getConfig")) {
+            if ("ChannelTitle".equals(NasDevice.str(p, "name"))) {
+                JsonArray titles = new JsonArray();
+                for (int i = 0; i < NasDevice.CHANNELS; i++) {
+                    titles.add(obj("Name", String.format("Channel %02d", i + 1)));
+                }
+                return ok(obj("table", titles));
+            }
             if (!"NAS_NET_CONF".equals(NasDevice.str(p, "name"))) {
                 return fail(ERR_INVALID_PARAM, "No such config");
             }
@@ -289,7 +296,7 @@ class NasRpc {
     /** Upgrade progress follows the time since execute: download 10 s, then upgrade 5 s. */
     private synchronized JsonObject upgradeState() {
         if (upgradeStart == 0) {
-            return obj("State", "None", "Progress", 0);
+            return obj("State", "Noupgrade", "Progress", 0);
         }
         long t = System.currentTimeMillis() - upgradeStart;
         if (t < 10000) {

@@ -28,7 +28,8 @@ import static nasdevice.NasRpc.params;
  * fetched for real into lv/MultiMedia/Download; magnet links and torrents are accepted but, with
  * no BitTorrent engine here, fail) and the camera channels (LogicDeviceManager, with the
  * connection state found by connecting to each camera; device discovery and one-key append use
- * the cameras put on the LAN with NasDevice.addLanCamera).
+ * the cameras put on the LAN with NasDevice.addLanCamera; ptz.start/stop move a camera), and the
+ * alarm push subscriptions (configManager.setConfig MobilePushNotificationCfg).
  */
 class NasServices {
     static final int ERR_URL = 0x11240006;
@@ -120,6 +121,11 @@ class NasServices {
     private int nextTask = 1;
     /** The camera on each local channel (uniqueChannel 0..CHANNELS-1); null when empty. */
     private final JsonObject[] channels = new JsonObject[NasDevice.CHANNELS];
+    /** Pan, tilt and zoom of each channel's camera, in PTZ steps; and the move each one makes. */
+    private final int[][] ptzPositions = new int[NasDevice.CHANNELS][3];
+    private final String[] ptzMoves = new String[NasDevice.CHANNELS];
+    /** Alarm push subscriptions (MobilePushNotificationCfg) by registration id. */
+    private final Map<String, JsonObject> pushSubscriptions = new LinkedHashMap<String, JsonObject>();
 
     NasServices(NasRpc rpc) {
         this.rpc = rpc;
@@ -134,7 +140,10 @@ class NasServices {
         tasks.clear();
         for (int i = 0; i < channels.length; i++) {
             channels[i] = null;
+            ptzPositions[i] = new int[3];
+            ptzMoves[i] = null;
         }
+        pushSubscriptions.clear();
     }
 
     synchronized JsonObject handle(String method, JsonObject req) {
@@ -143,6 +152,19 @@ class NasServices {
             return bt(method, p);
         } else if (method.startsWith("LogicDeviceManager.")) {
             return cameras(method, p);
+        } else if (method.equals("ptz.start") || method.equals("ptz.stop")) {
+            return ptz(method, p);
+        } else if (method.equals("configManager.setConfig") && "MobilePushNotificationCfg".equals(NasDevice.str(p, "name"))) {
+            // One subscription per registration id; one with no Subscribes ends it.
+            for (Map.Entry<String, JsonElement> e : p.getAsJsonObject("table").entrySet()) {
+                JsonElement subscribes = e.getValue().getAsJsonObject().get("Subscribes");
+                if (subscribes == null || !subscribes.isJsonArray() || subscribes.getAsJsonArray().size() == 0) {
+                    pushSubscriptions.remove(e.getKey());
+                } else {
+                    pushSubscriptions.put(e.getKey(), e.getValue().getAsJsonObject());
+                }
+            }
+            return ok();
         } else if (method.equals("DeviceDiscovery.start")) {
             return ok(obj("devices", NasRpc.arr(rpc.dev.lanCameras())));
         } else if (method.equals("eventManager.notify") && "AutoAppendDevice".equals(NasDevice.str(p, "code"))) {
@@ -251,6 +273,47 @@ class NasServices {
     }
 
     // ---- cameras ----
+
+    /**
+     * ptz.start begins a move of the camera on a channel (code Up, Down, Left, Right, LeftUp,
+     * RightUp, LeftDown, RightDown, ZoomWide or ZoomTele; arg2 the speed); ptz.stop with the same
+     * code ends it, which moves the camera by the speed in that direction.
+     */
+    private JsonObject ptz(String method, JsonObject p) {
+        int c = p.get("channel").getAsInt();
+        String code = NasDevice.str(p, "code");
+        int[] d = PTZ_DIRECTIONS.get(code);
+        if (c < 0 || c >= channels.length || channels[c] == null) {
+            return fail(NasRpc.ERR_INVALID_PARAM, "No camera on channel " + c);
+        } else if (d == null) {
+            return fail(NasRpc.ERR_INVALID_PARAM, "No such PTZ code: " + code);
+        }
+        if (method.equals("ptz.start")) {
+            ptzMoves[c] = code;
+        } else if (code.equals(ptzMoves[c])) {
+            int speed = p.get("arg2").getAsInt();
+            for (int i = 0; i < 3; i++) {
+                ptzPositions[c][i] += d[i] * speed;
+            }
+            ptzMoves[c] = null;
+        }
+        return ok();
+    }
+
+    private static final Map<String, int[]> PTZ_DIRECTIONS = new LinkedHashMap<String, int[]>();
+
+    static {
+        String[] codes = {"Up", "Down", "Left", "Right", "LeftUp", "RightUp", "LeftDown", "RightDown", "ZoomWide", "ZoomTele"};
+        int[][] directions = {{0, 1, 0}, {0, -1, 0}, {-1, 0, 0}, {1, 0, 0}, {-1, 1, 0}, {1, 1, 0}, {-1, -1, 0}, {1, -1, 0},
+                {0, 0, -1}, {0, 0, 1}};
+        for (int i = 0; i < codes.length; i++) {
+            PTZ_DIRECTIONS.put(codes[i], directions[i]);
+        }
+    }
+
+    synchronized int[] ptzPosition(int uniqueChannel) {
+        return ptzPositions[uniqueChannel].clone();
+    }
 
     private static JsonObject camera(String deviceId, int uniqueChannel, int remoteChannel, JsonObject info) {
         return obj("DeviceID", deviceId, "DeviceInfo", info, "Enable", true, "Channel", remoteChannel, "Type", "Remote",

@@ -11,8 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
+import com.velvara.nas_phone.main.NasApplication;
+import com.velvara.nas_phone.util.PreferenceUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import nasdevice.NasDevice;
 
@@ -23,11 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: {@code mvn -B test -Dtest=LaunchApp [-Dlaunch.clicks=id1,id2,...]}. Starts the device
  * stand-in, launches the manifest's launcher activity, follows the clicks (and the activities each
- * one starts), prints each screen's view tree and writes target/launch/screen-N.png.
+ * one starts), prints each screen's view tree and writes target/launch/screen-N.png. It starts as
+ * a returning user (terms accepted, the stand-in NAS added: the home of the logged-in NAS);
+ * -Dlaunch.fresh=true starts as a first run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +46,9 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         NasDevice device = NasDevice.start();
+        // sounds the app plays (the scanner's beep) have no media here: each is a silent clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        if (!Boolean.getBoolean("launch.fresh")) returningUser();
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -58,11 +71,33 @@ public class LaunchApp {
         }
     }
 
-    /** Runs the main looper for a while in real time (the app works on threads too), following started activities. */
+    /**
+     * What an earlier start left behind (a run here starts with empty app data): the terms accepted
+     * and the stand-in NAS added as the add-device screens add it. -Dlaunch.fresh=true skips this.
+     */
+    private static void returningUser() {
+        PreferenceUtils.putBoolean("read_privacy_protocol", true);
+        Device nas = new Device();
+        nas.setIp(System.getProperty("nas.device.serial", "NAS1A2B3C4D5E6F"));
+        nas.setPort(String.valueOf(NasApplication.DEVICE_PORT));
+        nas.setDeviceName("My NAS");
+        nas.setUserName(System.getProperty("nas.device.user", "admin"));
+        nas.setPassWord(System.getProperty("nas.device.password", "admin12345"));
+        nas.setChannelCount(1);
+        nas.setUid(UUID.randomUUID().toString());
+        nas.setPreviewType(1);
+        nas.setPlaybackType(2);
+        DeviceManager.instance().addDevice(nas);
+    }
+
+    /**
+     * Runs the main looper for a while in real time, its clock moving with it (the app works on
+     * threads too and posts delayed work), following started activities.
+     */
     private static Activity settle(Activity activity) throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("launch.wait", 3000L);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println(">> started " + next);

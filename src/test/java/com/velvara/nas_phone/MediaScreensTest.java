@@ -34,6 +34,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -51,7 +52,6 @@ public class MediaScreensTest {
 
     @Before
     public void loginToDevice() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.velvara.library.util.LogUtil.setIsDebug(true);
         System.setProperty("nas.device.root", tmp.getRoot().getAbsolutePath());
         System.setProperty("nas.device.port", "0");
         device = NasDevice.start();
@@ -101,9 +101,10 @@ public class MediaScreensTest {
     @Test
     public void viewerShowsAlbumPhotoAndDeletesIt() throws Exception {
         photo("lv/MultiMedia/Photo/Trip/a.jpg");
-        final File second = photo("lv/MultiMedia/Photo/Trip/b.jpg");
+        photo("lv/MultiMedia/Photo/Trip/b.jpg");
         ArrayList<PhotoBean> photos = GetDataManager.getInstance().getContentByAlbum("/lv/MultiMedia/Photo/Trip", 0, 52);
         assertEquals(2, photos.size());
+        final String tapped = photos.get(1).getOriginalPath();
         // As PhotoActivity opens it: the list through WeakDataHolder, the index of the tapped photo.
         WeakDataHolder.getInstance().saveData("2", photos);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class)
@@ -115,7 +116,7 @@ public class MediaScreensTest {
             @Override
             public Boolean call() {
                 for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof ImageViewPagerFragment && ((ImageViewPagerFragment) f).getUrl().endsWith("/b.jpg")) {
+                    if (f instanceof ImageViewPagerFragment && ((ImageViewPagerFragment) f).getUrl().endsWith(tapped)) {
                         ImageViewPagerFragment page = (ImageViewPagerFragment) f;
                         return page.isImageShow() && page.getPhotoView().getDrawable() != null;
                     }
@@ -132,12 +133,13 @@ public class MediaScreensTest {
                 return "1/1".equals(title.getText().toString());
             }
         });
-        assertFalse(second.exists());
+        assertFalse(new File(device.getRoot(), tapped).exists());
 
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         activity.findViewById(R.id.activity_image__back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<PhotoBean> deleted = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("delete_data");
         assertNotNull(deleted);
-        assertEquals("/lv/MultiMedia/Photo/Trip/b.jpg", deleted.get(0).getOriginalPath());
+        assertEquals(tapped, deleted.get(0).getOriginalPath());
     }
 }

@@ -226,6 +226,8 @@ public class DiskManagerActivity extends BaseActivity implements View.OnClickLis
         mFormatNoContainer = (RelativeLayout) findViewById(R.id.activity_disk_format_no_container);
         diskListView = (ListView) findViewById(R.id.activity_disk_format_no);
         diskListView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.item_disk_header, null));
+        // the row after the volumes creates a new one (GetPoolSizeTask: pos == size + 1)
+        diskListView.addFooterView(LayoutInflater.from(this).inflate(R.layout.item_disk_add, null));
         diskListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -477,6 +479,15 @@ public class DiskManagerActivity extends BaseActivity implements View.OnClickLis
                 deleteGroupNameLists.add(response.params.list.get(0).Name);
             }
             boolean result = GetDataManager.getInstance().deleteWorkGroup(deleteGroupNameLists);
+            if (deviceInfosName == null) {
+                // the SMART panel was not opened, so the SATA disk's name is looked up here
+                DeviceInfosResponse infos = GetDataManager.getInstance().getDeviceInfos(GetDataManager.getInstance().getInstanceId("StorageDeviceManager.factory.instance"));
+                for (int i = 0; infos != null && infos.result && infos.params.device != null && i < infos.params.device.size(); i++) {
+                    if ("SATA".equals(infos.params.device.get(i).BUS)) {
+                        deviceInfosName = infos.params.device.get(i).Name;
+                    }
+                }
+            }
             long storageDevice = 0;
             storageDevice = GetDataManager.getInstance().getDevStorageFactoryInstance(deviceInfosName);
             formatResult = GetDataManager.getInstance().formatPatition(storageDevice);

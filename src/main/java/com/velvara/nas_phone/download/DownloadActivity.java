@@ -802,6 +802,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             }
 
             mSelectDownloadingInfos.clear();
+            mSelectDownloadedInfos.clear();
             mAdapter.setEditMode(false);
             mAdapter.setData(downloadingInfos);
         }

@@ -112,10 +112,9 @@ public class MainActivity extends BaseActivity implements
 			}
 		});
 
-		// mCurrentFragment is not set here. It stays null until switchContent runs, so the first
-		// back press takes the last else branch.
+		mCurrentFragment = HomeFragment.newInstance();
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.main_content, HomeFragment.newInstance())
+				.replace(R.id.main_content, mCurrentFragment)
 				.commit();
 		getSupportFragmentManager().beginTransaction()
 			.replace(R.id.left_drawer, LeftFragment.newInstance())

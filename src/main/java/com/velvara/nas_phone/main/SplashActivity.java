@@ -89,6 +89,8 @@ public class SplashActivity extends Activity{
                     mHandler.sendEmptyMessage(1);
                 } catch (InterruptedException e) {
                 }
+            } else {
+                mHandler.sendEmptyMessage(GOTO_MAINACTIVITY);
             }
         }
     }

@@ -253,7 +253,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                         mBottomDelete.setEnabled(true);
                         mBottomPause.setEnabled(true);
                         mBottomStart.setEnabled(true);
-                    } else if (mSelectDownloadInfos.size() == 0 && mSelectuploadingInfos.size() == 0) {
+                    } else if (mSelectuploadInfos.size() == 0 && mSelectuploadingInfos.size() == 0) {
                         mBottomDelete.setEnabled(false);
                         mBottomPause.setEnabled(false);
                         mBottomStart.setEnabled(false);
@@ -391,7 +391,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                         mBottomDelete.setEnabled(true);
                         mBottomPause.setEnabled(true);
                         mBottomStart.setEnabled(true);
-                    } else if (mSelectDownloadInfos.size() == 0 && mSelectuploadingInfos.size() == 0) {
+                    } else if (mSelectuploadInfos.size() == 0 && mSelectuploadingInfos.size() == 0) {
                         mBottomDelete.setEnabled(false);
                         mBottomPause.setEnabled(false);
                         mBottomStart.setEnabled(false);
@@ -924,7 +924,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                             mBottomDelete.setEnabled(true);
                             mBottomPause.setEnabled(true);
                             mBottomStart.setEnabled(true);
-                        } else if (mSelectDownloadInfos.size() == 0 && mSelectuploadingInfos.size() == 0) {
+                        } else if (mSelectuploadInfos.size() == 0 && mSelectuploadingInfos.size() == 0) {
                             mBottomDelete.setEnabled(false);
                             mBottomPause.setEnabled(false);
                             mBottomStart.setEnabled(false);
@@ -1083,6 +1083,8 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Finished uploads queued by the header or the adapter are not kept for later.
+                if (!editMode) mSelectuploadInfos.clear();
                 mUploadDeleteDeviceDialog.dismiss();
                 mUploadDeleteDeviceDialog = null;
             }
@@ -1409,9 +1411,9 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
                     for (int i = 0; i < mSelectDownloadingInfos.size(); i++) {
-                        // Downloads resume by URL and local path, not by passing the entry.
+                        // Downloads resume by URL and save type, not by passing the entry.
                         DownloadManager.getInstance(TransportActivity.this).resume(mSelectDownloadingInfos.get(i).getUrl()
-                        ,mSelectDownloadingInfos.get(i).getPath());
+                        ,mSelectDownloadingInfos.get(i).getsaveType());
                     }
                 }
                 return true;

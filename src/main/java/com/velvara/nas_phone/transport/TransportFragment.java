@@ -1030,6 +1030,8 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Finished uploads queued by the header or the adapter are not kept for later.
+                if (!editMode) mSelectuploadInfos.clear();
                 mUploadDeleteDeviceDialog.dismiss();
                 mUploadDeleteDeviceDialog = null;
             }
@@ -1488,9 +1490,9 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
                     UploadManager.getInstance(mContext).resume(mSelectuploadingInfos.get(i));
                 }
             } else {
-                // A download is resumed by URL and path, not by passing the DownloadInfo itself.
+                // A download is resumed by URL and save type, not by passing the DownloadInfo itself.
                 for (int i = 0; i < mSelectDownloadingInfos.size(); i++) {
-                    DownloadManager.getInstance(mContext).resume(mSelectDownloadingInfos.get(i).getUrl(), mSelectDownloadingInfos.get(i).getPath());
+                    DownloadManager.getInstance(mContext).resume(mSelectDownloadingInfos.get(i).getUrl(), mSelectDownloadingInfos.get(i).getsaveType());
                 }
             }
             return true;

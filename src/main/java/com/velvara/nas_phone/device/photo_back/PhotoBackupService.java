@@ -896,7 +896,7 @@ public class PhotoBackupService extends Service {
                         while (cursor.moveToNext()) {// 游标往后移动
 
                             String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));//获取_data字段，路径
-                            long timeStamp = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
+                            long timeStamp = cursor.getLong(cursor.getColumnIndexOrThrow("date_added")) * 1000;
                             long curTime = System.currentTimeMillis();
                             if (curTime - timeStamp < 60 * 1000) {
                                 String folderpath = path.substring(0, path.lastIndexOf("/"));

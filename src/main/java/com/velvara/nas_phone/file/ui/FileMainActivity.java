@@ -317,8 +317,8 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
         initCurrentPath();
         initView();
         initData();
-        // Registers this activity for NAS alarm events through invoke; onDestroy turns listening
-        // off again.
+        // Registers this activity for NAS alarm events through invoke; the first folder's onDestroy
+        // turns listening off again.
         mAlarmModule = new AlarmListenModule();
         mAlarmModule.setCallback(this);
         mAlarmModule.listen(true);
@@ -385,6 +385,8 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                             if (selectInfo.type.equals("Directory")) {
                                 mSelectCurrentFilePath = selectInfo.directory.path;
                                 onRefreshFileList(mSelectCurrentFilePath);
+                            } else if (selectInfo.type.equals("file_type_file_privacy_root")) {
+                                checkEncryptedSpace();
                             } else {
                                 choiceApp(selectInfo.file);
                             }
@@ -447,18 +449,20 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                             || path.equals(getString(R.string.file))) {
                         return false;
                     }
+                    // Taken before the mode change ends search, from the list shown when pressed.
+                    ElementInfo pressed = (mSearchMode ? searchElementInfos : fileNames).get(position);
                     if (mIsChooseMode) {
                         changeChooseMode(!mIsChooseMode);
                         updateTopAndBottomMenu();
                     } else {
                         changeChooseMode(!mIsChooseMode);
                         updateTopAndBottomMenu();
-                        if (fileNames.get(position).isSelect) {
-                            fileNames.get(position).setSelect(false);
-                            mSelectFileNames.remove(fileNames.get(position));
+                        if (pressed.isSelect) {
+                            pressed.setSelect(false);
+                            mSelectFileNames.remove(pressed);
                         } else {
-                            fileNames.get(position).setSelect(true);
-                            mSelectFileNames.add(fileNames.get(position));
+                            pressed.setSelect(true);
+                            mSelectFileNames.add(pressed);
                         }
                         updateBottomMenu();
                         invalidateCheckAllView();
@@ -1534,8 +1538,9 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
             });
             DownloadManager downloadManager = DownloadManager.getInstance(getApplicationContext());
             downloadManager.prepare(bean.path, "file");
-            // Stored so that cancelDownload can find this download's record.
-            mDownloadUrl = Utils.getPrePath() + bean.path;
+            // Stored so that cancelDownload can find this download's record, which is keyed by the
+            // NAS path.
+            mDownloadUrl = bean.path;
 
             Message message = mHandler.obtainMessage(3);
             message.obj = bean;
@@ -1845,7 +1850,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                 LogUtil.d(FileMainActivity.class,"invoke 33");
                 if (infoInstall != null && infoInstall.emStatus == 2) {
                     mHandler.sendEmptyMessage(4004);
-                } else if (infoInstall != null && infoInstall.emStatus == 2) {
+                } else if (infoInstall != null && infoInstall.emStatus == 1) {
                     mHandler.sendEmptyMessage(4005);
                 }
                 break;
@@ -2141,18 +2146,26 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The alarm callback is process-wide: take it back from the folder that was on top.
+        mAlarmModule.setCallback(this);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         hideSoftKeyboard();
     }
 
     /**
-     * Stops the alarm listening started in onCreate.
+     * Stops the alarm listening started in onCreate, in the first folder only: the folders opened
+     * from it share the listening and are closed before it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mAlarmModule != null) {
+        if (mAlarmModule != null && mCurrentFilePath.equals("/")) {
             mAlarmModule.listen(false);
         }
     }

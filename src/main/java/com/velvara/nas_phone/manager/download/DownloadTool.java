@@ -101,9 +101,8 @@ public class DownloadTool {
 			protected void onPostExecute(Void result) {
 
 				super.onPostExecute(result);
-				// A zero-length body passes the >= 0 check above but never reaches startDownload
-				// here.
-				if (fileSize > 0) {
+				// A zero-length file is started too: it ends at once and frees the queue.
+				if (fileSize >= 0) {
 					mDownloadInfo.setEndPos(fileSize - 1);
 					int[] integerSize = mContext.getResources().getIntArray(
 							R.array.folder_size_integer);
@@ -265,6 +264,7 @@ public class DownloadTool {
 			try {
 				if (LoginManager.getInstance().getP2PPort() <= 0) {
 					mHandler.sendEmptyMessage(6);
+					state = Download_State.Exception;
 					return;
 				}
 				String downloadUrl = "http://"  + LoginManager.getInstance().getBaseIp()

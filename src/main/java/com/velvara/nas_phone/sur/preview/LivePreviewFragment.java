@@ -600,7 +600,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
                     if (mIsDestroy) {
                         return;
                     }
-                    int channelId = bundle.getInt("ChannelID");
+                    int channelId = bundle.getInt("channel_id");
 
                     mPreviewManager.playChannel(mCurrentIndex, channelId);
                 }
@@ -3507,7 +3507,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 
             mPreviewManager.saveAllPlayer(false);
 
-            if (subType == 2) {
+            if (subType != 2) {
 
                 if (mIsPortrait) {
                     mMenuStream.setImageDrawable(getResources()

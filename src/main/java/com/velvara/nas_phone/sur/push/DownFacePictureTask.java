@@ -207,7 +207,7 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
                 if(0 == mPlayHandle) {
                     // Only the low 16 bits of the last error are logged.
                     LogHelper.d(TAG, "Download picture failed:" + (INetSDK.GetLastError() & 0xffff), null);
-                    File fileTmpNew = new File(mBasePath);
+                    File fileTmpNew = new File(mFacePicPath);
                     if(fileTmpNew.exists()) {
                         fileTmpNew.delete();
                     }
@@ -266,7 +266,7 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
                         return DOWNLOAD_SUCCESS;
                     }else{
                         LogHelper.d(TAG, "\u7b49\u5f85\u8d85\u65f6\uff0c\u5220\u9664\u6b8b\u7f3a\u56fe\u7247\uff1a", null);
-                        File fileTmpTimeout = new File(mBasePath);
+                        File fileTmpTimeout = new File(mFacePicPath);
                         if (fileTmpTimeout.exists()) {
                             fileTmpTimeout.delete();
                         }

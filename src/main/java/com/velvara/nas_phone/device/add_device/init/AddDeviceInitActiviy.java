@@ -407,8 +407,9 @@ public class AddDeviceInitActiviy extends BaseActivity implements View.OnClickLi
                     byte[] sendBuf = jsonStr.getBytes();
                     try {
                         DatagramSocket datagramSocket = new DatagramSocket();
-                        InetAddress address = InetAddress.getByName("192.168.43.1");
-                        DatagramPacket datagramPacket = new DatagramPacket(sendBuf, sendBuf.length, address, 9527);
+                        // the device's hotspot address; a setting can point it elsewhere
+                        InetAddress address = InetAddress.getByName(System.getProperty("nas.device.ap.host", "192.168.43.1"));
+                        DatagramPacket datagramPacket = new DatagramPacket(sendBuf, sendBuf.length, address, Integer.getInteger("nas.device.ap.port", 9527));
                         datagramSocket.send(datagramPacket);
 
                         // 连接wifi

@@ -1,0 +1,153 @@
+package com.velvara.nas_phone.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.velvara.nas_phone.NasFixture;
+import com.velvara.nas_phone.R;
+import com.velvara.nas_phone.download.bean.MsgInfo;
+import com.velvara.nas_phone.manager.GetDataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * N1: the NAS's own download tasks: one still running (a server that never answers), one
+ * finished (a file the NAS fetched from its own share).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private NasFixture fixture;
+    private ServerSocket silent;
+    private File fetched;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new NasFixture(tmp.getRoot());
+        fixture.login();
+        silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        fixture.put("lv/MultiMedia/Photo/song.mp3", "music");
+        GetDataManager data = GetDataManager.getInstance();
+        assertTrue(data.startDownload("http://127.0.0.1:" + silent.getLocalPort() + "/big.iso", true).result);
+        assertTrue(data.startDownload("http://127.0.0.1:" + fixture.nas.getPort() + "/lv/MultiMedia/Photo/song.mp3", true).result);
+        fetched = new File(tmp.getRoot(), "lv/MultiMedia/Download/song.mp3");
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GetDataManager.getInstance().getMsgList(2, 32, 0, 1000).size() == 1;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        silent.close();
+        fixture.stop();
+    }
+
+    private static DownloadActivity open() throws Exception {
+        final DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.activity_download_listview);
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 4;
+            }
+        });
+        shadowOf(list).populateItems();
+        return activity;
+    }
+
+    private static void tap(DownloadActivity activity, int position) {
+        shadowOf((ListView) activity.findViewById(R.id.activity_download_listview)).performItemClick(position);
+    }
+
+    private static MsgInfo running() {
+        ArrayList<MsgInfo> list = GetDataManager.getInstance().getMsgList(1, 31, 0, 1000);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static void deleteSelected(DownloadActivity activity) throws Exception {
+        activity.findViewById(R.id.item_download_bottom_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
+    }
+
+    @Test
+    public void pausesARunningTaskAndDeletesAFinishedOneWithItsFile() throws Exception {
+        DownloadActivity activity = open();
+        ListView list = (ListView) activity.findViewById(R.id.activity_download_listview);
+        // [downloading header, big.iso, finished header, song.mp3]
+        assertEquals("big.iso", ((MsgInfo) list.getAdapter().getItem(1)).name);
+        assertEquals("song.mp3", ((MsgInfo) list.getAdapter().getItem(3)).name);
+
+        activity.findViewById(R.id.activity_download_iv_menu_choice).performClick();
+        tap(activity, 1);
+        activity.findViewById(R.id.item_download_bottom_start).performClick();
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return running().getStatus() == 3;
+            }
+        });
+
+        activity.findViewById(R.id.activity_download_iv_menu_choice).performClick();
+        tap(activity, 3);
+        deleteSelected(activity);
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GetDataManager.getInstance().getMsgList(2, 32, 0, 1000).isEmpty();
+            }
+        });
+        assertFalse(fetched.exists());
+        assertEquals("big.iso", running().name);
+    }
+
+    /** Pause with a finished task also selected must not leave it selected for the next delete. */
+    @Test
+    public void aFinishedTaskSelectedDuringPauseIsNotDeletedLater() throws Exception {
+        DownloadActivity activity = open();
+        activity.findViewById(R.id.activity_download_iv_menu_choice).performClick();
+        tap(activity, 1);
+        tap(activity, 3);
+        // drawn as disabled, but it still acts on the running task
+        activity.findViewById(R.id.item_download_bottom_start).performClick();
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return running().getStatus() == 3;
+            }
+        });
+
+        activity.findViewById(R.id.activity_download_iv_menu_choice).performClick();
+        tap(activity, 1);
+        deleteSelected(activity);
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return running() == null;
+            }
+        });
+        assertEquals(1, GetDataManager.getInstance().getMsgList(2, 32, 0, 1000).size());
+        assertTrue(fetched.exists());
+    }
+}

@@ -1,0 +1,135 @@
+package com.velvara.nas_phone.download_folder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.velvara.nas_phone.NasFixture;
+import com.velvara.nas_phone.R;
+import com.velvara.nas_phone.bean.PhotoBean;
+import com.velvara.nas_phone.manager.download.DownloadInfo;
+import com.velvara.nas_phone.manager.download.DownloadManager;
+import com.velvara.nas_phone.manager.download.NAS_SqlTool;
+import com.velvara.nas_phone.photo.image.ImageActivity;
+import com.velvara.nas_phone.util.CacheUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** L1: the phone's download folder by category: list, open, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFileActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private NasFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new NasFixture(tmp.getRoot());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        fixture.stop();
+    }
+
+    private static DownloadFileActivity open(int title) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadFileActivity.class)
+                .putExtra("download_title", RuntimeEnvironment.getApplication().getString(title));
+        final DownloadFileActivity activity = Robolectric.buildActivity(DownloadFileActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.activity_download_listview);
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        shadowOf(list).populateItems();
+        return activity;
+    }
+
+    private static void deleteAll(final DownloadFileActivity activity, int confirmLayoutId) throws Exception {
+        activity.findViewById(R.id.activity_download_menu_choice).performClick();
+        activity.findViewById(R.id.activity_download_select_all).performClick();
+        activity.findViewById(R.id.activity_download_bottom).performClick();
+        ShadowDialog.getLatestDialog().findViewById(confirmLayoutId).performClick();
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.activity_download_nocontent).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void downloadedPhotoOpensInTheViewerAndIsDeletedWithItsFile() throws Exception {
+        fixture.put("lv/MultiMedia/Photo/beach.jpg", "jpeg bytes");
+        fixture.login();
+        final File saved = new File(CacheUtils.getDownloadFoldPath(RuntimeEnvironment.getApplication(), "photo"), "beach.jpg");
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).prepare("/lv/MultiMedia/Photo/beach.jpg", "photo");
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication()).getDownloadInfosByPath("photo").size() == 1;
+            }
+        });
+
+        DownloadFileActivity activity = open(R.string.home_photo);
+        ListView list = (ListView) activity.findViewById(R.id.activity_download_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1002, viewer.getIntExtra("open_type", 0));
+        ArrayList<PhotoBean> urls = viewer.getParcelableArrayListExtra("urls");
+        assertEquals(saved.getPath(), urls.get(0).getOriginalPath());
+
+        deleteAll(activity, R.id.dialog_delete_confirm);
+        assertFalse(saved.exists());
+        assertTrue(NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication()).getDownloadInfosByPath("photo").isEmpty());
+    }
+
+    @Test
+    public void surveillanceListsRecordingsBySnapshotAndDeletesBoth() throws Exception {
+        String snapshots = Environment.getExternalStorageDirectory() + "/NAS/snapshot/";
+        File recordingShot = new File(snapshots + "video/20190305143012123.jpg");
+        File recording = new File(snapshots + "video/20190305143012123.dav");
+        File still = new File(snapshots + "20190306101010000.jpg");
+        NasFixture.write(recordingShot, "jpeg");
+        NasFixture.write(recording, "dav");
+        NasFixture.write(still, "jpeg");
+
+        DownloadFileActivity activity = open(R.string.home_sur);
+        ListView list = (ListView) activity.findViewById(R.id.activity_download_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            names.add(((DownloadInfo) list.getAdapter().getItem(i)).getFileName());
+        }
+        assertTrue(names.contains("20190305143012123.dav"));
+        assertTrue(names.contains("20190306101010000.jpg"));
+
+        deleteAll(activity, R.id.dialog_delete_confirm);
+        assertFalse(recording.exists());
+        assertFalse(recordingShot.exists());
+        assertFalse(still.exists());
+    }
+}
