@@ -9,15 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mm.db.Device;
 import com.velvara.nas_phone.bean.PhotoBean;
+import com.velvara.nas_phone.main.NasApplication;
 import com.velvara.nas_phone.manager.GetDataManager;
 import com.velvara.nas_phone.manager.login.LoginManager;
+import com.velvara.nas_phone.music.MusicActivity;
+import com.velvara.nas_phone.music.bean.MusicBean;
+import com.velvara.nas_phone.music.musicplay.MusicPlayActivity;
 import com.velvara.nas_phone.photo.image.ImageActivity;
 import com.velvara.nas_phone.photo.image.ImageViewPagerFragment;
 import com.velvara.nas_phone.photo.image.WeakDataHolder;
+import com.velvara.nas_phone.util.Utils;
+import com.velvara.nas_phone.video.ui.VideoMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -141,5 +151,59 @@ public class MediaScreensTest {
         ArrayList<PhotoBean> deleted = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("delete_data");
         assertNotNull(deleted);
         assertEquals(tapped, deleted.get(0).getOriginalPath());
+    }
+
+    /** M12: the music library lists the device's songs; a song plays in the player, next moves on. */
+    @Test
+    public void musicLibraryListsSongsAndPlaysOne() throws Exception {
+        file("lv/MultiMedia/Music/Live/one.mp3").createNewFile();
+        file("lv/MultiMedia/Music/Live/two.mp3").createNewFile();
+        final MusicActivity library = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        final ListView list = (ListView) library.findViewById(R.id.activity_music_listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        MusicBean first = (MusicBean) list.getAdapter().getItem(0);
+        MusicBean second = (MusicBean) list.getAdapter().getItem(1);
+        for (MusicBean song : new MusicBean[]{first, second}) {
+            String url = Utils.getPrePath() + song.getOrigpath().substring(1);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent play = shadowOf(library).getNextStartedActivity();
+        MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, play).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = (TextView) player.findViewById(R.id.activity_music_paly_name);
+        assertEquals(first.title, name.getText().toString());
+        assertTrue(NasApplication.getInstance().getPlayerEngineInterface().isPlaying());
+
+        player.findViewById(R.id.activity_music_play_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second.title, name.getText().toString());
+        assertTrue(NasApplication.getInstance().getPlayerEngineInterface().isPlaying());
+    }
+
+    /** M16: the video library lists the device's videos; a video opens from the device's HTTP port. */
+    @Test
+    public void videoLibraryListsVideosAndPlaysOne() throws Exception {
+        file("lv/MultiMedia/Movie/trip.mp4").createNewFile();
+        file("lv/MultiMedia/Movie/party.mp4").createNewFile();
+        final VideoMainActivity library = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) library.findViewById(R.id.activity_video_recyclerview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2;
+            }
+        });
+        TextView name = (TextView) grid.getChildAt(0).findViewById(R.id.item_video_name);
+        grid.getChildAt(0).performClick();
+        Intent play = shadowOf(library).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(Utils.getPrePath() + "lv/MultiMedia/Movie/" + name.getText(), play.getData().toString());
     }
 }

@@ -989,7 +989,7 @@ public class PhotoActivity extends BaseActivity implements IPhotoView, CB_fMessa
                     // ImageActivity returns the beans deleted there under "delete_data". Both the
                     // display list and the photo-only list are pruned, so load-more offsets and
                     // viewer indexes stay consistent.
-                    mDeletePhotoBeans = (ArrayList<PhotoBean>) data.getParcelableArrayListExtra("delete_data");
+                    mDeletePhotoBeans = data.getParcelableArrayListExtra("delete_data");
                     if (mDeletePhotoBeans != null) {
                         backRefresh = true;
                         filteDeleteData(mPhotoBeens, mDeletePhotoBeans);
