@@ -92,12 +92,13 @@ public class LaunchApp {
 
     /**
      * Runs the main looper for a while in real time, its clock moving with it (the app works on
-     * threads too and posts delayed work), following started activities.
+     * threads too and posts delayed work) and a frame drawn each step, following started activities.
      */
     private static Activity settle(Activity activity) throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("launch.wait", 3000L);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            frame(activity).recycle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println(">> started " + next);
@@ -118,13 +119,20 @@ public class LaunchApp {
         View root = activity.getWindow().getDecorView();
         System.out.println("== screen " + n + ": " + activity.getClass().getName());
         dump(root, "  ");
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = frame(activity);
         File out = new File("target/launch/screen-" + n + ".png");
         out.getParentFile().mkdirs();
         FileOutputStream fos = new FileOutputStream(out);
         try { bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos); } finally { fos.close(); }
         System.out.println("== wrote " + out.getAbsolutePath());
+    }
+
+    /** The window drawn as the display draws it (views that scroll, like the drawer, move on draw). */
+    private static Bitmap frame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void dump(View v, String indent) {

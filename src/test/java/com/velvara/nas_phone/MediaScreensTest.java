@@ -10,14 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.db.Device;
 import com.velvara.nas_phone.bean.PhotoBean;
 import com.velvara.nas_phone.main.NasApplication;
 import com.velvara.nas_phone.manager.GetDataManager;
-import com.velvara.nas_phone.manager.login.LoginManager;
 import com.velvara.nas_phone.music.MusicActivity;
 import com.velvara.nas_phone.music.bean.MusicBean;
 import com.velvara.nas_phone.music.musicplay.MusicPlayActivity;
@@ -48,8 +47,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import nasdevice.NasDevice;
-
 /**
  * The media screens against the device stand-in: photo viewer (M5), music library (M12), video
  * library (M16).
@@ -58,51 +55,21 @@ import nasdevice.NasDevice;
 public class MediaScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private NasDevice device;
+    private NasFixture fixture;
 
     @Before
     public void loginToDevice() throws Exception {
-        System.setProperty("nas.device.root", tmp.getRoot().getAbsolutePath());
-        System.setProperty("nas.device.port", "0");
-        device = NasDevice.start();
-        Device d = new Device();
-        d.setDeviceType(0);
-        d.setIp("NAS1A2B3C4D5E6F");
-        d.setPort("37777");
-        d.setUserName("admin");
-        d.setPassWord("admin12345");
-        LoginManager.getInstance().setLoginHandle(null);
-        LoginManager.getInstance().loginAndGetPort(d);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LoginManager.getInstance().getDmssLoginHandle() != null;
-            }
-        });
+        fixture = new NasFixture(tmp.getRoot());
+        fixture.login();
     }
 
     @After
     public void stopDevice() {
-        device.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private File file(String nasPath) {
-        File f = new File(device.getRoot(), nasPath);
-        f.getParentFile().mkdirs();
-        return f;
+        fixture.stop();
     }
 
     private File photo(String nasPath) throws Exception {
-        File f = file(nasPath);
+        File f = fixture.put(nasPath, "");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
         return f;
     }
@@ -122,7 +89,7 @@ public class MediaScreensTest {
         final ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
         final TextView title = (TextView) activity.findViewById(R.id.activity_image_title);
         assertEquals("2/2", title.getText().toString());
-        waitFor(new Callable<Boolean>() {
+        NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -137,13 +104,13 @@ public class MediaScreensTest {
 
         activity.findViewById(R.id.activity_image_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
-        waitFor(new Callable<Boolean>() {
+        NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "1/1".equals(title.getText().toString());
             }
         });
-        assertFalse(new File(device.getRoot(), tapped).exists());
+        assertFalse(new File(fixture.nas.getRoot(), tapped).exists());
 
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         activity.findViewById(R.id.activity_image__back).performClick();
@@ -156,11 +123,11 @@ public class MediaScreensTest {
     /** M12: the music library lists the device's songs; a song plays in the player, next moves on. */
     @Test
     public void musicLibraryListsSongsAndPlaysOne() throws Exception {
-        file("lv/MultiMedia/Music/Live/one.mp3").createNewFile();
-        file("lv/MultiMedia/Music/Live/two.mp3").createNewFile();
+        fixture.put("lv/MultiMedia/Music/Live/one.mp3", "");
+        fixture.put("lv/MultiMedia/Music/Live/two.mp3", "");
         final MusicActivity library = Robolectric.buildActivity(MusicActivity.class).setup().get();
         final ListView list = (ListView) library.findViewById(R.id.activity_music_listview);
-        waitFor(new Callable<Boolean>() {
+        NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() == 2;
@@ -190,18 +157,19 @@ public class MediaScreensTest {
     /** M16: the video library lists the device's videos; a video opens from the device's HTTP port. */
     @Test
     public void videoLibraryListsVideosAndPlaysOne() throws Exception {
-        file("lv/MultiMedia/Movie/trip.mp4").createNewFile();
-        file("lv/MultiMedia/Movie/party.mp4").createNewFile();
+        fixture.put("lv/MultiMedia/Movie/trip.mp4", "");
+        fixture.put("lv/MultiMedia/Movie/party.mp4", "");
         final VideoMainActivity library = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
         final RecyclerView grid = (RecyclerView) library.findViewById(R.id.activity_video_recyclerview);
-        waitFor(new Callable<Boolean>() {
+        NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2;
+                return grid.getAdapter().getItemCount() == 2;
             }
         });
-        TextView name = (TextView) grid.getChildAt(0).findViewById(R.id.item_video_name);
-        grid.getChildAt(0).performClick();
+        View row = NasFixture.row(grid, 0);
+        TextView name = (TextView) row.findViewById(R.id.item_video_name);
+        row.performClick();
         Intent play = shadowOf(library).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(Utils.getPrePath() + "lv/MultiMedia/Movie/" + name.getText(), play.getData().toString());

@@ -137,10 +137,8 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.activity_music_upload:
-                // UploadLocalMusicActivity, with its UPLOAD_PATH extra (named, not linked: that
-                // screen reaches back to the start screen, which reaches this one).
-                Intent intent = new Intent().setClassName(this, "com.velvara.nas_phone.music.UploadLocalMusicActivity");
-                intent.putExtra("UPLOAD_PATH", MUSIC_PATH);
+                Intent intent = new Intent(this, UploadLocalMusicActivity.class);
+                intent.putExtra(UploadLocalMusicActivity.UPLOAD_PATH, MUSIC_PATH);
                 startActivity(intent);
                 break;
             case R.id.activity_music_nocontent:

@@ -2,16 +2,30 @@ package com.velvara.nas_phone.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.company.NetSDK.DeviceLink;
+import com.mm.db.DBHelper;
+import com.mm.db.Device;
+import com.mm.db.DeviceManager;
 import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
+import com.velvara.nas_phone.device.add_device.AddDeviceActivity;
+import com.velvara.nas_phone.device.add_device.ScanSerialActivity;
+import com.velvara.nas_phone.device.photo_back.PhotoBackupActivity;
+import com.velvara.nas_phone.device.photo_back.PhotoBackupService;
+import com.velvara.nas_phone.main.MainActivity;
+import com.velvara.nas_phone.manager.download.NAS_SqlTool;
+import com.velvara.nas_phone.manager.login.LoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,26 +36,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * The device page's screens against the device stand-in: D2 device info and firmware upgrade
- * (D3 its serial as QR code), D4 the NAS address.
+ * The device page (MainActivity's drawer -> Device) and its screens against the device stand-in:
+ * D1 the page, D2 device info and firmware upgrade (D3 its serial as QR code), D4 the NAS
+ * address, D5 editing the login, D8 factory reset, D9 deleting the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePageTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private NasFixture fixture;
+    private Device device;
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("nas.device.firmware", "2.800.0000.0.R");
         fixture = new NasFixture(tmp.getRoot());
-        fixture.login();
+        device = new Device();
+        device.setIp(NasFixture.SERIAL);
+        device.setPort("37777");
+        device.setDeviceName("Home NAS");
+        device.setUserName("admin");
+        device.setPassWord("admin12345");
+        DeviceManager.instance().addDevice(device);
+        device.setId(DBHelper.instance().getSequence("devices"));
+        LoginManager.getInstance().loginAndGetPort(device);
+        await(new Callable<Boolean>() {
+            public Boolean call() { return LoginManager.getInstance().getDmssLoginHandle() != null; }
+        });
     }
 
     @After
@@ -51,7 +83,7 @@ public class DevicePageTest {
     }
 
     /** Runs the main looper (its clock too, for the screens' timed polls) until the condition holds. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -60,12 +92,58 @@ public class DevicePageTest {
         }
     }
 
-    static TextView text(Activity activity, int id) {
+    /** Waits until the app has broadcast this action. */
+    public static void awaitBroadcast(final String action) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if (action.equals(sent.getAction())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    public static TextView text(Activity activity, int id) {
         return (TextView) activity.findViewById(id);
     }
 
     private static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** MainActivity's drawer choice "Device". */
+    private static View devicePage(MainActivity main) {
+        main.findViewById(R.id.left_menu_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+    }
+
+    private static String opened(MainActivity main, View page, int row) {
+        page.findViewById(row).performClick();
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void devicePageShowsTheDeviceAndLeadsToItsScreens() throws Exception {
+        LoginManager.getInstance().setUsedLength(1536);
+        LoginManager.getInstance().setTotalLength(4096);
+        MainActivity main = start(MainActivity.class);
+        View page = devicePage(main);
+        assertEquals("Home NAS", ((TextView) page.findViewById(R.id.device_info_name)).getText().toString());
+        assertEquals("Used 1GB / Total 4GB", ((TextView) page.findViewById(R.id.device_device_size)).getText().toString());
+        assertEquals(DeviceInfoActivity.class.getName(), opened(main, page, R.id.device_info_next_rl));
+        assertEquals(DiskManagerActivity.class.getName(), opened(main, page, R.id.device_disk_manager_next_rl));
+        assertEquals(DeviceIPInfoActivity.class.getName(), opened(main, page, R.id.device_ip_info_next_rl));
+        assertEquals(PhotoBackupActivity.class.getName(), opened(main, page, R.id.device_photo_backup_next_rl));
+
+        // a user without the Settings right sees no settings rows
+        LoginManager.getInstance().setUserInfo(new ArrayList<String>(Arrays.asList("File", "Photo")));
+        page = devicePage(main);
+        assertEquals(View.GONE, page.findViewById(R.id.device_disk_manager_next_rl).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.device_restore_factory_settings_next_rl).getVisibility());
     }
 
     @Test
@@ -95,5 +173,62 @@ public class DevicePageTest {
         await(new Callable<Boolean>() {
             public Boolean call() { return text(ip, R.id.activity_device_ip_info).getText().toString().equals("127.0.0.1"); }
         });
+    }
+
+    @Test
+    public void editedLoginIsStoredAndLogsIn() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        devicePage(main).findViewById(R.id.device_login_info_next_rl).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        final AddDeviceActivity form = Robolectric.buildActivity(AddDeviceActivity.class, edit).setup().get();
+        assertEquals(NasFixture.SERIAL, text(form, R.id.add_serial_number).getText().toString());
+        text(form, R.id.add_serial_device).setText("Office NAS");
+        text(form, R.id.add_serial_account).setText("admin");
+        text(form, R.id.add_serial_password).setText("admin12345");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap, not a double tap
+        form.findViewById(R.id.add_serial_btn_save).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() { return form.isFinishing(); }
+        });
+        assertEquals(MainActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Office NAS", DeviceManager.instance().getDeviceByID(device.getId()).getDeviceName());
+    }
+
+    @Test
+    public void factoryResetIsConfirmedAndDone() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        devicePage(main).findViewById(R.id.device_restore_factory_settings_next_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_restore_confirm).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() { return "Factory settings restored".equals(ShadowToast.getTextOfLatestToast()); }
+        });
+        // the reset device ends the session and no longer takes the old password
+        awaitBroadcast(LoginManager.OFFLINE_DEVICE);
+        awaitBroadcast(LoginManager.LOGIN_DEVICE_ERROR);
+    }
+
+    @Test
+    public void deletedDeviceIsLoggedOutAndForgotten() throws Exception {
+        NAS_SqlTool.getInstance(app).insertBackupAlbum(NasFixture.SERIAL, "/sdcard/DCIM/Camera");
+        final long handle = LoginManager.getInstance().getDmssLoginHandle().handle;
+        MainActivity main = start(MainActivity.class);
+        final View page = devicePage(main);
+        page.findViewById(R.id.device_delete_device).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() { return page.findViewById(R.id.home_no_device).getVisibility() == View.VISIBLE; }
+        });
+        assertNull(LoginManager.getInstance().getCurrentDevice());
+        assertNull(DeviceManager.instance().getDeviceByID(device.getId()));
+        assertTrue(NAS_SqlTool.getInstance(app).getBackupAlbumInfos(NasFixture.SERIAL).isEmpty());
+        assertNull(DeviceLink.get(handle));
+        Intent stop = shadowOf(app).getNextStartedService();
+        while (!stop.getComponent().getClassName().equals(PhotoBackupService.class.getName())) {
+            stop = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(PhotoBackupService.ACTION_PHOTO_BACKUP_STOP, stop.getAction());
+        // and the page now offers to add a device
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ScanSerialActivity.class.getName(), opened(main, page, R.id.home_no_device));
     }
 }

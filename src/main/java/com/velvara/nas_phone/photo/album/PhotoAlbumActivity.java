@@ -158,11 +158,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         // Views are set up before the first load because the load callbacks update them.
         initView();
         initData();
-        startListener();
     }
 
     /**
      * Registers this activity for alarms so invoke learns when a requested album removal finishes.
+     * Done on every resume: an album screen opened from here takes the callback and stops the
+     * listening when it goes.
      */
     private void startListener() {
         mAlarmModule = new AlarmListenModule();
@@ -344,6 +345,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        startListener();
         // Either storage permission being granted is enough to skip the tip. isRequireCheck is
         // cleared after a denial so the tip is not shown again on every resume, and set again when
         // the user is sent to the settings page so returning from there rechecks.

@@ -135,8 +135,6 @@ public class PhotoActivity extends BaseActivity implements IPhotoView, CB_fMessa
         mPhotoController.getPhotoData(mAlbumList);
 
         mAlarmModule = new AlarmListenModule();
-        mAlarmModule.setCallback(PhotoActivity.this);
-        mAlarmModule.listen(true);
     }
 
     private void initView() {
@@ -231,6 +229,8 @@ public class PhotoActivity extends BaseActivity implements IPhotoView, CB_fMessa
     @Override
     protected void onResume() {
         super.onResume();
+        mAlarmModule.setCallback(PhotoActivity.this);
+        mAlarmModule.listen(true);
         if (isRequireCheck) {
             // The explanation dialog appears only when read and write storage are both denied. One
             // of them granted is enough to skip it.
@@ -1142,15 +1142,8 @@ public class PhotoActivity extends BaseActivity implements IPhotoView, CB_fMessa
     @Override
     protected void onPause() {
         super.onPause();
-        // Alarm listening starts in onCreate and is switched off here and again in onDestroy.
-        if (mAlarmModule != null) {
-            mAlarmModule.listen(false);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
+        // Alarm listening starts in onResume and is switched off here; the screen below takes
+        // it up again in its own onResume, which comes before this one's onDestroy.
         if (mAlarmModule != null) {
             mAlarmModule.listen(false);
         }

@@ -280,9 +280,7 @@ public class VideoMainActivity extends BaseActivity implements IVideoView, View.
                 finish();
                 break;
             case R.id.activity_video_upload:
-                // UploadLocalVideoActivity (named, not linked: that screen reaches back to the start
-                // screen, which reaches this one).
-                startActivity(new Intent().setClassName(this, "com.velvara.nas_phone.video.ui.UploadLocalVideoActivity"));
+                startActivity(new Intent(this, UploadLocalVideoActivity.class));
                 break;
             case R.id.activity_video_choice:
                 if (!mVideos.isEmpty()) {
