@@ -382,7 +382,9 @@ public class UploadLocalMusicActivity extends BaseActivity implements View.OnCli
                     }
                 }
                 mTitleName.setText(getString(R.string.selct_music_count, "" + mSelectedMusics.size()));
-                mAdapter.setData(mMusicBeans);
+                // no adapter before the first scan has finished (or while storage is not allowed)
+                if (mAdapter != null)
+                    mAdapter.setData(mMusicBeans);
                 // The mode flips only after both branches have used its old value.
                 selectAllMode = !selectAllMode;
                 break;

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.bean.PhotoBean;
+import com.velvara.nas_phone.main.MainActivity;
 import com.velvara.nas_phone.manager.download.DownloadInfo;
 import com.velvara.nas_phone.manager.download.DownloadManager;
 import com.velvara.nas_phone.manager.download.NAS_SqlTool;
@@ -34,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** L1: the phone's download folder by category: list, open, delete. */
+/** L1, L2: the phone's download folder by category: list, open, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileActivityTest {
     @Rule
@@ -105,6 +107,27 @@ public class DownloadFileActivityTest {
         deleteAll(activity, R.id.dialog_delete_confirm);
         assertFalse(saved.exists());
         assertTrue(NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication()).getDownloadInfosByPath("photo").isEmpty());
+    }
+
+    /** L2: the drawer's download folder lists the categories; a row opens its files. */
+    @Test
+    public void drawerListsTheCategoriesAndOpensOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.left_menu_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView folders = (ListView) main.findViewById(R.id.download_folder_listview);
+        shadowOf(folders).populateItems();
+        assertEquals(5, folders.getCount());
+        int photos = -1;
+        for (int i = 0; i < folders.getCount(); i++) {
+            if (main.getString(R.string.home_photo).equals(folders.getItemAtPosition(i))) {
+                photos = i;
+            }
+        }
+        shadowOf(folders).performItemClick(photos);
+        Intent files = shadowOf(main).getNextStartedActivity();
+        assertEquals(DownloadFileActivity.class.getName(), files.getComponent().getClassName());
+        assertEquals(main.getString(R.string.home_photo), files.getStringExtra("download_title"));
     }
 
     @Test

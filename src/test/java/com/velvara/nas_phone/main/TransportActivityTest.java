@@ -1,11 +1,11 @@
 package com.velvara.nas_phone.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -181,8 +181,8 @@ public class TransportActivityTest {
     public void drawerTransferListDeletesADownloadWithItsFile() throws Exception {
         downloaded("/lv/MultiMedia/Photo/beach.jpg", "photo");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onFolderChange(MainActivity.MENU_TRANSPORT, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.left_menu_transport).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         final ListView downloads = (ListView) main.findViewById(R.id.transport_listview_download);
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override

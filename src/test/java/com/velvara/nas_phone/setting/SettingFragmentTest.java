@@ -66,7 +66,7 @@ public class SettingFragmentTest {
         NasFixture.write(new File(cache, "journal"), "");
         NasFixture.write(new File(cache, "0123abcd.0"), new String(new char[2048]));
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onFolderChange(MainActivity.MENU_SETTING, false);
+        main.findViewById(R.id.left_menu_setting).performClick();
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

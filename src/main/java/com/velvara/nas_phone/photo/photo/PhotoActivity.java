@@ -372,6 +372,9 @@ public class PhotoActivity extends BaseActivity implements IPhotoView, CB_fMessa
             mBottom.setVisibility(View.INVISIBLE);
             if (mAlbumLists != null && mAlbumLists.size() > 0)
                 mSpliteView.setVisibility(View.VISIBLE);
+            // the album headers taken out for edit mode go back to the front, whichever way it ends
+            mPhotoBeens.removeAll(mHeaderPhotoBeens);
+            mPhotoBeens.addAll(0, mHeaderPhotoBeens);
             mRecyclerView.setPadding(0, 0, 0, 0);
             if (mAdapter != null)
                 mAdapter.setEditMode(false);
@@ -590,7 +593,7 @@ public class PhotoActivity extends BaseActivity implements IPhotoView, CB_fMessa
                                 mDelete.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.common_softkey_delete_d));
                                 mDownload.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.common_softkey_download_d));
                             }
-                            if (mSelectPhotos.size() == mPhotoBeens.size()) {
+                            if (mSelectPhotos.size() == mOrginPhotoBeens.size()) {
                                 mSelectAll.setImageDrawable(ContextCompat.getDrawable(PhotoActivity.this, R.drawable.common_title_check_all_h));
                                 selectAllMode = true;
                             } else {

@@ -394,7 +394,9 @@ public class UploadLocalPhotoActivity extends BaseActivity implements View.OnCli
                     }
                 }
                 mTitleName.setText(getString(R.string.selct_pic_count, "" + mSelectedPhotos.size()));
-                mAdapter.setData(mPhotoBeans);
+                // no adapter before the first scan has finished (or while storage is not allowed)
+                if (mAdapter != null)
+                    mAdapter.setData(mPhotoBeans);
                 // The mode flips only after both branches have read its old value.
                 selectAllMode = !selectAllMode;
                 break;

@@ -82,6 +82,8 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
     private HFLoadMoreWrapper mLoadMoreWrapper;
     private int mCurPageIndex;
     private int mPageOffset;
+    /** MediaStore rows read so far, listed or not: where the next page starts. */
+    private int mRowsRead;
     private boolean mHasMore;
     private HFWrapper mHFWrapper;
     private String uploadPath;
@@ -362,10 +364,10 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
     }
 
     private void caculatePageOffset() {
-        // Turns the count of listed videos into the next query position, e.g. 120 items gives page
-        // 2, offset 20, and the next query skips 2*50+20 = 120 rows.
-        mCurPageIndex = items.size() / PAGE_NUMBER;
-        mPageOffset = items.size() % PAGE_NUMBER;
+        // Turns the count of rows read (dropped and uploaded ones too) into the next query
+        // position, e.g. 120 rows gives page 2, offset 20, and the next query skips 2*50+20 = 120.
+        mCurPageIndex = mRowsRead / PAGE_NUMBER;
+        mPageOffset = mRowsRead % PAGE_NUMBER;
         Log.i(TAG, "==> total files " + items.size() + " PageIndex : " + mCurPageIndex + " PageOffset : " + mPageOffset);
     }
 
@@ -494,6 +496,7 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
 
         Cursor cursor = mContentResolver.query(mImageUri, VIDEO_PROJECTION, null, null, sortOdrer);
         if (cursor != null) {
+            mRowsRead += cursor.getCount();
             // Fewer than PAGE_NUMBER rows, including none, ends paging; exactly PAGE_NUMBER leaves
             // it open.
             if (cursor.getCount() == PAGE_NUMBER) {

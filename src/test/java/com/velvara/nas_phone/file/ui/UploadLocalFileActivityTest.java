@@ -78,60 +78,38 @@ public class UploadLocalFileActivityTest {
     @Test
     public void uploadsTheChosenPhoneFileIntoTheFolder() throws Exception {
         NasFixture.write(new File(sd, "DCIM/a.jpg"), "jpeg");
-        System.out.println("DBGT 79 " + System.currentTimeMillis());
         NasFixture.write(new File(sd, "notes.txt"), "phone notes");
-        System.out.println("DBGT 80 " + System.currentTimeMillis());
         NasFixture.write(new File(sd, ".hidden"), "x");
-        System.out.println("DBGT 81 " + System.currentTimeMillis());
         NasFixture.write(new File(sd, "empty.txt"), "");
-        System.out.println("DBGT 82 " + System.currentTimeMillis());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadLocalFileActivity.class)
                 .putExtra("upload_path", "/lv/MultiMedia/Photo");
         UploadLocalFileActivity activity = Robolectric.buildActivity(UploadLocalFileActivity.class, intent).setup().get();
-        System.out.println("DBGT 87 " + System.currentTimeMillis());
         ListView list = (ListView) activity.findViewById(R.id.activity_upload_local_file);
-        System.out.println("DBGT 88 " + System.currentTimeMillis());
         waitForList(list, "notes.txt");
-        System.out.println("DBGT 89 " + System.currentTimeMillis());
         assertTrue(names(list).contains("DCIM"));
-        System.out.println("DBGT 90 " + System.currentTimeMillis());
         assertFalse(names(list).contains(".hidden"));
-        System.out.println("DBGT 91 " + System.currentTimeMillis());
         assertFalse(names(list).contains("empty.txt"));
-        System.out.println("DBGT 92 " + System.currentTimeMillis());
 
         shadowOf(list).performItemClick(names(list).indexOf("DCIM"));
-        System.out.println("DBGT 94 " + System.currentTimeMillis());
         waitForList(list, "a.jpg");
-        System.out.println("DBGT 95 " + System.currentTimeMillis());
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        System.out.println("DBGT 96 " + System.currentTimeMillis());
         waitForList(list, "notes.txt");
-        System.out.println("DBGT 97 " + System.currentTimeMillis());
         shadowOf(list).performItemClick(names(list).indexOf("notes.txt"));
-        System.out.println("DBGT 98 " + System.currentTimeMillis());
         activity.findViewById(R.id.activity_file_upload_iv).performClick();
-        System.out.println("DBGT 99 " + System.currentTimeMillis());
         assertEquals(activity.getString(R.string.file_upload_add_success), ShadowToast.getTextOfLatestToast());
-        System.out.println("DBGT 100 " + System.currentTimeMillis());
         assertTrue(activity.isFinishing());
-        System.out.println("DBGT 101 " + System.currentTimeMillis());
 
         final File stored = new File(tmp.getRoot(), "lv/MultiMedia/Photo/notes.txt");
-        System.out.println("DBGT 103 " + System.currentTimeMillis());
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return stored.isFile();
             }
         });
-        System.out.println("DBGT 109 " + System.currentTimeMillis());
         assertEquals("phone notes", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
-        System.out.println("DBGT 110 " + System.currentTimeMillis());
         assertFalse(new File(tmp.getRoot(), "lv/MultiMedia/Photo/a.jpg").exists());
-        System.out.println("DBGT 111 " + System.currentTimeMillis());
     }
 
     /** An upload the NAS has partly received goes on from where it stopped. */

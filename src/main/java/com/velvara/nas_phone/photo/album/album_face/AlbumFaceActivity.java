@@ -405,6 +405,7 @@ public class AlbumFaceActivity extends BaseActivity implements View.OnClickListe
             // The adapter receives the new list through setData.
             mAlbumList = list;
             mAlbumFaceAdapter.setData(mAlbumList);
+            showNoContent(false);
         } else {
             if (mAlbumList.size() == 0) {
                 showNoContent(true);

@@ -72,6 +72,7 @@ public class DeviceInitTest {
     public void tearDown() {
         LoginModule.instance().logOutAll();
         nas.stop();
+        System.clearProperty("nas.device.password");
     }
 
     private void wifi(String ssid, int networkId) {
