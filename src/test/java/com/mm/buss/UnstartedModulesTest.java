@@ -104,6 +104,8 @@ public class UnstartedModulesTest {
     public void stopNas() {
         LoginModule.instance().logOutAll();
         nas.stop();
+        System.clearProperty("nas.device.serial");
+        System.clearProperty("nas.device.password");
     }
 
     private Device store(int type) {

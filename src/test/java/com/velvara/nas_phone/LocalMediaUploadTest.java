@@ -122,10 +122,15 @@ public class LocalMediaUploadTest {
         return file;
     }
 
+    /** Taps on these screens closer than half a second apart count as one. */
+    private static void tap(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+    }
+
     /** The screen a tap on the given view of a media screen starts, set up. */
     private static <T extends Activity> T startedBy(Activity from, int id, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        from.findViewById(id).performClick();
+        tap(from, id);
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
@@ -158,7 +163,7 @@ public class LocalMediaUploadTest {
         shadowOf((AbsListView) phone.findViewById(R.id.activity_upload_gridview)).performItemClick(1);
         assertEquals(phone.getString(R.string.selct_pic_count, 1),
                 ((TextView) phone.findViewById(R.id.activity_upload_title_name)).getText().toString());
-        phone.findViewById(R.id.activity_upload_ll).performClick();
+        tap(phone, R.id.activity_upload_ll);
         assertTrue(phone.isFinishing());
         awaitOnNas("lv/MultiMedia/Photo/Trip/old.jpg", "taken last year");
     }
@@ -172,8 +177,8 @@ public class LocalMediaUploadTest {
 
         UploadLocalMusicActivity phone = loaded(startedBy(library, R.id.activity_music_upload, UploadLocalMusicActivity.class),
                 R.id.activity_upload_listview, 2);
-        phone.findViewById(R.id.activity_upload_check_all).performClick();
-        phone.findViewById(R.id.activity_upload_ll).performClick();
+        tap(phone, R.id.activity_upload_check_all);
+        tap(phone, R.id.activity_upload_ll);
         awaitOnNas("lv/MultiMedia/Music/a.mp3", "song a");
         awaitOnNas("lv/MultiMedia/Music/b.mp3", "song b");
     }
@@ -184,11 +189,11 @@ public class LocalMediaUploadTest {
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", "photo", 1);
         media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "a.mp3", "song", 0);
         UploadLocalPhotoActivity photos = Robolectric.buildActivity(UploadLocalPhotoActivity.class).setup().get();
-        photos.findViewById(R.id.activity_upload_check_all).performClick();
+        tap(photos, R.id.activity_upload_check_all);
         assertEquals(photos.getString(R.string.selct_pic_count, "0"),
                 ((TextView) photos.findViewById(R.id.activity_upload_title_name)).getText().toString());
         UploadLocalMusicActivity music = Robolectric.buildActivity(UploadLocalMusicActivity.class).setup().get();
-        music.findViewById(R.id.activity_upload_check_all).performClick();
+        tap(music, R.id.activity_upload_check_all);
         assertEquals(music.getString(R.string.selct_music_count, "0"),
                 ((TextView) music.findViewById(R.id.activity_upload_title_name)).getText().toString());
     }
@@ -211,8 +216,8 @@ public class LocalMediaUploadTest {
         assertEquals(new HashSet<>(java.util.Arrays.asList("party.mp4", "trip.mp4")), names);
         assertEquals("01:01", ((TextView) NasFixture.row(grid, 1).findViewById(R.id.item_video_duration)).getText().toString());
 
-        phone.findViewById(R.id.activity_upload_check_all).performClick();
-        phone.findViewById(R.id.activity_file_upload_iv).performClick();
+        tap(phone, R.id.activity_upload_check_all);
+        tap(phone, R.id.activity_file_upload_iv);
         awaitOnNas("lv/MultiMedia/Movie/party.mp4", "party video");
         awaitOnNas("lv/MultiMedia/Movie/trip.mp4", "trip video");
     }

@@ -81,6 +81,8 @@ public class DownloadActivityTest {
         shadowOf((ListView) activity.findViewById(R.id.activity_download_listview)).performItemClick(position);
     }
 
+    private static ListView list(DownloadActivity a) { return (ListView) a.findViewById(R.id.activity_download_listview); }
+
     private static MsgInfo running() {
         ArrayList<MsgInfo> list = GetDataManager.getInstance().getMsgList(1, 31, 0, 1000);
         return list.isEmpty() ? null : list.get(0);
@@ -130,7 +132,11 @@ public class DownloadActivityTest {
         tap(activity, 1);
         tap(activity, 3);
         // drawn as disabled, but it still acts on the running task
+        System.out.println("DBGX before " + running().getStatus() + " " + list(activity).getAdapter().getCount());
         activity.findViewById(R.id.item_download_bottom_start).performClick();
+        try { Thread.sleep(1500); } catch (Exception e) { }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        System.out.println("DBGX after " + running().getStatus() + " " + running().name);
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,0 +1,127 @@
+package com.velvara.nas_phone.music.musicplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.velvara.nas_phone.NasFixture;
+import com.velvara.nas_phone.R;
+import com.velvara.nas_phone.main.NasApplication;
+import com.velvara.nas_phone.music.media.PlayerEngine;
+import com.velvara.nas_phone.util.CacheUtils;
+import com.velvara.nas_phone.util.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * The one-file player (M14), as the download folder and transfer list open a phone file (type 1)
+ * and the NAS file list opens a NAS file (type 2); M15 the headset button while it plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayDownloadActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private NasFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new NasFixture(tmp.getRoot());
+        fixture.login();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    private static MusicPlayDownloadActivity play(String path, int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicPlayDownloadActivity.class)
+                .putExtra("download_path", path).putExtra("play_type", type);
+        MusicPlayDownloadActivity activity = Robolectric.buildActivity(MusicPlayDownloadActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static PlayerEngine engine() {
+        return NasApplication.getInstance().getPlayerEngineInterface();
+    }
+
+    private static String text(MusicPlayDownloadActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static float disc(MusicPlayDownloadActivity activity) {
+        return activity.findViewById(R.id.music_body_disc_origin).getRotation();
+    }
+
+    private static void headsetButton() {
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, up));
+    }
+
+    /** The disc keeps turning while the song plays; the button pauses and plays; back stops it. */
+    @Test
+    public void playsAPhoneFileUnderHeadsetControl() throws Exception {
+        File song = new File(CacheUtils.getDownloadFoldPath(RuntimeEnvironment.getApplication(), "music"), "song.mp3");
+        NasFixture.write(song, "not really an mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(215000, 0));
+        MusicPlayDownloadActivity activity = play(song.getPath(), 1);
+        assertEquals("song", text(activity, R.id.activity_music_paly_name));
+        assertEquals("03:35", text(activity, R.id.activity_music_play_totoaltime));
+        assertTrue(engine().isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertNotEquals("00:00", text(activity, R.id.activity_music_play_playtime));
+        float turned = disc(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(turned, disc(activity), 0.1f);
+
+        headsetButton();
+        NasFixture.waitFor(() -> !engine().isPlaying());
+        headsetButton();
+        NasFixture.waitFor(() -> engine().isPlaying());
+
+        activity.findViewById(R.id.activity_music_play_back).performClick();
+        assertFalse(engine().isPlaying());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void streamsANasFileFromTheDevice() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.getPrePath() + "lv/MultiMedia/Music/live.mp3"),
+                new ShadowMediaPlayer.MediaInfo(61000, 0));
+        MusicPlayDownloadActivity activity = play("/lv/MultiMedia/Music/live.mp3", 2);
+        assertEquals("live", text(activity, R.id.activity_music_paly_name));
+        assertTrue(engine().isPlaying());
+        activity.findViewById(R.id.activity_music_play).performClick();
+        assertFalse(engine().isPlaying());
+    }
+
+    @Test
+    public void aPhoneFileThatIsGoneClosesThePlayer() {
+        MusicPlayDownloadActivity activity = play(new File(tmp.getRoot(), "gone.mp3").getPath(), 1);
+        assertEquals(activity.getString(R.string.local_file_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
