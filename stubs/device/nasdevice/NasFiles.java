@@ -754,7 +754,10 @@ class NasFiles {
         }
     }
 
-    /** Music: every audio file of MultiMedia (name "album" + key filters by folder); video likewise. */
+    /**
+     * Music: every audio file of MultiMedia (name "album" + key filters by folder); video likewise,
+     * key being a search text the file names must contain.
+     */
     private JsonObject library(boolean music, JsonObject p) {
         File media = file("/lv/MultiMedia");
         if (!media.isDirectory()) {
@@ -768,6 +771,9 @@ class NasFiles {
             String title = f.getName().replaceAll("\\.[^.]*$", "");
             String folder = f.getParentFile().getName();
             if (music && "album".equals(NasDevice.str(p, "name")) && !key.isEmpty() && !key.equals(folder)) {
+                continue;
+            }
+            if (!music && !f.getName().toLowerCase(Locale.ROOT).contains(key.toLowerCase(Locale.ROOT))) {
                 continue;
             }
             items.add(music ? obj("origpath", nas(f), "title", title, "album", folder, "duration", "0")

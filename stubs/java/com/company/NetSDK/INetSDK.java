@@ -161,7 +161,8 @@ public class INetSDK {
                 int code = event.get("code").getAsInt();
                 Object info = toAlarm(code, event);
                 CB_fMessageCallBack cb = sMessageCallBack;
-                // a poll of a listening stopped and started again meanwhile delivers for the new one
+                // a poll still open when the listening was stopped and started again delivers to
+                // the new listening: the device hands each event out once
                 if (info != null && cb != null && s.listener != null) {
                     cb.invoke(code, s.handle, info, s.host, s.port);
                 }

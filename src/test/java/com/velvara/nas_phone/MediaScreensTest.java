@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import com.velvara.nas_phone.music.musicplay.MusicPlayActivity;
 import com.velvara.nas_phone.photo.image.ImageActivity;
 import com.velvara.nas_phone.photo.image.ImageViewPagerFragment;
 import com.velvara.nas_phone.photo.image.WeakDataHolder;
+import com.velvara.nas_phone.util.CacheUtils;
+import com.velvara.nas_phone.util.ConstantUtils;
 import com.velvara.nas_phone.util.Utils;
 import com.velvara.nas_phone.video.ui.VideoMainActivity;
 
@@ -173,5 +178,61 @@ public class MediaScreensTest {
         Intent play = shadowOf(library).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(Utils.getPrePath() + "lv/MultiMedia/Movie/" + name.getText(), play.getData().toString());
+    }
+
+    /** Taps on these screens closer than half a second apart count as one. */
+    private static void tap(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        activity.findViewById(id).performClick();
+    }
+
+    /** M5: the viewer queues the shown photo for the phone and shares a copy of it. */
+    @Test
+    public void viewerDownloadsAndSharesThePhoto() throws Exception {
+        final long size = photo("lv/MultiMedia/Photo/Trip/a.jpg").length();
+        WeakDataHolder.getInstance().saveData("2", GetDataManager.getInstance().getContentByAlbum("/lv/MultiMedia/Photo/Trip", 0, 52));
+        final ImageActivity activity = Robolectric.buildActivity(ImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class).putExtra("open_type", 1001)).setup().get();
+
+        tap(activity, R.id.activity_image_download);
+        final File saved = new File(CacheUtils.getDownloadFoldPath(activity, "photo"), "a.jpg");
+        NasFixture.waitFor(() -> saved.length() == size);
+
+        tap(activity, R.id.activity_image_share);
+        NasFixture.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(shared.getPath().endsWith("/a.jpg"));
+    }
+
+    /** M16: a search by name, then the found video is downloaded to the phone and deleted on the NAS. */
+    @Test
+    public void videoLibrarySearchesDownloadsAndDeletes() throws Exception {
+        fixture.put("lv/MultiMedia/Movie/trip.mp4", "trip video");
+        fixture.put("lv/MultiMedia/Movie/party.mp4", "party video");
+        final VideoMainActivity library = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) library.findViewById(R.id.activity_video_recyclerview);
+        NasFixture.waitFor(() -> grid.getAdapter().getItemCount() == 2);
+
+        tap(library, R.id.activity_file_search);
+        EditText search = (EditText) library.findViewById(R.id.activity_video_search_edittext);
+        search.setText("TRIP");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        NasFixture.waitFor(() -> grid.getAdapter().getItemCount() == 1);
+
+        tap(library, R.id.activity_video_choice);
+        NasFixture.row(grid, 0).performClick();
+        tap(library, R.id.activity_file_download_iv);
+        final File saved = new File(CacheUtils.getDownloadFoldPath(library, ConstantUtils.VIDEO), "trip.mp4");
+        NasFixture.waitFor(() -> saved.length() == "trip video".length());
+
+        tap(library, R.id.activity_video_choice);
+        NasFixture.row(grid, 0).performClick();
+        tap(library, R.id.activity_file_delete_iv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        NasFixture.waitFor(() -> grid.getAdapter().getItemCount() == 0);
+        assertFalse(new File(fixture.nas.getRoot(), "lv/MultiMedia/Movie/trip.mp4").exists());
+        assertTrue(new File(fixture.nas.getRoot(), "lv/MultiMedia/Movie/party.mp4").exists());
     }
 }

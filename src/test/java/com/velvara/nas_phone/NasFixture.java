@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import nasdevice.NasDevice;
@@ -44,6 +46,10 @@ public class NasFixture {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // file URIs are worked out from this test's app folders, not the first test's
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         // and no tap of the last test counts as the first half of a double tap
         Field lastClick = UIUtility.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.velvara.nas_phone.NasFixture;
@@ -81,11 +82,19 @@ public class DownloadActivityTest {
         shadowOf((ListView) activity.findViewById(R.id.activity_download_listview)).performItemClick(position);
     }
 
-    private static ListView list(DownloadActivity a) { return (ListView) a.findViewById(R.id.activity_download_listview); }
-
     private static MsgInfo running() {
         ArrayList<MsgInfo> list = GetDataManager.getInstance().getMsgList(1, 31, 0, 1000);
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The task is paused on the NAS and the screen has left edit mode. */
+    private static void paused(final DownloadActivity activity) throws Exception {
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return running().getStatus() == 3 && activity.findViewById(R.id.transport_bottom).getVisibility() != View.VISIBLE;
+            }
+        });
     }
 
     private static void deleteSelected(DownloadActivity activity) throws Exception {
@@ -104,12 +113,7 @@ public class DownloadActivityTest {
         activity.findViewById(R.id.activity_download_iv_menu_choice).performClick();
         tap(activity, 1);
         activity.findViewById(R.id.item_download_bottom_start).performClick();
-        NasFixture.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return running().getStatus() == 3;
-            }
-        });
+        paused(activity);
 
         activity.findViewById(R.id.activity_download_iv_menu_choice).performClick();
         tap(activity, 3);
@@ -132,17 +136,8 @@ public class DownloadActivityTest {
         tap(activity, 1);
         tap(activity, 3);
         // drawn as disabled, but it still acts on the running task
-        System.out.println("DBGX before " + running().getStatus() + " " + list(activity).getAdapter().getCount());
         activity.findViewById(R.id.item_download_bottom_start).performClick();
-        try { Thread.sleep(1500); } catch (Exception e) { }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.out.println("DBGX after " + running().getStatus() + " " + running().name);
-        NasFixture.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return running().getStatus() == 3;
-            }
-        });
+        paused(activity);
 
         activity.findViewById(R.id.activity_download_iv_menu_choice).performClick();
         tap(activity, 1);

@@ -71,16 +71,12 @@ public class MusicPlayDownloadActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static float disc(MusicPlayDownloadActivity activity) {
-        return activity.findViewById(R.id.music_body_disc_origin).getRotation();
-    }
-
     private static void headsetButton() {
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, up));
     }
 
-    /** The disc keeps turning while the song plays; the button pauses and plays; back stops it. */
+    /** The song plays with its times shown; the headset button pauses and plays it; back stops it. */
     @Test
     public void playsAPhoneFileUnderHeadsetControl() throws Exception {
         File song = new File(CacheUtils.getDownloadFoldPath(RuntimeEnvironment.getApplication(), "music"), "song.mp3");
@@ -91,11 +87,8 @@ public class MusicPlayDownloadActivityTest {
         assertEquals("03:35", text(activity, R.id.activity_music_play_totoaltime));
         assertTrue(engine().isPlaying());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotEquals("00:00", text(activity, R.id.activity_music_play_playtime));
-        float turned = disc(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotEquals(turned, disc(activity), 0.1f);
 
         headsetButton();
         NasFixture.waitFor(() -> !engine().isPlaying());

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.velvara.nas_phone.LocalMediaUploadTest;
 import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.bean.AlbumList;
@@ -166,12 +170,19 @@ public class PhotoActivityTest {
         select(activity, 4);
         activity.findViewById(R.id.activity_photo_download).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_save_to_photo).performClick();
-        Intent choose = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PhotoBackupSelectAlbumActivity.class.getName(), choose.getComponent().getClassName());
+        // the phone's albums: one folder of images
         File camera = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera");
-        camera.mkdirs();
-        shadowOf(activity).receiveResult(choose, Activity.RESULT_OK,
-                new Intent().putExtra(PhotoActivity.DOWNLOAD_CUSTOM_PATH, camera.getAbsolutePath()));
+        NasFixture.write(new File(camera, "p.jpg"), "phone photo");
+        Robolectric.setupContentProvider(LocalMediaUploadTest.Media.class, "media");
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DATA, new File(camera, "p.jpg").getPath());
+        activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        Intent choose = shadowOf(activity).getNextStartedActivity();
+        PhotoBackupSelectAlbumActivity albums = Robolectric.buildActivity(PhotoBackupSelectAlbumActivity.class, choose).setup().get();
+        GridView phoneAlbums = (GridView) albums.findViewById(R.id.activity_photo_backup_album_gridview);
+        NasFixture.waitFor(() -> phoneAlbums.getAdapter() != null && phoneAlbums.getAdapter().getCount() == 1);
+        shadowOf(phoneAlbums).performItemClick(0);
+        shadowOf(activity).receiveResult(choose, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
         File chosen = new File(camera, "c.jpg");
         NasFixture.waitFor(() -> chosen.length() == 7);
     }
