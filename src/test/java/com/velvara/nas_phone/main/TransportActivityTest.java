@@ -132,6 +132,7 @@ public class TransportActivityTest {
                 ((PhotoBean) viewer.getParcelableArrayListExtra("urls").get(0)).getOriginalPath());
 
         PreferenceUtils.putWifiState("wifi", false);
+        final View bottom = activity.findViewById(R.id.transport_bottom);
         activity.findViewById(R.id.transport_iv_menu_choice).performClick();
         shadowOf(list(activity, false)).performItemClick(1);
         // the left button (play icon) starts the selected transfers
@@ -139,7 +140,7 @@ public class TransportActivityTest {
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return saved("music", "song.mp3").exists();
+                return saved("music", "song.mp3").exists() && bottom.getVisibility() != View.VISIBLE;
             }
         });
 
@@ -167,13 +168,13 @@ public class TransportActivityTest {
         shadowOf(list(activity, true)).performItemClick(1);
         activity.findViewById(R.id.item_download_bottom_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        final View bottom = activity.findViewById(R.id.transport_bottom);
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return db().getInfosUploadedByDevice(LoginManager.getInstance().getCurrentDevice()).size() < 2;
+                return bottom.getVisibility() != View.VISIBLE;
             }
         });
-        Thread.sleep(200);
         assertEquals(1, db().getInfosUploadedByDevice(LoginManager.getInstance().getCurrentDevice()).size());
     }
 
