@@ -389,16 +389,17 @@ public class StartTest {
     @Test
     public void a8_offWifiANetworkChangePausesTransfersAndTheWifiOnlySwitchKeepsThemPaused() throws Exception {
         storedNas("admin12345");
+        // Wi-Fi only, on a mobile network from the start, so no login resumes the upload below
+        PreferenceUtils.putWifiState("wifi", true);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitText(main, R.id.home_device_size, capacity(0));
         File upload = sendingUpload();
-        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitPaused(upload);
 
-        PreferenceUtils.putWifiState("wifi", true);
         int seen = sent();
         tap(main, R.id.home_login);
         awaitBroadcast(seen, LoginManager.ONLINE_DEVICE);
