@@ -111,5 +111,13 @@ public class SettingFragmentTest {
         }
         assertTrue(PreferenceUtils.getSharedPreferences().getBoolean("openLog", false));
         assertEquals("V" + plain, version.getText().toString());
+
+        // the licence and privacy pages (their content: StartTest's A2)
+        main.findViewById(R.id.software_license_agreement).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra(PrivacyProtocolActivity.issoftwareLicenseAgree, false));
+        main.findViewById(R.id.setting_privacy_protocol).performClick();
+        Intent privacy = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrivacyProtocolActivity.class.getName(), privacy.getComponent().getClassName());
+        assertFalse(privacy.hasExtra(PrivacyProtocolActivity.issoftwareLicenseAgree));
     }
 }
