@@ -69,10 +69,6 @@ public final class DeviceLink {
         return SESSIONS.remove(handle);
     }
 
-    public static Iterable<Session> all() {
-        return SESSIONS.values();
-    }
-
     /** Sends a JSON-RPC request in the name of a session and returns the device's JSON reply. */
     public static String call(Session s, String request, int waitMs) throws IOException {
         JsonObject json = new JsonParser().parse(request).getAsJsonObject();

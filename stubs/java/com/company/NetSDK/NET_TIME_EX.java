@@ -2,14 +2,7 @@ package com.company.NetSDK;
 
 import java.io.Serializable;
 
-/** Stand-in for the vendor NetSDK structure NET_TIME_EX: only the fields the app reads and writes. */
+/** Stand-in for the vendor NetSDK structure NET_TIME_EX: the app only holds one, reading no field. */
 public class NET_TIME_EX implements Serializable {
     private static final long serialVersionUID = 1L;
-    public int dwYear;
-    public int dwMonth;
-    public int dwDay;
-    public int dwHour;
-    public int dwMinute;
-    public int dwSecond;
-    public int dwMillisecond;
 }

@@ -21,11 +21,6 @@ public class FileCamera extends Camera
 		mFilePath = filePath;
 	}
 
-	public String getFilePath()
-	{
-		return mFilePath;
-	}
-
 	/**
 	 * The recording's start and end, in seconds since 1970, or null when the file is missing or
 	 * was not written by the stand-in recorder.

@@ -119,10 +119,6 @@ public class PlayWindow extends ViewGroup {
     private float mScaleTotal;
     private boolean mChildrenCancelled;
 
-    public PlayWindow(Context context) {
-        this(context, null);
-    }
-
     public PlayWindow(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -393,12 +389,10 @@ public class PlayWindow extends ViewGroup {
         info.deviceID = param.deviceID;
         info.user = param.user;
         info.passWord = param.passWord;
-        info.port = param.port;
         info.LoginDeviceType = param.loginType;
         info.deviceSequence = param.deviceSequence;
         info.p2pServer = param.p2pServer;
         info.domain = param.domain;
-        info.iP2PMode = 1;
         LoginHandle handle = INameSolution.instance().GetDeviceHandle(info, new char[256]);
         long login = handle == null ? 0 : handle.handle;
         int loginError = handle == null || handle.errorCode == 0 ? ERR_CHANNEL : handle.errorCode;

@@ -28,10 +28,6 @@ public class AlarmPart {
     private String assDeviceSn;     // 关联设备序列号
     private int modeState;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

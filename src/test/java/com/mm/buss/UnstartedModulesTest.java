@@ -55,13 +55,11 @@ import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.mm.params.IN_StartTalkParam;
 import com.mm.params.IN_StopTalkParam;
+import com.velvara.nas_phone.NasFixture;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -72,8 +70,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import nasdevice.NasDevice;
-
 /**
  * X: the com.mm.buss tasks and modules nothing in the app starts. Used by a caller, each logs in
  * at the device and runs through its SDK stand-in call to its listener; calls the NAS has no
@@ -81,42 +77,22 @@ import nasdevice.NasDevice;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedModulesTest {
-    private static final String SERIAL = "NASX0000000001";
     private static final int UNSUPPORTED = INetSDK.NET_UNSUPPORTED;
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private NasDevice nas;
+    public final NasFixture fixture = new NasFixture();
     /** What each listener was told, by name. */
     private final Map<String, Object> results = new TreeMap<String, Object>();
-
-    @Before
-    public void startNas() throws Exception {
-        System.setProperty("nas.device.port", "0");
-        System.setProperty("nas.device.root", tmp.getRoot().getPath());
-        System.setProperty("nas.device.serial", SERIAL);
-        System.setProperty("nas.device.password", "pass1234");
-        nas = NasDevice.start();
-    }
-
-    @After
-    public void stopNas() {
-        LoginModule.instance().logOutAll();
-        nas.stop();
-        System.clearProperty("nas.device.serial");
-        System.clearProperty("nas.device.password");
-    }
 
     private Device store(int type) {
         Device device = new Device();
         device.setType(type);
         device.setDeviceType(type);
-        device.setIp(SERIAL);
+        device.setIp(NasFixture.SERIAL);
         device.setPort("37777");
         device.setDeviceName("NAS " + type);
         device.setUserName("admin");
-        device.setPassWord("pass1234");
+        device.setPassWord("admin12345");
         device.setUid("uid-" + type);
         device.setChannelCount(1);
         DeviceManager.instance().addDevice(device);
@@ -154,7 +130,7 @@ public class UnstartedModulesTest {
         AccountModule.instance().setCallback(new AccountModule.AccountCallBack() {
             public void onModifyPW(int result) { put("account.modifyPW", result); }
         });
-        AccountModule.instance().modifyPW(nasDevice, "pass1234", "pass5678");
+        AccountModule.instance().modifyPW(nasDevice, "admin12345", "admin56789");
 
         new CancelMessageAlarm(nasDevice, new CancelMessageAlarm.OnCancelMessageAlarmListener() {
             public void onCancelMessageAlarmResult(int result) { put("alarmbox.cancelAlarm", result); }
@@ -207,10 +183,10 @@ public class UnstartedModulesTest {
         new GetAuthListTask(nasDevice).execute();
         new GetDeviceSSIDListTask(new GetDeviceSSIDListTask.GetDeviceSSIDListener() {
             public void onGetDeviceSSIDResult(int errorCode, NET_OUT_WLAN_ACCESSPOINT wlans) { put("device.ssidList", errorCode); }
-        }, "127.0.0.1", "admin", "pass1234").execute();
+        }, "127.0.0.1", "admin", "admin12345").execute();
         new SetDeviceSSIDTask(new SetDeviceSSIDTask.SetDeviceSSIDListener() {
             public void onSetDeviceSSIDResult(int errorCode) { put("device.setSsid", errorCode); }
-        }, "127.0.0.1", "admin", "pass1234", new NET_WLAN_ACCESSPOINT_INFO(), "wifi-key").execute();
+        }, "127.0.0.1", "admin", "admin12345", new NET_WLAN_ACCESSPOINT_INFO(), "wifi-key").execute();
         new ResetPwdTask(new ResetPwdTask.ResetPwdListener() {
             public void onResetPwdResult(int errorCode, String data) { put("device.resetPwd", errorCode + " " + data); }
         }, "123456").execute();

@@ -1,7 +1,6 @@
 package com.mm.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +15,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The device store the login, device and surveillance screens rest on.
+ * The device store: a shared device list (X, the device module's QR payload) is added to it, and
+ * the channel names the login and the surveillance screens (V2, V9) keep per device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDbTest {
@@ -61,43 +61,6 @@ public class DeviceDbTest {
         List<Integer> doorIds = DeviceModule.instance().parseQRResult(qr, 1);
         assertEquals(Arrays.asList(-11, id + 1), doorIds);
         assertTrue(DeviceManager.instance().getDeviceByUID("uid-gate") instanceof DoorDevice);
-    }
-
-    /** Ids are never handed out twice, so a deleted device's id finds nothing. */
-    @Test
-    public void deletedIdIsNotReused() {
-        DeviceManager.instance().addDevice(device(0, 0, "SN-A", "A", "uid-a"));
-        int first = DBHelper.instance().getSequence("devices");
-        ChannelManager.instance().updateChannelNames(first, new String[]{"cam"});
-        assertTrue(DeviceManager.instance().delDeviceById(first));
-
-        DeviceManager.instance().addDevice(device(0, 0, "SN-B", "B", "uid-b"));
-        int second = DBHelper.instance().getSequence("devices");
-        assertNotEquals(first, second);
-        assertNull(DeviceManager.instance().getDeviceByID(first));
-        assertTrue(ChannelManager.instance().getChannelsByDid(first).isEmpty());
-        assertEquals("SN-B", DeviceManager.instance().getDeviceByID(second).getIp());
-    }
-
-    /** Lookups by serial, UID and login type, also after the database was closed. */
-    @Test
-    public void lookupsBySerialUidAndLoginType() {
-        DeviceManager.instance().addDevice(device(0, 0, "SN-1", "One", "uid-1"));
-        int one = DBHelper.instance().getSequence("devices");
-        DeviceManager.instance().addDevice(device(0, 4, "SN-2", "Two", "uid-2"));
-        int two = DBHelper.instance().getSequence("devices");
-        DBHelper.instance().close();
-
-        assertEquals(one, DeviceManager.instance().getDeviceBySN("SN-1").getId());
-        assertEquals(two, DeviceManager.instance().getDeviceByUID("uid-2").getId());
-        assertNull(DeviceManager.instance().getDeviceBySN("SN-3"));
-        assertTrue(DeviceManager.instance().isDevExist("SN-1", "37777", 0));
-
-        // callers cast the list and add the other login types to it
-        ArrayList<Device> devices = (ArrayList<Device>) DeviceManager.instance().getAllDevice(0);
-        devices.addAll(DeviceManager.instance().getAllDevice(4));
-        assertEquals(2, devices.size());
-        assertEquals("SN-2", devices.get(1).getIp());
     }
 
     /** Channel names are kept per device; a new list renames, adds and drops channels. */

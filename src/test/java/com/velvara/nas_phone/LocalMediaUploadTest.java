@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -24,15 +21,12 @@ import com.velvara.nas_phone.music.MusicActivity;
 import com.velvara.nas_phone.music.UploadLocalMusicActivity;
 import com.velvara.nas_phone.photo.photo.PhotoActivity;
 import com.velvara.nas_phone.photo.photo.UploadLocalPhotoActivity;
-import com.velvara.nas_phone.video.beans.VideoBean;
 import com.velvara.nas_phone.video.ui.UploadLocalVideoActivity;
 import com.velvara.nas_phone.video.ui.VideoMainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,58 +40,17 @@ import java.util.Set;
 
 /**
  * Uploads from the phone's media library: M8 photos into an album, M13 music, M17 videos. The
- * phone's MediaStore is a provider over an in-memory SQLite database.
+ * phone's MediaStore is NasFixture.Media.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaUploadTest {
 
-    /** MediaStore: one table per kind (external/images/media -> images_media, ...). */
-    public static class Media extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            return true;
-        }
-
-        private String table(Uri uri) {
-            String table = uri.getPathSegments().get(1) + "_" + uri.getPathSegments().get(2);
-            db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT,"
-                    + " _display_name TEXT, _size INTEGER, date_added INTEGER, datetaken INTEGER, album TEXT,"
-                    + " artist TEXT, duration INTEGER, video_id INTEGER)");
-            return table;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(table(uri), projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.newFolder("nas"));
-        fixture.login();
-        Robolectric.setupContentProvider(Media.class, "media");
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
+    public void phoneMedia() {
+        Robolectric.setupContentProvider(NasFixture.Media.class, "media");
     }
 
     private static void grantStorage() {
@@ -107,7 +60,7 @@ public class LocalMediaUploadTest {
 
     /** A media row for a phone file with the given text (null: a row whose file is gone). */
     private File media(Uri table, String name, String text, long taken) throws Exception {
-        File file = new File(tmp.getRoot(), "phone/" + name);
+        File file = new File(Environment.getExternalStorageDirectory(), "phone/" + name);
         if (text != null) {
             NasFixture.write(file, text);
         }

@@ -30,10 +30,6 @@ public class LocalBt {
         this.id = id;
     }
 
-    public String getSize() {
-        return size;
-    }
-
     public void setSize(String size) {
         this.size = size;
     }

@@ -14,8 +14,7 @@ import java.util.List;
  * is ascending.
  */
 public class FileUtil {
-    public static final int SORT_BY_NAME = 0;
-    public static final int SORT_BY_TIME = 1;
+    private static final int SORT_BY_TIME = 1;
 
     /** Last path segment: "/lv/MultiMedia/Photo" gives "Photo". */
     private static String lastSegment(String path) {

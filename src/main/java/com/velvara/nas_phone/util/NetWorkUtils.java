@@ -13,7 +13,7 @@ public class NetWorkUtils {
     public static final String NETWORK_MOBILE = "MOBILE";
     public static final String NETWORK_NONE = "NONE";
 
-    private static NetworkInfo getActiveNetworkInfo(Context context) {
+    static NetworkInfo getActiveNetworkInfo(Context context) {
         if (context == null) {
             return null;
         }

@@ -21,7 +21,7 @@ public class SDCardUtil {
     }
 
     public static boolean isSDCardUseable() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return CacheUtils.isSDCardEnable();
     }
 
     /** Free bytes on external storage; -1 when it is not mounted. */

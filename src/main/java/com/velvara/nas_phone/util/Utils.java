@@ -100,8 +100,7 @@ public class Utils {
      * True when the phone's active network is a mobile (not Wi-Fi) one.
      */
     public static boolean isIn4G(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = NetWorkUtils.getActiveNetworkInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 

@@ -58,18 +58,8 @@ public class PinnedSectionListView extends ListView {
         }
     };
 
-    public PinnedSectionListView(Context context) {
-        super(context);
-        super.setOnScrollListener(mOnScrollListener);
-    }
-
     public PinnedSectionListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnScrollListener(mOnScrollListener);
-    }
-
-    public PinnedSectionListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         super.setOnScrollListener(mOnScrollListener);
     }
 

@@ -38,18 +38,8 @@ public class PullToRefreshListView extends ListView {
     private float mStartY;
     private OnRefreshListener mRefreshListener;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PullToRefreshListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
@@ -72,10 +62,6 @@ public class PullToRefreshListView extends ListView {
     public void onRefreshComplete() {
         mState = DONE;
         updateHeader();
-    }
-
-    public boolean isRefreshing() {
-        return mState == REFRESHING;
     }
 
     private void setHeaderTop(int top) {

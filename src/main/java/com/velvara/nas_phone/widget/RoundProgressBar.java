@@ -21,10 +21,6 @@ public class RoundProgressBar extends View {
     private int mCricleProgressColor = Color.parseColor("#1E88E5");
     private int mProgress;
 
-    public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -1,5 +1,8 @@
 package com.velvara.nas_phone.device;
 
+import static com.velvara.nas_phone.NasFixture.awaitBroadcast;
+import static com.velvara.nas_phone.NasFixture.text;
+import static com.velvara.nas_phone.NasFixture.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.company.NetSDK.DeviceLink;
-import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.velvara.nas_phone.NasFixture;
@@ -27,11 +29,9 @@ import com.velvara.nas_phone.main.MainActivity;
 import com.velvara.nas_phone.manager.download.NAS_SqlTool;
 import com.velvara.nas_phone.manager.login.LoginManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,62 +52,15 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DevicePageTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final NasFixture fixture = new NasFixture().with("nas.device.firmware", "2.800.0000.0.R");
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private NasFixture fixture;
     private Device device;
 
     @Before
-    public void setUp() throws Exception {
-        System.setProperty("nas.device.firmware", "2.800.0000.0.R");
-        fixture = new NasFixture(tmp.getRoot());
-        device = new Device();
-        device.setIp(NasFixture.SERIAL);
-        device.setPort("37777");
-        device.setDeviceName("Home NAS");
-        device.setUserName("admin");
-        device.setPassWord("admin12345");
-        DeviceManager.instance().addDevice(device);
-        device.setId(DBHelper.instance().getSequence("devices"));
-        LoginManager.getInstance().loginAndGetPort(device);
-        await(new Callable<Boolean>() {
-            public Boolean call() { return LoginManager.getInstance().getDmssLoginHandle() != null; }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("nas.device.firmware");
-        fixture.stop();
-    }
-
-    /** Runs the main looper (its clock too, for the screens' timed polls) until the condition holds. */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** Waits until the app has broadcast this action. */
-    public static void awaitBroadcast(final String action) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                    if (action.equals(sent.getAction())) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-    }
-
-    public static TextView text(Activity activity, int id) {
-        return (TextView) activity.findViewById(id);
+    public void loginToStoredNas() {
+        device = NasFixture.store("admin12345");
+        NasFixture.login(device);
     }
 
     private static <T extends Activity> T start(Class<T> screen) {
@@ -149,7 +102,7 @@ public class DevicePageTest {
     @Test
     public void deviceInfoOffersTheNewFirmwareAndShowsTheUpgradeProgress() throws Exception {
         final DeviceInfoActivity info = start(DeviceInfoActivity.class);
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return text(info, R.id.activity_device_upgrade_name).getText().toString().equals("Upgrade"); }
         });
         assertEquals("NAS-S1", text(info, R.id.activity_device_product_model_name).getText().toString());
@@ -161,7 +114,7 @@ public class DevicePageTest {
         assertEquals(NasFixture.SERIAL, shadowOf(info).getNextStartedActivity().getStringExtra(SerialInfoActivity.SERIAL_CODE));
 
         text(info, R.id.activity_device_upgrade_name).performClick();
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return text(info, R.id.activity_disk_manager_progress).getText().toString().matches("Upgrading [1-9][0-9]*%"); }
         });
         assertFalse(text(info, R.id.activity_device_upgrade_name).isEnabled());
@@ -170,7 +123,7 @@ public class DevicePageTest {
     @Test
     public void ipInfoShowsTheAddressOfTheActiveLink() throws Exception {
         final DeviceIPInfoActivity ip = start(DeviceIPInfoActivity.class);
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return text(ip, R.id.activity_device_ip_info).getText().toString().equals("127.0.0.1"); }
         });
     }
@@ -187,7 +140,7 @@ public class DevicePageTest {
         text(form, R.id.add_serial_password).setText("admin12345");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap, not a double tap
         form.findViewById(R.id.add_serial_btn_save).performClick();
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return form.isFinishing(); }
         });
         assertEquals(MainActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -199,12 +152,12 @@ public class DevicePageTest {
         MainActivity main = start(MainActivity.class);
         devicePage(main).findViewById(R.id.device_restore_factory_settings_next_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_restore_confirm).performClick();
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return "Factory settings restored".equals(ShadowToast.getTextOfLatestToast()); }
         });
         // the reset device ends the session and no longer takes the old password
-        awaitBroadcast(LoginManager.OFFLINE_DEVICE);
-        awaitBroadcast(LoginManager.LOGIN_DEVICE_ERROR);
+        awaitBroadcast(0, LoginManager.OFFLINE_DEVICE);
+        awaitBroadcast(0, LoginManager.LOGIN_DEVICE_ERROR);
     }
 
     @Test
@@ -215,7 +168,7 @@ public class DevicePageTest {
         final View page = devicePage(main);
         page.findViewById(R.id.device_delete_device).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return page.findViewById(R.id.home_no_device).getVisibility() == View.VISIBLE; }
         });
         assertNull(LoginManager.getInstance().getCurrentDevice());

@@ -1,8 +1,8 @@
 package com.velvara.nas_phone.device;
 
-import static com.velvara.nas_phone.device.DevicePageTest.await;
-import static com.velvara.nas_phone.device.DevicePageTest.awaitBroadcast;
-import static com.velvara.nas_phone.device.DevicePageTest.text;
+import static com.velvara.nas_phone.NasFixture.awaitBroadcast;
+import static com.velvara.nas_phone.NasFixture.text;
+import static com.velvara.nas_phone.NasFixture.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +21,9 @@ import com.velvara.nas_phone.main.MainActivity;
 import com.velvara.nas_phone.manager.GetDataManager;
 import com.velvara.nas_phone.manager.login.LoginManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,25 +40,17 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiskManagerTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
-    private NasFixture fixture;
+    @Rule
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     @Before
     public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-        fixture.login();
         // the volumes the home page caches after login
         ArrayList<MulticallResponseParam> lv = GetDataManager.getInstance().multiCall(new ArrayList<CommonMultRequest>(Arrays.asList(
                 new CommonMultRequest(0, "NASStorage.getLVInfo"), new CommonMultRequest(1, "NASStorage.getLVFreeSpace"))));
         LoginManager.getInstance().setmLvInfo(lv.get(0).params.list);
         LoginManager.getInstance().setmLvFreeSpace(lv.get(1).params.list);
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
     }
 
     @Test
@@ -69,19 +59,19 @@ public class DiskManagerTest {
         // formatting with the SMART panel never opened
         manager.findViewById(R.id.disk_manager_format_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return manager.findViewById(R.id.disk_manager_create_disk_main_btn).getVisibility() == View.VISIBLE; }
         });
         assertEquals("Create a storage space to start using the disk", text(manager, R.id.disk_manager_tip).getText().toString());
 
         manager.findViewById(R.id.activity_disk_manager_down).performClick();
         final ListView smart = (ListView) manager.findViewById(R.id.disk_manager_listview);
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return smart.getAdapter() != null && smart.getAdapter().getCount() == 5; }
         });
 
         manager.findViewById(R.id.disk_manager_create_disk_main_btn).performClick();
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return "The device is restarting".equals(ShadowToast.getTextOfLatestToast()); }
         });
         Intent restart = shadowOf(manager).getNextStartedActivity();
@@ -89,7 +79,7 @@ public class DiskManagerTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertNull(LoginManager.getInstance().getDmssLoginHandle());
         // the rebooting device ends the session
-        awaitBroadcast(LoginManager.OFFLINE_DEVICE);
+        awaitBroadcast(0, LoginManager.OFFLINE_DEVICE);
     }
 
     /** Saves a size on the volume screen the manager asked for, and hands its result back. */
@@ -98,7 +88,7 @@ public class DiskManagerTest {
         final DiskSpaceActivity space = Robolectric.buildActivity(DiskSpaceActivity.class, asked).setup().get();
         text(space, R.id.activity_disk_space_size_name).setText(gb);
         space.findViewById(R.id.activity_disk_space_iv_save).performClick();
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return space.isFinishing(); }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(space).getResultCode());
@@ -116,22 +106,22 @@ public class DiskManagerTest {
         assertEquals(4, volumes.getCount()); // header, Monitor, MultiMedia, "create"
 
         volumes.performItemClick(null, 3, 0);
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return shadowOf(manager).peekNextStartedActivityForResult() != null; }
         });
         saveSize(manager, "5");
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return volumes.getCount() == 5; }
         });
         assertEquals("Volume1", volume(volumes, 3).getName());
         assertEquals(5 * 1024, volume(volumes, 3).getTotalSpace());
 
         volumes.performItemClick(null, 3, 0);
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return shadowOf(manager).peekNextStartedActivityForResult() != null; }
         });
         saveSize(manager, "6");
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return volume(volumes, 3).getTotalSpace() == 6 * 1024; }
         });
     }

@@ -1,17 +1,15 @@
 package com.velvara.nas_phone.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
+import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
 
 import org.junit.Test;
@@ -34,12 +32,7 @@ public class SerialInfoActivityTest {
         }
         SerialInfoActivity activity = Robolectric.buildActivity(SerialInfoActivity.class, intent).setup().get();
         // the progress dialog shows while the code is encoded off the main thread
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        NasFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return (ImageView) activity.findViewById(R.id.activity_serial_info_iv);
     }
 

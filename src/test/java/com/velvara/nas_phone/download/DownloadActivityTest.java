@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +35,18 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
+    public final NasFixture fixture = new NasFixture().loggedIn();
     private ServerSocket silent;
     private File fetched;
 
     @Before
     public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-        fixture.login();
         silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         fixture.put("lv/MultiMedia/Photo/song.mp3", "music");
         GetDataManager data = GetDataManager.getInstance();
         assertTrue(data.startDownload("http://127.0.0.1:" + silent.getLocalPort() + "/big.iso", true).result);
         assertTrue(data.startDownload("http://127.0.0.1:" + fixture.nas.getPort() + "/lv/MultiMedia/Photo/song.mp3", true).result);
-        fetched = new File(tmp.getRoot(), "lv/MultiMedia/Download/song.mp3");
+        fetched = new File(fixture.nas.getRoot(), "lv/MultiMedia/Download/song.mp3");
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -62,7 +58,6 @@ public class DownloadActivityTest {
     @After
     public void tearDown() throws Exception {
         silent.close();
-        fixture.stop();
     }
 
     private static DownloadActivity open() throws Exception {

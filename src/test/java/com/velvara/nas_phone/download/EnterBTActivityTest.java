@@ -12,11 +12,8 @@ import com.velvara.nas_phone.download.bean.MsgInfo;
 import com.velvara.nas_phone.manager.GetDataManager;
 import com.velvara.nas_phone.util.CacheUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +29,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class EnterBTActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-        fixture.login();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     /** The search waits 10 s for the media scanner before its MediaStore query; cut that short. */
     private static void wakeSearch() {
@@ -85,7 +70,7 @@ public class EnterBTActivityTest {
             }
         });
         assertEquals(activity.getString(R.string.add_download_list), ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(tmp.getRoot(), "lv/MultiMedia/Download/.torrent/ubuntu.iso.torrent").isFile());
+        assertTrue(new File(fixture.nas.getRoot(), "lv/MultiMedia/Download/.torrent/ubuntu.iso.torrent").isFile());
         ArrayList<MsgInfo> tasks = GetDataManager.getInstance().getMsgList(1, 31, 0, 1000);
         assertEquals("ubuntu.iso", tasks.get(0).name);
     }

@@ -15,11 +15,8 @@ import com.velvara.nas_phone.download.bean.MsgInfo;
 import com.velvara.nas_phone.manager.GetDataManager;
 import com.velvara.nas_phone.util.ErrorHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +31,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class EnterWebActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-        fixture.login();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     private static void confirm(final EnterWebActivity activity, String link) throws Exception {
         ((EditText) activity.findViewById(R.id.activity_enter_web_number)).setText(link);
@@ -84,6 +69,6 @@ public class EnterWebActivityTest {
                 return done.size() == 1 && "beach.jpg".equals(done.get(0).name);
             }
         });
-        assertTrue(new File(tmp.getRoot(), "lv/MultiMedia/Download/beach.jpg").isFile());
+        assertTrue(new File(fixture.nas.getRoot(), "lv/MultiMedia/Download/beach.jpg").isFile());
     }
 }

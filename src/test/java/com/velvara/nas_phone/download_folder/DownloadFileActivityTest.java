@@ -21,11 +21,8 @@ import com.velvara.nas_phone.manager.download.NAS_SqlTool;
 import com.velvara.nas_phone.photo.image.ImageActivity;
 import com.velvara.nas_phone.util.CacheUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +37,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    public final NasFixture fixture = new NasFixture();
 
     private static DownloadFileActivity open(int title) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadFileActivity.class)
@@ -109,25 +95,29 @@ public class DownloadFileActivityTest {
         assertTrue(NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication()).getDownloadInfosByPath("photo").isEmpty());
     }
 
-    /** L2: the drawer's download folder lists the categories; a row opens its files. */
+    /** L2: the drawer's download folder lists the categories; a row opens the files downloaded in it. */
     @Test
     public void drawerListsTheCategoriesAndOpensOne() throws Exception {
+        NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication()).insertDownloadInfo(new DownloadInfo(0, 10, 10,
+                "/lv/MultiMedia/Photo/a.jpg", "a.jpg", "a.jpg.tmp", "photo", 2, "2024-05-01 10:00:00", "/sdcard/NAS/download/photo/a.jpg", NasFixture.SERIAL));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.left_menu_download).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView folders = (ListView) main.findViewById(R.id.download_folder_listview);
         shadowOf(folders).populateItems();
-        assertEquals(5, folders.getCount());
-        int photos = -1;
+        ArrayList<Object> names = new ArrayList<Object>();
         for (int i = 0; i < folders.getCount(); i++) {
-            if (main.getString(R.string.home_photo).equals(folders.getItemAtPosition(i))) {
-                photos = i;
-            }
+            names.add(folders.getItemAtPosition(i));
         }
-        shadowOf(folders).performItemClick(photos);
+        assertEquals("[Files, Photos, Music, Videos, Surveillance]", names.toString());
+        shadowOf(folders).performItemClick(names.indexOf(main.getString(R.string.home_photo)));
         Intent files = shadowOf(main).getNextStartedActivity();
         assertEquals(DownloadFileActivity.class.getName(), files.getComponent().getClassName());
-        assertEquals(main.getString(R.string.home_photo), files.getStringExtra("download_title"));
+
+        DownloadFileActivity photos = Robolectric.buildActivity(DownloadFileActivity.class, files).setup().get();
+        final ListView list = (ListView) photos.findViewById(R.id.activity_download_listview);
+        NasFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("a.jpg", ((DownloadInfo) list.getAdapter().getItem(0)).getFileName());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.velvara.nas_phone.main;
 
+import static com.velvara.nas_phone.NasFixture.awaitBroadcast;
+import static com.velvara.nas_phone.NasFixture.sent;
+import static com.velvara.nas_phone.NasFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mm.db.DBHelper;
 import com.mm.db.Device;
 import com.mm.db.DeviceManager;
 import com.velvara.nas_phone.NasFixture;
@@ -42,7 +43,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +56,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import nasdevice.NasDevice;
@@ -67,15 +66,12 @@ public class StartTest {
     private static final String PHOTOS = "/lv/MultiMedia/Photo";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private NasFixture fixture;
+    public final NasFixture fixture = new NasFixture();
     /** The device now: the fixture's, or the one a test started again. */
     private NasDevice nas;
 
     @Before
-    public void startNas() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
+    public void newProcess() {
         nas = fixture.nas;
         // the login manager lives as long as the process: a new process starts with no device
         LoginManager.getInstance().setFirstInHome(true);
@@ -84,45 +80,15 @@ public class StartTest {
     }
 
     @After
-    public void stopNas() {
-        fixture.stop();
+    public void stopRestartedNas() {
         if (nas != fixture.nas) {
             nas.stop();
         }
         System.clearProperty("nas.device.storage");
     }
 
-    /** The NAS as the add-device screens store it (P2P by serial number). */
-    private static Device storedNas(String password) {
-        Device device = new Device();
-        device.setIp(NasFixture.SERIAL);
-        device.setPort(String.valueOf(NasApplication.DEVICE_PORT));
-        device.setDeviceName("Home NAS");
-        device.setUserName("admin");
-        device.setPassWord(password);
-        device.setChannelCount(1);
-        device.setUid("uid-1");
-        DeviceManager.instance().addDevice(device);
-        device.setId(DBHelper.instance().getSequence("devices"));
-        return device;
-    }
-
-    private static <T> T await(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
-        return null;
-    }
-
-    private static Intent awaitStarted(final Activity activity) throws Exception {
-        return await(new Callable<Intent>() {
+    private static Intent awaitStarted(final Activity activity) {
+        return waitFor(new Callable<Intent>() {
             @Override
             public Intent call() {
                 return shadowOf(activity).getNextStartedActivity();
@@ -130,33 +96,13 @@ public class StartTest {
         });
     }
 
-    private static void awaitText(final Activity activity, final int id, final String text) throws Exception {
-        await(new Callable<Boolean>() {
+    private static void awaitText(final Activity activity, final int id, final String text) {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(((TextView) activity.findViewById(id)).getText().toString()) ? true : null;
+                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
             }
         });
-    }
-
-    /** The first broadcast of this action sent after the first {@code seen}. */
-    private static Intent awaitBroadcast(final int seen, final String action) throws Exception {
-        return await(new Callable<Intent>() {
-            @Override
-            public Intent call() {
-                List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-                for (Intent i : sent.subList(Math.min(seen, sent.size()), sent.size())) {
-                    if (action.equals(i.getAction())) {
-                        return i;
-                    }
-                }
-                return null;
-            }
-        });
-    }
-
-    private static int sent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
     }
 
     private static String started(Intent intent) {
@@ -168,7 +114,7 @@ public class StartTest {
     }
 
     private String capacity(long usedMB) {
-        return text(R.string.device_free, usedMB + "MB", tmp.getRoot().getTotalSpace() / 1024 / 1024 / 1024 + "GB");
+        return text(R.string.device_free, usedMB + "MB", fixture.nas.getRoot().getTotalSpace() / 1024 / 1024 / 1024 + "GB");
     }
 
     /** An upload the queue was sending (status 1) when the app lost its device or network. */
@@ -184,11 +130,11 @@ public class StartTest {
         return NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication()).getUploadInfo(local.getPath(), PHOTOS).getStatus();
     }
 
-    private static void awaitPaused(final File local) throws Exception {
-        await(new Callable<Boolean>() {
+    private static void awaitPaused(final File local) {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return uploadStatus(local) == 3 ? true : null;
+                return uploadStatus(local) == 3;
             }
         });
     }
@@ -197,6 +143,26 @@ public class StartTest {
     private static void tap(Activity activity, int id) {
         SystemClock.sleep(600);
         activity.findViewById(id).performClick();
+    }
+
+    /**
+     * Home logged in to the stored NAS on a mobile network with Wi-Fi only on: the login resumed no
+     * transfer, so an upload added now stays as it is put.
+     */
+    private MainActivity homeOnMobileWifiOnly() {
+        NasFixture.store("admin12345");
+        PreferenceUtils.putWifiState("wifi", true);
+        network(ConnectivityManager.TYPE_MOBILE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitText(main, R.id.home_device_size, capacity(0));
+        return main;
+    }
+
+    /** The phone's active network from now on (Wi-Fi or mobile). */
+    private static void network(int type) {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static void write(File f, int bytes) throws Exception {
@@ -246,7 +212,7 @@ public class StartTest {
     @Test
     public void a3_loginAtStartOverP2PAndAgainByTappingTheDevice() throws Exception {
         PreferenceUtils.putBoolean("read_privacy_protocol", true);
-        storedNas("admin12345");
+        NasFixture.store("admin12345");
         int seen = sent();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         awaitBroadcast(seen, LoginManager.ONLINE_DEVICE);
@@ -263,12 +229,12 @@ public class StartTest {
 
     @Test
     public void a4_homeShowsTheVolumesUseAndTheTilesTheUserMayOpen() throws Exception {
-        write(new File(tmp.getRoot(), "lv/MultiMedia/Movie/film.mp4"), 3 * 1024 * 1024);
-        storedNas("admin12345");
+        write(new File(fixture.nas.getRoot(), "lv/MultiMedia/Movie/film.mp4"), 3 * 1024 * 1024);
+        NasFixture.store("admin12345");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         awaitText(main, R.id.home_device_size, capacity(3));
-        await(new Callable<Object>() {
+        waitFor(new Callable<Object>() {
             @Override
             public Object call() {
                 return LoginManager.getInstance().getUserInfo();
@@ -288,10 +254,10 @@ public class StartTest {
 
     @Test
     public void a5_wrongPasswordLeadsToNewCredentialsThatAreSavedAndLogIn() throws Exception {
-        Device nasDevice = storedNas("wrong");
+        Device nasDevice = NasFixture.store("wrong");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        Dialog dialog = await(new Callable<Dialog>() {
+        Dialog dialog = waitFor(new Callable<Dialog>() {
             @Override
             public Dialog call() {
                 return ShadowDialog.getLatestDialog();
@@ -307,7 +273,7 @@ public class StartTest {
         password.setText("admin12345");
         password.requestFocus();
         error.findViewById(R.id.add_serial_btn_save).performClick();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(error).getResultCode() == Activity.RESULT_OK ? true : null;
@@ -331,13 +297,25 @@ public class StartTest {
         }
     }
 
+    /** The device chosen after the drawer was built is the one the opened drawer names. */
+    @Test
+    public void a6_theOpenedDrawerNamesTheCurrentDevice() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device device = new Device();
+        device.setIp("SN0001");
+        device.setDeviceName("Office NAS");
+        LoginManager.getInstance().setCurrentDevice(device);
+        tap(main, R.id.home_menu);
+        assertEquals("Office NAS", ((TextView) main.findViewById(R.id.left_menu_device_name)).getText().toString());
+    }
+
     @Test
     public void a6_homeTilesOpenTheirScreensAndWithoutDeviceTheAddScreen() throws Exception {
         MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(empty, R.id.home_no_device);
         assertEquals("com.velvara.nas_phone.device.add_device.ScanSerialActivity", started(shadowOf(empty).getNextStartedActivity()));
 
-        storedNas("admin12345");
+        NasFixture.store("admin12345");
         LoginManager.getInstance().setFirstInHome(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitText(main, R.id.home_device_size, capacity(0));
@@ -363,9 +341,7 @@ public class StartTest {
 
     @Test
     public void a8_droppedDeviceGoesOfflinePausesTransfersAndResumesThemAfterLogin() throws Exception {
-        storedNas("admin12345");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        awaitText(main, R.id.home_device_size, capacity(0));
+        MainActivity main = homeOnMobileWifiOnly();
         File upload = sendingUpload();
 
         int seen = sent();
@@ -373,12 +349,13 @@ public class StartTest {
         awaitBroadcast(seen, LoginManager.OFFLINE_DEVICE);
         awaitPaused(upload);
         assertEquals(text(R.string.offline_tip), ((TextView) main.findViewById(R.id.home_device_size)).getText().toString());
-        // the reconnect right after the drop finds no device; the user taps the device once it is back
-        awaitBroadcast(seen, LoginManager.LOGIN_DEVICE_ERROR);
+        // the reconnect right after the drop finds no device; the user taps the device once it is back, on Wi-Fi
+        assertEquals(-1, awaitBroadcast(seen, LoginManager.LOGIN_DEVICE_ERROR).getIntExtra(LoginManager.LOGINHANDLE_ERROR, 0));
         nas = NasDevice.start();
+        network(ConnectivityManager.TYPE_WIFI);
         tap(main, R.id.home_login);
-        final File stored = new File(tmp.getRoot(), "lv/MultiMedia/Photo/report.pdf");
-        await(new Callable<Boolean>() {
+        final File stored = new File(fixture.nas.getRoot(), "lv/MultiMedia/Photo/report.pdf");
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return stored.length() == 1000 ? true : null;
@@ -388,14 +365,7 @@ public class StartTest {
 
     @Test
     public void a8_offWifiANetworkChangePausesTransfersAndTheWifiOnlySwitchKeepsThemPaused() throws Exception {
-        storedNas("admin12345");
-        // Wi-Fi only, on a mobile network from the start, so no login resumes the upload below
-        PreferenceUtils.putWifiState("wifi", true);
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        awaitText(main, R.id.home_device_size, capacity(0));
+        MainActivity main = homeOnMobileWifiOnly();
         File upload = sendingUpload();
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         awaitPaused(upload);
@@ -406,7 +376,7 @@ public class StartTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, uploadStatus(upload));
-        assertFalse(new File(tmp.getRoot(), "lv/MultiMedia/Photo/report.pdf").exists());
+        assertFalse(new File(fixture.nas.getRoot(), "lv/MultiMedia/Photo/report.pdf").exists());
     }
 
     @Test
@@ -418,7 +388,7 @@ public class StartTest {
         sql.insertUploadInfo(new UploadInfo("/sdcard/b.jpg", 10, "/lv/p", 10, "0KB/s", "", 2, 2, NasFixture.SERIAL));
 
         Robolectric.buildService(InitStartService.class, start).create().startCommand(0, 1);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return sql.getUploadInfo("/sdcard/a.jpg", "/lv/p").getStatus() == 3 ? true : null;
@@ -432,7 +402,7 @@ public class StartTest {
         nas.stop();
         System.setProperty("nas.device.storage", "blank");
         nas = NasDevice.start();
-        storedNas("admin12345");
+        NasFixture.store("admin12345");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Intent format = awaitStarted(main);

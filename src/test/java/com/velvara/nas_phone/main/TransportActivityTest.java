@@ -20,11 +20,8 @@ import com.velvara.nas_phone.photo.image.ImageActivity;
 import com.velvara.nas_phone.util.CacheUtils;
 import com.velvara.nas_phone.util.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +36,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class TransportActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-        fixture.login();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     private static NAS_SqlTool db() {
         return NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication());

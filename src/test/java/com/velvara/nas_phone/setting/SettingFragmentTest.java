@@ -20,11 +20,9 @@ import com.velvara.nas_phone.util.CacheUtils;
 import com.velvara.nas_phone.util.PreferenceUtils;
 import com.velvara.nas_phone.util.UIUtility;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,21 +40,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
+    public final NasFixture fixture = new NasFixture();
 
     @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
+    public void newGlide() throws Exception {
         // a new process: Glide's cache is the one this phone's storage holds
         Field glide = Glide.class.getDeclaredField("glide");
         glide.setAccessible(true);
         glide.set(null, null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.velvara.nas_phone.sur;
 
+import static com.velvara.nas_phone.NasFixture.tap;
 import static com.velvara.nas_phone.NasFixture.waitFor;
-import static com.velvara.nas_phone.sur.SurDevice.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,8 +49,7 @@ import nasdevice.NasDevice;
 @RunWith(RobolectricTestRunner.class)
 public class SurveillanceActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
+    public final NasFixture fixture = new NasFixture();
     private NasDevice nas;
     private ServerSocket camera;
     private SurveillanceActivity activity;
@@ -59,17 +57,15 @@ public class SurveillanceActivityTest {
 
     @Before
     public void loginWithCamera() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
         nas = fixture.nas;
         camera = new ServerSocket(0);
-        SurDevice.login();
+        NasFixture.login(NasFixture.store("admin12345"));
         assertTrue(ChannelDataManager.getInstance().addCameraByPrivate("127.0.0.1", camera.getLocalPort(), "admin", "admin", 1, 1));
     }
 
     @After
     public void stop() throws Exception {
         camera.close();
-        fixture.stop();
     }
 
     /** Opens the surveillance screen and the first channel through the channel list (V2). */
@@ -78,7 +74,7 @@ public class SurveillanceActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sur_content) instanceof LivePreviewFragment);
         playWindow = (PlayWindow) activity.findViewById(R.id.playwindow);
 
-        click(activity.findViewById(R.id.activity_sur_channel));
+        tap(activity.findViewById(R.id.activity_sur_channel));
         Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("multiopen", open.getStringExtra("type"));
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, open).setup().get();
@@ -105,20 +101,20 @@ public class SurveillanceActivityTest {
     public void chosenChannelPlaysStopsSnapshotsAndRecords() throws Exception {
         openFirstChannel();
         final ImageView start = (ImageView) activity.findViewById(R.id.home_start);
-        click(start);
+        tap(start);
         assertFalse(playWindow.isStreamPlayed(0));
         assertFalse(start.isSelected());
-        click(start);
+        tap(start);
         waitFor(() -> playWindow.isStreamPlayed(0));
 
         final File snapshots = new File(Environment.getExternalStorageDirectory(), "NAS/snapshot");
-        click(activity.findViewById(R.id.menu_capture));
+        tap(activity.findViewById(R.id.menu_capture));
         waitFor(() -> files(snapshots, ".jpg").length == 1);
 
-        click(activity.findViewById(R.id.menu_record));
+        tap(activity.findViewById(R.id.menu_record));
         assertTrue(playWindow.isRecording(0));
         Thread.sleep(1100);
-        click(activity.findViewById(R.id.menu_record));
+        tap(activity.findViewById(R.id.menu_record));
         assertFalse(playWindow.isRecording(0));
         assertEquals(activity.getString(R.string.pb_record_finish), ShadowToast.getTextOfLatestToast());
         File[] pictures = files(new File(snapshots, "video"), ".jpg");
@@ -152,7 +148,7 @@ public class SurveillanceActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("dss_config", 0).edit().putInt("captureMode", 1).commit();
         openFirstChannel();
         ImageView sound = (ImageView) activity.findViewById(R.id.menu_sound);
-        click(sound);
+        tap(sound);
         assertEquals(R.drawable.menu_first_soundon, shown(sound));
 
         ImageView stream = (ImageView) activity.findViewById(R.id.menu_stream);
@@ -164,12 +160,12 @@ public class SurveillanceActivityTest {
         assertEquals(R.drawable.sur_body_hd_n, shown(stream));
 
         final File snapshots = new File(Environment.getExternalStorageDirectory(), "NAS/snapshot");
-        click(activity.findViewById(R.id.menu_capture));
+        tap(activity.findViewById(R.id.menu_capture));
         waitFor(() -> files(snapshots, ".jpg").length == 3);
 
         // PTZ: the window fills the view, and a swipe to the left turns the camera left.
         View cloud = activity.findViewById(R.id.menu_cloud);
-        click(cloud);
+        tap(cloud);
         waitFor(() -> cloud.isSelected());
         assertEquals(1, playWindow.getPageCellNumber());
         float w = playWindow.getWidth();
@@ -177,25 +173,25 @@ public class SurveillanceActivityTest {
         swipe(playWindow, w * 3 / 4, h / 2, w / 4, h / 2);
         waitFor(() -> nas.ptzPosition(0)[0] == -5);
         assertArrayEquals(new int[] {-5, 0, 0}, nas.ptzPosition(0));
-        click(cloud);
+        tap(cloud);
         assertFalse(cloud.isSelected());
         assertEquals(4, playWindow.getPageCellNumber());
 
         // One window a page, the next page, and back to four.
-        click(activity.findViewById(R.id.menu_split));
+        tap(activity.findViewById(R.id.menu_split));
         assertEquals(1, playWindow.getPageCellNumber());
         swipe(playWindow, w * 3 / 4, h / 2, w / 4, h / 2);
         assertEquals(1, playWindow.getCurrentPage());
-        click(activity.findViewById(R.id.menu_split));
+        tap(activity.findViewById(R.id.menu_split));
         assertEquals(4, playWindow.getPageCellNumber());
         assertEquals(0, playWindow.getCurrentPage());
 
         // Window 0 held, dragged onto the delete bar over the top of the view, and let go.
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        SurDevice.touch(playWindow, MotionEvent.ACTION_DOWN, w / 8, h / 8);
+        NasFixture.touch(playWindow, MotionEvent.ACTION_DOWN, w / 8, h / 8);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        SurDevice.touch(playWindow, MotionEvent.ACTION_MOVE, w / 8, 0);
-        SurDevice.touch(playWindow, MotionEvent.ACTION_UP, w / 8, 0);
+        NasFixture.touch(playWindow, MotionEvent.ACTION_MOVE, w / 8, 0);
+        NasFixture.touch(playWindow, MotionEvent.ACTION_UP, w / 8, 0);
         assertFalse(playWindow.isCameraExist(0));
         assertFalse(playWindow.isStreamPlayed(0));
     }

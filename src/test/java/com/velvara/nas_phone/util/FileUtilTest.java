@@ -1,8 +1,6 @@
 package com.velvara.nas_phone.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.velvara.nas_phone.bean.DirectoryBean;
 import com.velvara.nas_phone.bean.ElementInfo;
@@ -14,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * F4 (sort a NAS folder) and F5/F6 (a new or renamed name that is already there).
+ * F4 (sort a NAS folder): the order rules the screen's own test does not reach (the device gives
+ * each file both times).
  */
 public class FileUtilTest {
 
@@ -54,30 +53,17 @@ public class FileUtilTest {
         return list;
     }
 
+    /** Folders first; by name ignoring case, or by the time the list shows (modified, else created); either way round. */
     @Test
-    public void foldersComeFirstThenByNameIgnoringCaseEitherWay() {
+    public void foldersComeFirstThenByNameIgnoringCaseOrByTheShownTime() {
         List<ElementInfo> list = folderListing();
         FileUtil.sortFiles(list, 0, true);
         assertEquals("[alpha, Zeta, A.jpg, b.txt, c.mp3]", names(list).toString());
         FileUtil.sortFiles(list, 0, false);
         assertEquals("[Zeta, alpha, c.mp3, b.txt, A.jpg]", names(list).toString());
-    }
-
-    @Test
-    public void byTimeUsesTheShownTimeModifyBeforeCreate() {
-        List<ElementInfo> list = folderListing();
         FileUtil.sortFiles(list, 1);
         assertEquals("[alpha, Zeta, c.mp3, A.jpg, b.txt]", names(list).toString());
         FileUtil.sortFiles(list, 1, false);
         assertEquals("[Zeta, alpha, b.txt, A.jpg, c.mp3]", names(list).toString());
-    }
-
-    @Test
-    public void anExistingNameIsFoundByNameOrByPath() {
-        List<ElementInfo> list = folderListing();
-        assertTrue(FileUtil.isExists(list, "Zeta"));
-        assertTrue(FileUtil.isExists(list, "/lv/a/b.txt"));
-        assertFalse(FileUtil.isExists(list, "zeta"));
-        assertFalse(FileUtil.isExists(list, "/lv/a/new"));
     }
 }

@@ -14,13 +14,10 @@ import android.widget.TextView;
  */
 public class ViewHolder extends RecyclerView.ViewHolder {
 	private final SparseArray<View> mViews = new SparseArray<View>();
-	private final View mConvertView;
-	private final Context mContext;
 
+	/** Callers (FileListAdpater's holders) pass a context; the holder keeps only the view. */
 	public ViewHolder(Context context, View itemView) {
 		super(itemView);
-		mContext = context;
-		mConvertView = itemView;
 	}
 
 	public static ViewHolder createViewHolder(Context context, ViewGroup parent, int layoutId) {
@@ -28,12 +25,8 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 		return new ViewHolder(context, itemView);
 	}
 
-	public Context getContext() {
-		return mContext;
-	}
-
 	public View getConvertView() {
-		return mConvertView;
+		return itemView;
 	}
 
 	/** The row's view with this id, or null when the row has none. */
@@ -41,7 +34,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 	public <T extends View> T getView(int viewId) {
 		View view = mViews.get(viewId);
 		if (view == null) {
-			view = mConvertView.findViewById(viewId);
+			view = itemView.findViewById(viewId);
 			mViews.put(viewId, view);
 		}
 		return (T) view;

@@ -20,10 +20,6 @@ public class BaseDialog extends Dialog {
 		super(context);
 	}
 
-	public BaseDialog(Context context, int themeResId) {
-		super(context, themeResId);
-	}
-
 	public void setDialogCloseListener(final DialogCloseListener listener) {
 		if (listener == null) {
 			setOnCancelListener(null);

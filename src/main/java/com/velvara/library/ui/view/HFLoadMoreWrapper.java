@@ -2,7 +2,6 @@ package com.velvara.library.ui.view;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -12,7 +11,7 @@ import android.view.ViewGroup;
  * is called. The row spans the whole width in a grid.
  */
 public class HFLoadMoreWrapper<T> extends HFWrapper {
-	public static final int ITEM_TYPE_LOAD_MORE = Integer.MAX_VALUE - 2;
+	private static final int ITEM_TYPE_LOAD_MORE = Integer.MAX_VALUE - 2;
 
 	public interface OnLoadMoreListener {
 		void onLoadMoreRequested();
@@ -75,11 +74,6 @@ public class HFLoadMoreWrapper<T> extends HFWrapper {
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return isLoadMorePosition(position) ? RecyclerView.NO_ID : super.getItemId(position);
-	}
-
-	@Override
 	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		super.onAttachedToRecyclerView(recyclerView);
 		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -96,17 +90,5 @@ public class HFLoadMoreWrapper<T> extends HFWrapper {
 				}
 			});
 		}
-	}
-
-	@Override
-	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-		if (holder.getItemViewType() == ITEM_TYPE_LOAD_MORE) {
-			ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-			if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
-				((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
-			}
-			return;
-		}
-		super.onViewAttachedToWindow(holder);
 	}
 }

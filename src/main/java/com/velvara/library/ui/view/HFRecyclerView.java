@@ -17,10 +17,6 @@ public class HFRecyclerView extends RecyclerView {
 	private Drawable mDivider;
 	private int mDividerSize;
 
-	public HFRecyclerView(Context context) {
-		this(context, null);
-	}
-
 	public HFRecyclerView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

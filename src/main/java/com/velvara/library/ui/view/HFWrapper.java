@@ -41,10 +41,6 @@ public class HFWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		});
 	}
 
-	public RecyclerView.Adapter getInnerAdapter() {
-		return mInnerAdapter;
-	}
-
 	@Override
 	public int getItemViewType(int position) {
 		return mInnerAdapter.getItemViewType(position);
@@ -64,21 +60,5 @@ public class HFWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	@Override
 	public int getItemCount() {
 		return mInnerAdapter.getItemCount();
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return mInnerAdapter.getItemId(position);
-	}
-
-	@Override
-	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-		mInnerAdapter.onAttachedToRecyclerView(recyclerView);
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-		mInnerAdapter.onViewAttachedToWindow(holder);
 	}
 }

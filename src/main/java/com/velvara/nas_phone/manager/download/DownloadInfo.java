@@ -113,10 +113,6 @@ public class DownloadInfo implements Parcelable, Cloneable {
         return startPos;
     }
 
-    public void setStartPos(long startPos) {
-        this.startPos = startPos;
-    }
-
     public long getEndPos() {
         return endPos;
     }
@@ -137,10 +133,6 @@ public class DownloadInfo implements Parcelable, Cloneable {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getFileName() {
         return fileName;
     }
@@ -153,16 +145,8 @@ public class DownloadInfo implements Parcelable, Cloneable {
         return fileNameTmp;
     }
 
-    public void setFileNameTmp(String fileNameTmp) {
-        this.fileNameTmp = fileNameTmp;
-    }
-
     public String getsaveType() {
         return saveType;
-    }
-
-    public void setsaveType(String saveType) {
-        this.saveType = saveType;
     }
 
     public int getStatus() {
@@ -199,10 +183,6 @@ public class DownloadInfo implements Parcelable, Cloneable {
 
     public String getIp() {
         return ip;
-    }
-
-    public void setIp(String ip) {
-        this.ip = ip;
     }
 
     public String getKbps() {

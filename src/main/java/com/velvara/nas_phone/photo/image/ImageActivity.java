@@ -40,7 +40,6 @@ public class ImageActivity extends BaseActivity implements IImageView, ImageView
 
     public static final int TYPE_ALBUM = 1001;
     public static final int TYPE_LOCAL = 1002;
-    public static final int TYPE_FILE = 1003;
 
     public interface OnImageClickListener {
         void onImageClick();

@@ -42,16 +42,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
         }
     };
 
-    public CustomHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public CustomHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setHandler(Handler handler) {

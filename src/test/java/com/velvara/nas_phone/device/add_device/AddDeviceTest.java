@@ -1,7 +1,7 @@
 package com.velvara.nas_phone.device.add_device;
 
-import static com.velvara.nas_phone.device.DevicePageTest.await;
-import static com.velvara.nas_phone.device.DevicePageTest.text;
+import static com.velvara.nas_phone.NasFixture.text;
+import static com.velvara.nas_phone.NasFixture.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,11 +29,8 @@ import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.main.MainActivity;
 import com.velvara.nas_phone.manager.login.LoginManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,20 +50,9 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
+
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private NasFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    public final NasFixture fixture = new NasFixture();
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
@@ -116,7 +102,7 @@ public class AddDeviceTest {
 
         shadowOf(camera).invokePreviewCallback(frameWithQrCode("SN:" + NasFixture.SERIAL + ",DT:NAS-S1"));
         final ScanSerialActivity activity = scan;
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return shadowOf(activity).peekNextStartedActivity() != null; }
         });
         Intent guide = opened(scan, AddDeviceGuideActiviy.class);
@@ -127,7 +113,7 @@ public class AddDeviceTest {
     public void lanSearchListsTheDeviceAndOpensTheGuide() throws Exception {
         final AutoSearchActivity search = start(AutoSearchActivity.class, new Intent());
         final ListView found = (ListView) search.findViewById(R.id.auto_search_lv);
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return found.getAdapter() != null; }
         });
         assertEquals(1, found.getAdapter().getCount());
@@ -177,7 +163,7 @@ public class AddDeviceTest {
         text(form, R.id.add_serial_account).setText("admin");
         text(form, R.id.add_serial_password).setText("wrong");
         form.findViewById(R.id.add_serial_btn_save).performClick();
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return text(form, R.id.add_serial_error).getText().length() > 0; }
         });
         assertFalse(form.isFinishing());
@@ -185,7 +171,7 @@ public class AddDeviceTest {
         text(form, R.id.add_serial_password).setText("admin12345");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         form.findViewById(R.id.add_serial_btn_save).performClick();
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return form.isFinishing(); }
         });
         opened(form, MainActivity.class);

@@ -23,16 +23,15 @@ import com.velvara.nas_phone.music.musicplay.MusicPlayDownloadActivity;
 import com.velvara.nas_phone.photo.image.ImageActivity;
 import com.velvara.nas_phone.util.CacheUtils;
 import com.velvara.nas_phone.util.PreferenceUtils;
+import com.velvara.nas_phone.util.UIUtility;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,22 +54,10 @@ import java.util.zip.ZipOutputStream;
 public class FileMainActivityTest {
     private static final String PHOTO = "/lv/MultiMedia/Photo";
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-        fixture.login();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     private File nas(String path) {
-        return new File(tmp.getRoot(), path);
+        return new File(fixture.nas.getRoot(), path);
     }
 
     private static ActivityController<FileMainActivity> start(String path) throws Exception {
@@ -168,6 +155,7 @@ public class FileMainActivityTest {
         FileMainActivity photo = open(PHOTO);
         assertEquals("Photo", photo.getTitleString());
         assertEquals("[Trip, b.jpg, A.jpg]", names(photo).toString());
+        assertEquals(UIUtility.formetFileSize(1), ((TextView) row(photo, "b.jpg").findViewById(R.id.item_file_list_tv_size)).getText().toString());
         tap(photo, "Trip");
         assertEquals(PHOTO + "/Trip", shadowOf(photo).getNextStartedActivity().getStringExtra("load_path"));
     }
@@ -225,7 +213,8 @@ public class FileMainActivityTest {
     public void cancellingTheOpenDropsTheDownload() throws Exception {
         final File big = fixture.put("lv/MultiMedia/Photo/big.pdf", "");
         RandomAccessFile f = new RandomAccessFile(big, "rw");
-        f.setLength(64L << 20);
+        // big enough that the download is still running when the wait is cancelled
+        f.setLength(256L << 20);
         f.close();
         FileMainActivity activity = open(PHOTO);
         tap(activity, "big.pdf");
@@ -247,13 +236,22 @@ public class FileMainActivityTest {
         });
     }
 
+    /**
+     * Opens the search and types a key once the list the opened search shows is in: the search
+     * thread refills the list the adapter holds, so a key typed before that would race the layout.
+     */
+    private static void search(Activity activity, String key) {
+        activity.findViewById(R.id.activity_file_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.dialog_file_search_edittext)).setText(key);
+    }
+
     @Test
     public void searchesTheFolderByName() throws Exception {
         fixture.put("lv/MultiMedia/Photo/Report.pdf", "r");
         fixture.put("lv/MultiMedia/Photo/photo.jpg", "p");
         final FileMainActivity activity = open(PHOTO);
-        activity.findViewById(R.id.activity_file_search).performClick();
-        ((EditText) activity.findViewById(R.id.dialog_file_search_edittext)).setText("REP");
+        search(activity, "REP");
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -278,8 +276,7 @@ public class FileMainActivityTest {
         fixture.put("lv/MultiMedia/Photo/a.jpg", "a");
         fixture.put("lv/MultiMedia/Photo/b.jpg", "b");
         final FileMainActivity activity = open(PHOTO);
-        activity.findViewById(R.id.activity_file_search).performClick();
-        ((EditText) activity.findViewById(R.id.dialog_file_search_edittext)).setText("a.");
+        search(activity, "a.");
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -295,8 +292,7 @@ public class FileMainActivityTest {
     @Test
     public void privacySpaceFoundBySearchOpens() throws Exception {
         final FileMainActivity root = open(null);
-        root.findViewById(R.id.activity_file_search).performClick();
-        ((EditText) root.findViewById(R.id.dialog_file_search_edittext)).setText("privacy");
+        search(root, "privacy");
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -360,13 +356,21 @@ public class FileMainActivityTest {
         });
     }
 
+    /** A name the folder already has is refused by the device and reported as such. */
     @Test
     public void renamesTheSelectedFile() throws Exception {
         fixture.put("lv/MultiMedia/Photo/old.jpg", "x");
+        fixture.put("lv/MultiMedia/Photo/taken.jpg", "y");
         FileMainActivity activity = open(PHOTO);
         choose(activity, "old.jpg");
         activity.findViewById(R.id.activity_file_rename_iv).performClick();
         assertEquals("old.jpg", ((EditText) dialog().findViewById(R.id.dialog_create_common_account)).getText().toString());
+        answer("taken.jpg");
+        toast(activity.getString(R.string.file_name_exists));
+        assertTrue(nas("lv/MultiMedia/Photo/old.jpg").isFile());
+
+        choose(activity, "old.jpg");
+        activity.findViewById(R.id.activity_file_rename_iv).performClick();
         answer("new.jpg");
         toast(activity.getString(R.string.file_rename_success));
         assertTrue(nas("lv/MultiMedia/Photo/new.jpg").isFile());
@@ -452,7 +456,7 @@ public class FileMainActivityTest {
 
     @Test
     public void unzipsAfterAskingForThePassword() throws Exception {
-        File inner = tmp.newFile("inner.txt");
+        File inner = new File(RuntimeEnvironment.getApplication().getCacheDir(), "inner.txt");
         NasFixture.write(inner, "unpacked on the NAS");
         ZipParameters params = new ZipParameters();
         params.setEncryptFiles(true);

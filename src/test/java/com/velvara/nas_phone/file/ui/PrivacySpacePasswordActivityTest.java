@@ -14,11 +14,8 @@ import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.bean.CommonResponse;
 import com.velvara.nas_phone.manager.GetDataManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +28,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySpacePasswordActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-        fixture.login();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     private static PrivacySpacePasswordActivity submit(String openType, String password) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacySpacePasswordActivity.class)

@@ -17,11 +17,8 @@ import com.velvara.nas_phone.bean.FileBean;
 import com.velvara.nas_phone.manager.GetDataManager;
 import com.velvara.nas_phone.manager.upload.UploadManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,21 +38,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class UploadLocalFileActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
-    private File sd;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-        fixture.login();
-        sd = Environment.getExternalStorageDirectory();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    public final NasFixture fixture = new NasFixture().loggedIn();
+    private final File sd = Environment.getExternalStorageDirectory();
 
     private static ArrayList<String> names(ListView list) {
         ArrayList<String> names = new ArrayList<String>();
@@ -101,7 +85,7 @@ public class UploadLocalFileActivityTest {
         assertEquals(activity.getString(R.string.file_upload_add_success), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
-        final File stored = new File(tmp.getRoot(), "lv/MultiMedia/Photo/notes.txt");
+        final File stored = new File(fixture.nas.getRoot(), "lv/MultiMedia/Photo/notes.txt");
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -109,7 +93,7 @@ public class UploadLocalFileActivityTest {
             }
         });
         assertEquals("phone notes", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
-        assertFalse(new File(tmp.getRoot(), "lv/MultiMedia/Photo/a.jpg").exists());
+        assertFalse(new File(fixture.nas.getRoot(), "lv/MultiMedia/Photo/a.jpg").exists());
     }
 
     /** An upload the NAS has partly received goes on from where it stopped. */
@@ -131,7 +115,7 @@ public class UploadLocalFileActivityTest {
 
         UploadManager.getInstance(RuntimeEnvironment.getApplication())
                 .prepare(new ArrayList<String>(Collections.singletonList(local.getPath())), "/lv/MultiMedia/Photo");
-        final File stored = new File(tmp.getRoot(), "lv/MultiMedia/Photo/movie.txt");
+        final File stored = new File(fixture.nas.getRoot(), "lv/MultiMedia/Photo/movie.txt");
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -8,11 +8,8 @@ import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.manager.login.LoginManager;
 import com.velvara.nas_phone.util.CacheUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,19 +23,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-        fixture.login();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        fixture.stop();
-    }
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     private static NAS_SqlTool db() {
         return NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication());

@@ -2,7 +2,6 @@ package com.velvara.nas_phone.music.musicplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +13,13 @@ import android.widget.TextView;
 import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.main.NasApplication;
+import com.velvara.nas_phone.manager.login.LoginManager;
 import com.velvara.nas_phone.music.media.PlayerEngine;
 import com.velvara.nas_phone.util.CacheUtils;
 import com.velvara.nas_phone.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +38,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayDownloadActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-        fixture.login();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     private static MusicPlayDownloadActivity play(String path, int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicPlayDownloadActivity.class)
@@ -87,8 +72,10 @@ public class MusicPlayDownloadActivityTest {
         assertEquals("03:35", text(activity, R.id.activity_music_play_totoaltime));
         assertTrue(engine().isPlaying());
 
+        // the total comes in ms, the progress in seconds: some seconds in, not thousands
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNotEquals("00:00", text(activity, R.id.activity_music_play_playtime));
+        String playTime = text(activity, R.id.activity_music_play_playtime);
+        assertTrue(playTime, playTime.matches("00:\\d\\d") && !playTime.equals("00:00"));
 
         headsetButton();
         NasFixture.waitFor(() -> !engine().isPlaying());
@@ -100,12 +87,20 @@ public class MusicPlayDownloadActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A NAS file streams from the device's port (its name URL-encoded); with no port it cannot. */
     @Test
     public void streamsANasFileFromTheDevice() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.getPrePath() + "lv/MultiMedia/Music/live.mp3"),
+        int port = LoginManager.getInstance().getP2PPort();
+        LoginManager.getInstance().setP2PPort(0);
+        play("/lv/MultiMedia/Music/live set.mp3", 2);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.palay_error_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(engine().isPlaying());
+
+        LoginManager.getInstance().setP2PPort(port);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Utils.getPrePath() + "lv/MultiMedia/Music/live%20set.mp3"),
                 new ShadowMediaPlayer.MediaInfo(61000, 0));
-        MusicPlayDownloadActivity activity = play("/lv/MultiMedia/Music/live.mp3", 2);
-        assertEquals("live", text(activity, R.id.activity_music_paly_name));
+        MusicPlayDownloadActivity activity = play("/lv/MultiMedia/Music/live set.mp3", 2);
+        assertEquals("live set", text(activity, R.id.activity_music_paly_name));
         assertTrue(engine().isPlaying());
         activity.findViewById(R.id.activity_music_play).performClick();
         assertFalse(engine().isPlaying());
@@ -113,7 +108,7 @@ public class MusicPlayDownloadActivityTest {
 
     @Test
     public void aPhoneFileThatIsGoneClosesThePlayer() {
-        MusicPlayDownloadActivity activity = play(new File(tmp.getRoot(), "gone.mp3").getPath(), 1);
+        MusicPlayDownloadActivity activity = play(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.mp3").getPath(), 1);
         assertEquals(activity.getString(R.string.local_file_null), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }

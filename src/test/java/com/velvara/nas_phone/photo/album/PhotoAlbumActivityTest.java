@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,24 +40,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     @Before
     public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
         fixture.put("lv/MultiMedia/Photo/Family/d.jpg", "jpeg");
         fixture.put("lv/MultiMedia/Photo/Trip/a.jpg", "jpeg");
         fixture.put("lv/MultiMedia/Photo/_People/p1/e.jpg", "jpeg");
         fixture.put("lv/MultiMedia/Photo/_People/p2/f.jpg", "jpeg");
-        fixture.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
     }
 
     private static ListView list(PhotoAlbumActivity activity, int id, int count) throws Exception {
@@ -120,7 +111,7 @@ public class PhotoAlbumActivityTest {
         create(activity, " Party ");
         ListView common = list(activity, R.id.activity_photo_album_listview, 3);
         assertEquals("Party", name(common, 1));
-        assertTrue(new File(tmp.getRoot(), "lv/MultiMedia/Photo/Party").isDirectory());
+        assertTrue(new File(fixture.nas.getRoot(), "lv/MultiMedia/Photo/Party").isDirectory());
 
         create(activity, "Trip");
         NasFixture.waitFor(() -> activity.getString(R.string.name_existed).equals(ShadowToast.getTextOfLatestToast()));
@@ -155,6 +146,6 @@ public class PhotoAlbumActivityTest {
         });
         assertEquals(activity.getString(R.string.delete_sucess), ShadowToast.getTextOfLatestToast());
         assertEquals("Trip", name(common, 0));
-        assertFalse(new File(tmp.getRoot(), "lv/MultiMedia/Photo/Family").exists());
+        assertFalse(new File(fixture.nas.getRoot(), "lv/MultiMedia/Photo/Family").exists());
     }
 }

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.velvara.nas_phone.LocalMediaUploadTest;
 import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.bean.AlbumList;
@@ -27,11 +26,9 @@ import com.velvara.nas_phone.photo.image.ImageActivity;
 import com.velvara.nas_phone.photo.image.WeakDataHolder;
 import com.velvara.nas_phone.util.CacheUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,31 +45,23 @@ import java.util.Locale;
 
 /**
  * One album's screen (a tap in the album list): M4 its sub-albums and photos by date, M6 download
- * selected photos (to the phone's download folder or a chosen local album), M7 delete selected
+ * selected photos (to the phone's download folder or a local album chosen there, D20), M7 delete selected
  * photos (done when the device's removal alarm comes back).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     @Before
     public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         fixture.put("lv/MultiMedia/Photo/Trip/a.jpg", "photo a").setLastModified(day.parse("2024-05-01 12:00").getTime());
         fixture.put("lv/MultiMedia/Photo/Trip/b.jpg", "photo b").setLastModified(day.parse("2024-05-01 09:00").getTime());
         fixture.put("lv/MultiMedia/Photo/Trip/c.jpg", "photo c").setLastModified(day.parse("2024-04-20 10:00").getTime());
         fixture.put("lv/MultiMedia/Photo/Trip/Beach/x.jpg", "photo x");
-        fixture.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
     }
 
     /** The album as the album list (or the parent album's sub-album rows) hands it on. */
@@ -173,7 +162,7 @@ public class PhotoActivityTest {
         // the phone's albums: one folder of images
         File camera = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera");
         NasFixture.write(new File(camera, "p.jpg"), "phone photo");
-        Robolectric.setupContentProvider(LocalMediaUploadTest.Media.class, "media");
+        Robolectric.setupContentProvider(NasFixture.Media.class, "media");
         ContentValues image = new ContentValues();
         image.put(MediaStore.Images.Media.DATA, new File(camera, "p.jpg").getPath());
         activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
@@ -181,7 +170,9 @@ public class PhotoActivityTest {
         PhotoBackupSelectAlbumActivity albums = Robolectric.buildActivity(PhotoBackupSelectAlbumActivity.class, choose).setup().get();
         GridView phoneAlbums = (GridView) albums.findViewById(R.id.activity_photo_backup_album_gridview);
         NasFixture.waitFor(() -> phoneAlbums.getAdapter() != null && phoneAlbums.getAdapter().getCount() == 1);
+        // D20: a tap on a phone album returns it as the target
         shadowOf(phoneAlbums).performItemClick(0);
+        assertTrue(albums.isFinishing());
         shadowOf(activity).receiveResult(choose, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
         File chosen = new File(camera, "c.jpg");
         NasFixture.waitFor(() -> chosen.length() == 7);
@@ -199,7 +190,7 @@ public class PhotoActivityTest {
         NasFixture.waitFor(() -> activity.getString(R.string.file_deleting).equals(ShadowToast.getTextOfLatestToast()));
         NasFixture.waitFor(() -> grid(activity).getAdapter().getItemCount() == 4);
         assertEquals(activity.getString(R.string.delete_sucess), ShadowToast.getTextOfLatestToast());
-        assertFalse(new File(tmp.getRoot(), "lv/MultiMedia/Photo/Trip/c.jpg").exists());
+        assertFalse(new File(fixture.nas.getRoot(), "lv/MultiMedia/Photo/Trip/c.jpg").exists());
 
         later();
         activity.findViewById(R.id.activity_photo_back).performClick();

@@ -1,7 +1,7 @@
 package com.velvara.nas_phone.sur.localfile;
 
+import static com.velvara.nas_phone.NasFixture.tap;
 import static com.velvara.nas_phone.NasFixture.waitFor;
-import static com.velvara.nas_phone.sur.SurDevice.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.mm.Api.FileCamera;
 import com.mm.Api.Time;
 import com.mm.uc.PlayWindow;
+import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.download_folder.DownloadFileActivity;
-import com.velvara.nas_phone.sur.SurDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,13 +78,13 @@ public class FilePlayBackActivityTest {
 
         // The seek bar dragged to its middle: five minutes in.
         float middle = seekBar.getWidth() / 2f;
-        SurDevice.touch(seekBar, MotionEvent.ACTION_DOWN, middle, 1);
-        SurDevice.touch(seekBar, MotionEvent.ACTION_UP, middle, 1);
+        NasFixture.touch(seekBar, MotionEvent.ACTION_DOWN, middle, 1);
+        NasFixture.touch(seekBar, MotionEvent.ACTION_UP, middle, 1);
         shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS);
         assertEquals(new Time(start + 300).toShortString(), ((TextView) player.findViewById(R.id.file_playBack_currentTime)).getText().toString());
 
         final File snapshots = new File(Environment.getExternalStorageDirectory(), "NAS/snapshot");
-        click(player.findViewById(R.id.file_hor_menucamera));
+        tap(player.findViewById(R.id.file_hor_menucamera));
         waitFor(() -> snapshots.list((d, name) -> name.endsWith(".jpg")).length == 1);
         player.findViewById(R.id.file_playback_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());

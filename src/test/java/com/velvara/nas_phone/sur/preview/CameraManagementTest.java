@@ -1,7 +1,7 @@
 package com.velvara.nas_phone.sur.preview;
 
+import static com.velvara.nas_phone.NasFixture.tap;
 import static com.velvara.nas_phone.NasFixture.waitFor;
-import static com.velvara.nas_phone.sur.SurDevice.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +17,12 @@ import android.widget.ListView;
 
 import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
-import com.velvara.nas_phone.sur.SurDevice;
 import com.velvara.nas_phone.sur.preview.bean.Camera;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,23 +44,20 @@ import nasdevice.NasDevice;
 @RunWith(RobolectricTestRunner.class)
 public class CameraManagementTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
+    public final NasFixture fixture = new NasFixture();
     private NasDevice nas;
     private ServerSocket camera;
 
     @Before
     public void login() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
         nas = fixture.nas;
         camera = new ServerSocket(0);
-        SurDevice.login();
+        NasFixture.login(NasFixture.store("admin12345"));
     }
 
     @After
     public void stop() throws Exception {
         camera.close();
-        fixture.stop();
     }
 
     /** The enabled camera the device has on a channel (0-based), as the app reads it. */
@@ -129,12 +124,12 @@ public class CameraManagementTest {
         assertEquals("127.0.0.2", ((EditText) edit.findViewById(R.id.activity_channel_ip_content)).getText().toString());
         type(edit, R.id.activity_channel_ip_content, "127.0.0.1");
         type(edit, R.id.activity_channel_port_content, String.valueOf(camera.getLocalPort()));
-        click(edit.findViewById(R.id.activity_channel_btn_save));
+        tap(edit.findViewById(R.id.activity_channel_btn_save));
         waitFor(() -> edit.getString(R.string.dev_msg_ip_is_local).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("127.0.0.2", cameraOn(0).DeviceInfo.Address);
 
         type(edit, R.id.activity_channel_ip_content, "127.0.0.3");
-        click(edit.findViewById(R.id.activity_channel_btn_save));
+        tap(edit.findViewById(R.id.activity_channel_btn_save));
         waitFor(() -> edit.isFinishing());
         assertEquals("127.0.0.3", cameraOn(0).DeviceInfo.Address);
         assertEquals(camera.getLocalPort(), cameraOn(0).DeviceInfo.Port);
@@ -147,13 +142,13 @@ public class CameraManagementTest {
     @Test
     public void addOnvifCameraManually() throws Exception {
         DeviceListActivity list = openList(0);
-        click(list.findViewById(R.id.pop_btn_add_channel));
+        tap(list.findViewById(R.id.pop_btn_add_channel));
         ChannelAddActivity add = started(list, ChannelAddActivity.class);
-        click(add.findViewById(R.id.activity_add_channel_manual));
+        tap(add.findViewById(R.id.activity_add_channel_manual));
         ChannelManagerActivity manual = started(add, ChannelManagerActivity.class);
-        click(manual.findViewById(R.id.activity_channel_channel_content));
+        tap(manual.findViewById(R.id.activity_channel_channel_content));
         choose(1);
-        click(manual.findViewById(R.id.activity_channel_protocol_content));
+        tap(manual.findViewById(R.id.activity_channel_protocol_content));
         choose(1);
         type(manual, R.id.activity_channel_ip_content, "127.0.0.2");
         type(manual, R.id.activity_channel_account_content, "admin");
@@ -161,7 +156,7 @@ public class CameraManagementTest {
         type(manual, R.id.activity_channel_remote_content, "1");
         type(manual, R.id.activity_channel_http_port_content, String.valueOf(camera.getLocalPort()));
         type(manual, R.id.activity_channel_rtsp_port_content, "554");
-        click(manual.findViewById(R.id.activity_channel_btn_save));
+        tap(manual.findViewById(R.id.activity_channel_btn_save));
         waitFor(() -> manual.isFinishing());
         Camera added = cameraOn(1);
         assertEquals("127.0.0.2", added.DeviceInfo.Address);
@@ -196,7 +191,7 @@ public class CameraManagementTest {
     public void oneKeyAppend() throws Exception {
         nas.addLanCamera("CAM0002", "Yard", "127.0.0.5", "3c:ef:8c:00:00:05", "IPC-HFW", "Onvif");
         ChannelAddActivity add = Robolectric.buildActivity(ChannelAddActivity.class).setup().get();
-        click(add.findViewById(R.id.activity_add_channel_onekey));
+        tap(add.findViewById(R.id.activity_add_channel_onekey));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_channel_onekey_add_confirm).performClick();
         waitFor(() -> add.getString(R.string.smart_add_loading_text).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("127.0.0.5", cameraOn(0).DeviceInfo.Address);

@@ -1,7 +1,7 @@
 package com.velvara.nas_phone.sur.push;
 
+import static com.velvara.nas_phone.NasFixture.tap;
 import static com.velvara.nas_phone.NasFixture.waitFor;
-import static com.velvara.nas_phone.sur.SurDevice.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,14 +23,11 @@ import com.mm.db.DeviceManager;
 import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.c2dm.C2DMReceiver;
-import com.velvara.nas_phone.sur.SurDevice;
 import com.velvara.nas_phone.sur.SurveillanceActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,20 +45,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PushFragmentTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
+    public final NasFixture fixture = new NasFixture();
     private Application app;
 
     @Before
     public void login() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
-        SurDevice.login();
+        NasFixture.login(NasFixture.store("admin12345"));
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stop() {
-        fixture.stop();
     }
 
     /** The push service's broadcast, handled as the app's manifest receiver and C2DM service handle it. */
@@ -87,13 +79,13 @@ public class PushFragmentTest {
         return (ListView) activity.findViewById(R.id.device_listview);
     }
 
-    /** V11, V8: an alarm push is saved and notified; its notification opens the message list, where messages are shown and deleted. */
+    /** V11, V8: an alarm push is saved and notified; its notification opens the message list, where messages are shown, deleted and refreshed. */
     @Test
     public void alarmPushOpensMessageList() throws Exception {
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        deliver(new Intent(C2DMBaseReceiver.C2DM_INTENT).putExtra("msg", "Cam::" + SurDevice.UID + "::1::VideoMotion::2026-01-02 03:04:05::"));
+        deliver(new Intent(C2DMBaseReceiver.C2DM_INTENT).putExtra("msg", "Cam::" + NasFixture.UID + "::1::VideoMotion::2026-01-02 03:04:05::"));
         waitFor(() -> shadowOf(notifications).size() == 1);
-        deliver(new Intent(C2DMBaseReceiver.C2DM_INTENT).putExtra("msg", "Cam::" + SurDevice.UID + "::0::VideoMotion::2026-01-02 03:09:00::"));
+        deliver(new Intent(C2DMBaseReceiver.C2DM_INTENT).putExtra("msg", "Cam::" + NasFixture.UID + "::0::VideoMotion::2026-01-02 03:09:00::"));
         waitFor(() -> shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)
                 .toString().equals("2026-01-02 03:09:00"));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -116,25 +108,43 @@ public class PushFragmentTest {
         TextView time = (TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.push_time);
         assertEquals("2026-01-02 03:04:05", time.getText().toString());
 
-        click(activity.findViewById(R.id.activity_sur_delete));
+        tap(activity.findViewById(R.id.activity_sur_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(0, list.getCount() - list.getHeaderViewsCount());
+
+        // a push that comes in while the list is shown appears when the list is pulled down
+        deliver(new Intent(C2DMBaseReceiver.C2DM_INTENT).putExtra("msg", "Cam::" + NasFixture.UID + "::0::VideoMotion::2026-01-02 04:00:00::"));
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount());
+        pull(list);
+        assertEquals(1, list.getCount() - list.getHeaderViewsCount());
+    }
+
+    /** A finger pulls the list down from its top and lets go. */
+    private static void pull(ListView list) {
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {0, 1000, 1000};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now, actions[i], 10, ys[i], 0);
+            list.onTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** V9: the chosen channel is subscribed to motion pushes on the device, and kept as the device's alarm info. */
     @Test
     public void motionPushChannelsAreSubscribed() throws Exception {
         SurveillanceActivity activity = Robolectric.buildActivity(SurveillanceActivity.class).setup().get();
-        click(activity.findViewById(R.id.sur_tab_push));
-        click(activity.findViewById(R.id.activity_sur_setting));
+        tap(activity.findViewById(R.id.sur_tab_push));
+        tap(activity.findViewById(R.id.activity_sur_setting));
         Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
         final PushActivity channels = Robolectric.buildActivity(PushActivity.class, choose).setup().get();
         final ListView rows = messages(channels);
         waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 4);
         int first = rows.getHeaderViewsCount();
         rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, first);
-        click(channels.findViewById(R.id.activity_sur_menu));
+        tap(channels.findViewById(R.id.activity_sur_menu));
         assertEquals(Activity.RESULT_OK, shadowOf(channels).getResultCode());
         shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, shadowOf(channels).getResultIntent());
 
@@ -142,6 +152,6 @@ public class PushFragmentTest {
         assertEquals("com.google.android.gsf", started("com.google.android.c2dm.intent.REGISTER").getPackage());
         deliver(new Intent(C2DMBaseReceiver.REGISTRATION_CALLBACK_INTENT).putExtra("registration_id", "reg-1"));
         waitFor(() -> activity.getString(R.string.push_push_sucess).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[{\"type\":\"VideoMotion\",\"channels\":[0]}]", DeviceManager.instance().getDeviceByUID(SurDevice.UID).getAlarmInfo());
+        assertEquals("[{\"type\":\"VideoMotion\",\"channels\":[0]}]", DeviceManager.instance().getDeviceByUID(NasFixture.UID).getAlarmInfo());
     }
 }

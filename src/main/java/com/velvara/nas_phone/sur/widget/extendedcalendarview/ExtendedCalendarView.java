@@ -37,10 +37,6 @@ public class ExtendedCalendarView extends LinearLayout {
     private TextView mTitle;
     private DayAdapter mAdapter;
 
-    public ExtendedCalendarView(Context context) {
-        this(context, null);
-    }
-
     public ExtendedCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -1,7 +1,7 @@
 package com.velvara.nas_phone.device.add_device.init;
 
-import static com.velvara.nas_phone.device.DevicePageTest.await;
-import static com.velvara.nas_phone.device.DevicePageTest.text;
+import static com.velvara.nas_phone.NasFixture.text;
+import static com.velvara.nas_phone.NasFixture.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,7 +19,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.mm.buss.login.LoginModule;
 import com.mm.db.DeviceManager;
 import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
@@ -27,11 +26,8 @@ import com.velvara.nas_phone.device.add_device.AddDeviceGuide2Activiy;
 import com.velvara.nas_phone.main.MainActivity;
 import com.velvara.nas_phone.manager.login.LoginManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +40,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import nasdevice.NasDevice;
-
 /**
  * Setting up a new (uninitialised) device: D15 choosing wired or wireless set-up, D16 wired (LAN
  * search, InitDevAccount sets the password, login), D17 over the device's hotspot (the UDP
@@ -53,27 +47,11 @@ import nasdevice.NasDevice;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInitTest {
+    /** A new device: no admin password yet. */
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final NasFixture fixture = new NasFixture().with("nas.device.password", "");
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private NasDevice nas;
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("nas.device.port", "0");
-        System.setProperty("nas.device.root", tmp.getRoot().getPath());
-        System.setProperty("nas.device.serial", NasFixture.SERIAL);
-        System.setProperty("nas.device.password", "");
-        nas = NasDevice.start();
-    }
-
-    @After
-    public void tearDown() {
-        LoginModule.instance().logOutAll();
-        nas.stop();
-        System.clearProperty("nas.device.password");
-    }
 
     private void wifi(String ssid, int networkId) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -106,7 +84,7 @@ public class DeviceInitTest {
 
     /** The set-up waits 15 s for the device to restart; wakes its worker threads instead. */
     private static void awaitFinish(final AddDeviceInitActiviy init) throws Exception {
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() {
                 for (Thread t : Thread.getAllStackTraces().keySet()) {
                     StackTraceElement[] stack = t.getStackTrace();
@@ -153,7 +131,7 @@ public class DeviceInitTest {
         wifi("HomeNet", 1);
         final AddDeviceInitActiviy init = start(AddDeviceInitActiviy.CurrentMode.WIRELED);
         next(init);
-        await(new Callable<Boolean>() {
+        waitTicking(new Callable<Boolean>() {
             public Boolean call() { return init.findViewById(R.id.input_password) != null; }
         });
         newPassword(init);

@@ -19,11 +19,9 @@ import com.velvara.nas_phone.bean.AlbumList;
 import com.velvara.nas_phone.manager.GetDataManager;
 import com.velvara.nas_phone.photo.photo.PhotoActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,22 +38,14 @@ import java.util.ArrayList;
 public class AlbumFaceActivityTest {
     private static final String PEOPLE = "/lv/MultiMedia/Photo/_People";
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private NasFixture fixture;
+    public final NasFixture fixture = new NasFixture().loggedIn();
 
     @Before
     public void setUp() throws Exception {
-        fixture = new NasFixture(tmp.getRoot());
         fixture.put("lv/MultiMedia/Photo/_People/p1/e.jpg", "jpeg");
         fixture.put("lv/MultiMedia/Photo/_People/p2/f.jpg", "jpeg");
-        fixture.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
     }
 
     /** The people screen as the album list opens it, once its grid shows the given number of people. */
