@@ -402,9 +402,9 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 			// value.
 			type = params[0];
 
-			// Clears the current list. The database branches then replace infos with a new list,
-			// while the surveillance branch appends to this cleared one.
-			infos.clear();
+			// Starts a new list; the adapter keeps the old one until onPostExecute hands this one
+			// over. The database branches replace it again, the surveillance branch appends to it.
+			infos = new ArrayList<DownloadInfo>();
 
 			if (type != null && type.equals(getApplicationContext().getResources().getString(R.string.home_photo))) {
 				infos = NAS_SqlTool.getInstance(getApplicationContext())

@@ -33,6 +33,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Live preview of LivePreviewFragment: opens channels (database ids) into the windows of the
@@ -405,6 +407,8 @@ public class LivePreviewManager extends PlayWindowControl {
 
     // ---- PTZ ----
 
+    private final ExecutorService mPtzExecutor = Executors.newSingleThreadExecutor();
+
     /** One PTZ step: the move starts and stops again. */
     public void onPTZControl(int winIndex, int command, byte param1, byte param2) {
         sendPTZ(winIndex, command, param1, param2, true, true);
@@ -427,8 +431,9 @@ public class LivePreviewManager extends PlayWindowControl {
             return;
         }
         final int channel = ((DirectBaseCamera) mPlayWindow.getCamera(winIndex)).channel;
-        // The device is reached over the network, so not on the caller's (main) thread.
-        new Thread(new Runnable() {
+        // The device is reached over the network, so not on the caller's (main) thread; one
+        // thread for all, so a move's stop never overtakes its start.
+        mPtzExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 LoginHandle handle = LoginModule.instance().getLoginHandle(device);
@@ -444,7 +449,7 @@ public class LivePreviewManager extends PlayWindowControl {
                 }
                 com.mm.Component.Login.LoginManager.instance().release(String.valueOf(device.getId()));
             }
-        }, "LivePreview-PTZ").start();
+        });
     }
 
     private static String ptzCode(int command) {
