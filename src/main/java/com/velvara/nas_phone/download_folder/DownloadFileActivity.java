@@ -822,7 +822,8 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 			} else if (title != null && title
 					.equals(getApplicationContext().getResources().getString(R.string.home_sur))) {
 
-				infos.clear();
+				// A new list: the adapter keeps showing the old one until onPostExecute.
+				infos = new ArrayList<DownloadInfo>();
 				getFilePath(VIDEOPATH);
 				if(mVideoFilePath != null && mVideoFilePath.size() > 0){
 					for(int i = 0;i < mVideoFilePath.size(); i++){
