@@ -115,6 +115,8 @@ public class PushFragmentTest {
 
         // a push that comes in while the list is shown appears when the list is pulled down
         deliver(new Intent(C2DMBaseReceiver.C2DM_INTENT).putExtra("msg", "Cam::" + NasFixture.UID + "::0::VideoMotion::2026-01-02 04:00:00::"));
+        waitFor(() -> shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)
+                .toString().equals("2026-01-02 04:00:00"));
         assertEquals(0, list.getCount() - list.getHeaderViewsCount());
         pull(list);
         assertEquals(1, list.getCount() - list.getHeaderViewsCount());
