@@ -84,6 +84,7 @@ class NasFiles {
         return p;
     }
 
+    /** The file behind a NAS path ("/lv/...", also "/mnt/lv/..."); null for a path leaving the root. */
     File file(String nasPath) {
         String p = norm(nasPath);
         for (String seg : p.split("/")) {
@@ -193,12 +194,7 @@ class NasFiles {
             dev.jobs.execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean all = true;
-                    for (String n : names) {
-                        File f = file(n);
-                        all &= f != null && f.exists() && !f.equals(dev.root) && delete(f);
-                    }
-                    event("code", 13141, "ID", id, "Status", all ? 2 : 1, "Progress", 100);
+                    event("code", 13141, "ID", id, "Status", removeAll(names) ? 2 : 1, "Progress", 100);
                 }
             });
             return ok();
@@ -302,14 +298,19 @@ class NasFiles {
             }
             return from.renameTo(to) ? ok() : fail(ERR_NO_PERMISSION, "Cannot rename");
         } else if (method.equals("FileManager.removeFiles")) {
-            boolean all = true;
-            for (String n : strings(p, "fileName")) {
-                File f = file(n);
-                all &= f != null && f.exists() && !f.equals(dev.root) && delete(f);
-            }
-            return all ? ok() : fail(ERR_NOT_FOUND, "Not all files removed");
+            return removeAll(strings(p, "fileName")) ? ok() : fail(ERR_NOT_FOUND, "Not all files removed");
         }
         return null;
+    }
+
+    /** Deletes the named files and folders (never the root); false when one is missing or stays. */
+    private boolean removeAll(List<String> names) {
+        boolean all = true;
+        for (String n : names) {
+            File f = file(n);
+            all &= f != null && f.exists() && !f.equals(dev.root) && delete(f);
+        }
+        return all;
     }
 
     private JsonObject copyOrMove(final boolean move, JsonObject p) {
@@ -730,7 +731,7 @@ class NasFiles {
         return null;
     }
 
-    private static <T> List<T> page(List<T> all, JsonObject p) {
+    static <T> List<T> page(List<T> all, JsonObject p) {
         int offset = p.has("offset") ? Math.max(0, p.get("offset").getAsInt()) : 0;
         int count = p.has("count") ? p.get("count").getAsInt() : all.size();
         return all.subList(Math.min(offset, all.size()), Math.min(all.size(), offset + Math.max(0, count)));

@@ -12,7 +12,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -27,23 +26,20 @@ class NasRpc {
     static final int ERR_INVALID_OBJECT = 268894211;
     static final int ERR_NO_STORAGE = 268632080;
 
-    /** A logical volume: name, size in MB, and its storage pool. */
+    /** A logical volume of the storage pool: name and size in MB. */
     static final class Lv {
         String name;
         long totalMB;
-        String group;
 
-        Lv(String name, long totalMB, String group) {
+        Lv(String name, long totalMB) {
             this.name = name;
             this.totalMB = totalMB;
-            this.group = group;
         }
     }
 
     final NasDevice dev;
     final NasFiles files;
     final NasServices services;
-    private final Set<Long> instances = ConcurrentHashMap.newKeySet();
     private final AtomicLong nextInstance = new AtomicLong(0x1a000);
     private final Map<Long, String> storageObjects = new ConcurrentHashMap<Long, String>();
 
@@ -65,8 +61,8 @@ class NasRpc {
         hasDisk = !"none".equals(storage);
         if ("ready".equals(storage)) {
             pool = "StoragePool1";
-            lvs.add(new Lv("Monitor", 5120, pool));
-            lvs.add(new Lv("MultiMedia", (diskMB() - 5120) / 2, pool));
+            lvs.add(new Lv("Monitor", 5120));
+            lvs.add(new Lv("MultiMedia", (diskMB() - 5120) / 2));
         }
     }
 
@@ -203,7 +199,6 @@ class NasRpc {
             }
         }
         long id = nextInstance.incrementAndGet();
-        instances.add(id);
         storageObjects.put(id, method.substring(0, method.indexOf('.')));
         JsonObject r = new JsonObject();
         r.addProperty("result", id);
@@ -213,7 +208,7 @@ class NasRpc {
     /** True when the request's object is an instance of the given class of object. */
     boolean isInstance(JsonObject req, String clazz) {
         long id = req.has("object") && !req.get("object").isJsonNull() ? req.get("object").getAsLong() : 0;
-        return instances.contains(id) && clazz.equals(storageObjects.get(id));
+        return clazz.equals(storageObjects.get(id));
     }
 
     // ---- system ----
@@ -330,7 +325,7 @@ class NasRpc {
     private JsonObject lvJson(Lv lv) {
         List<String> members = new ArrayList<String>();
         members.add("/dev/sda");
-        return obj("Name", lv.name, "GroupName", lv.group, "TotalSpace", lv.totalMB, "FreeSpace", Math.max(0, lv.totalMB - usedMB(lv.name)),
+        return obj("Name", lv.name, "GroupName", pool, "TotalSpace", lv.totalMB, "FreeSpace", Math.max(0, lv.totalMB - usedMB(lv.name)),
                 "Members", arr(members), "Memo", "", "Protocol", lv.name.equals("Monitor") ? "Monitor" : "Samba");
     }
 
@@ -437,7 +432,7 @@ class NasRpc {
             if (name.isEmpty() || lv(name) != null || size <= 0 || size > poolFreeMB()) {
                 return fail(ERR_INVALID_PARAM, "Cannot create volume " + name);
             }
-            lvs.add(new Lv(name, size, pool));
+            lvs.add(new Lv(name, size));
             makeLvFolder(name);
             return ok();
         } else if (method.equals("NASStorage.modifyLV")) {
@@ -485,10 +480,5 @@ class NasRpc {
             return "text/plain; charset=utf-8";
         }
         return "application/octet-stream";
-    }
-
-    /** The file behind a NAS path ("/lv/...", also "/mnt/lv/..."); null for a path leaving the root. */
-    File file(String nasPath) {
-        return files.file(nasPath);
     }
 }

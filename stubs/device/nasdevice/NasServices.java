@@ -202,7 +202,7 @@ class NasServices {
 
     private JsonObject bt(String method, JsonObject p) {
         if (method.equals("BTServer.getUserConfig")) {
-            new File(rpc.files.file(TORRENTS).getPath()).mkdirs();
+            rpc.files.file(TORRENTS).mkdirs();
             return ok(obj("config", obj("torrentPath", TORRENTS, "savePath", DOWNLOADS)));
         } else if (method.equals("BTServer.getMsgList")) {
             int type = p.get("type").getAsInt();
@@ -213,9 +213,7 @@ class NasServices {
                     list.add(taskJson(t));
                 }
             }
-            int offset = Math.max(0, p.get("offset").getAsInt());
-            int count = Math.max(0, p.get("count").getAsInt());
-            return ok(obj("info", NasRpc.arr(list.subList(Math.min(offset, list.size()), Math.min(list.size(), offset + count)))));
+            return ok(obj("info", NasRpc.arr(NasFiles.page(list, p))));
         } else if (method.equals("BTServer.startDownload")) {
             String url = NasDevice.str(p, "url");
             String torrent = NasDevice.str(p, "torrentName");

@@ -79,11 +79,7 @@ public class INetSDK {
         if (s == null) {
             return fail(NET_INVALID_HANDLE);
         }
-        String request = new String(szInBuffer, UTF8);
-        int nul = request.indexOf(0);
-        if (nul >= 0) {
-            request = request.substring(0, nul);
-        }
+        String request = text(szInBuffer);
         byte[] reply;
         try {
             reply = DeviceLink.call(s, request, waittime).getBytes(UTF8);

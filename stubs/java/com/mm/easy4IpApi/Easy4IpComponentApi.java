@@ -3,9 +3,6 @@
 // with the failure reply {"Success":false,"Data":<reason>}.
 package com.mm.easy4IpApi;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class Easy4IpComponentApi {
 
     private static final Easy4IpComponentApi INSTANCE = new Easy4IpComponentApi();
@@ -16,10 +13,6 @@ public class Easy4IpComponentApi {
 
     /** Asks the cloud to reset a device's password with a security code. */
     public String ResetSecurityCode(String securityCode, String key, int type, int version) {
-        try {
-            return new JSONObject().put("Success", false).put("Data", "cloud service not reachable").toString();
-        } catch (JSONException e) {
-            return "{\"Success\":false,\"Data\":\"\"}";
-        }
+        return "{\"Success\":false,\"Data\":\"cloud service not reachable\"}";
     }
 }
