@@ -1,5 +1,6 @@
 package com.mm.db;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -25,13 +26,7 @@ public class DeviceManager {
      */
     public void addDevice(Device device) {
         synchronized (DBHelper.instance()) {
-            String sql = "INSERT INTO %s(%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            sql = String.format(Locale.US, sql, Device.TAB_NAME,
-                    Device.COL_IP, Device.COL_PORT, Device.COL_DEVICE_NAME, Device.COL_USER_NAME, Device.COL_PASSWORD,
-                    Device.COL_TYPE, Device.COL_DEVICE_TYPE, Device.COL_CHANNEL_COUNT, Device.COL_UID,
-                    Device.COL_PREVIEW_TYPE, Device.COL_PLAYBACK_TYPE, Device.COL_SUPPORT_PREVIEW, Device.COL_HAS_VTO,
-                    Device.COL_ALARM_INFO, Device.COL_SUBSCRIBE);
-            DBHelper.instance().getDatabase().execSQL(sql, values(device, false));
+            DBHelper.instance().getDatabase().insertOrThrow(Device.TAB_NAME, null, values(device));
         }
     }
 
@@ -40,13 +35,8 @@ public class DeviceManager {
      */
     public void updateDevice(Device device) {
         synchronized (DBHelper.instance()) {
-            String sql = "UPDATE %s SET %s=?,%s=?,%s=?,%s=?,%s=?,%s=?,%s=?,%s=?,%s=?,%s=?,%s=?,%s=?,%s=?,%s=?,%s=? WHERE %s=?";
-            sql = String.format(Locale.US, sql, Device.TAB_NAME,
-                    Device.COL_IP, Device.COL_PORT, Device.COL_DEVICE_NAME, Device.COL_USER_NAME, Device.COL_PASSWORD,
-                    Device.COL_TYPE, Device.COL_DEVICE_TYPE, Device.COL_CHANNEL_COUNT, Device.COL_UID,
-                    Device.COL_PREVIEW_TYPE, Device.COL_PLAYBACK_TYPE, Device.COL_SUPPORT_PREVIEW, Device.COL_HAS_VTO,
-                    Device.COL_ALARM_INFO, Device.COL_SUBSCRIBE, Device.COL_ID);
-            DBHelper.instance().getDatabase().execSQL(sql, values(device, true));
+            DBHelper.instance().getDatabase().update(Device.TAB_NAME, values(device), Device.COL_ID + "=?",
+                    new String[]{String.valueOf(device.getId())});
         }
     }
 
@@ -118,30 +108,23 @@ public class DeviceManager {
                 name, ip, port, String.valueOf(type)) > 0;
     }
 
-    private Object[] values(Device device, boolean withId) {
-        Object[] values = new Object[]{
-                device.getIp(),
-                device.getPort(),
-                device.getDeviceName(),
-                device.getUserName(),
-                device.getPassWord(),
-                device.getType(),
-                device.getDeviceType(),
-                device.getChannelCount(),
-                device.getUid(),
-                device.getPreviewType(),
-                device.getPlaybackType(),
-                device.isSupportPreview() ? 1 : 0,
-                device.isHasVTO() ? 1 : 0,
-                device.getAlarmInfo(),
-                (device instanceof DoorDevice) ? ((DoorDevice) device).getSubscribe() : 0,
-                device.getId()
-        };
-        if (!withId) {
-            Object[] noId = new Object[values.length - 1];
-            System.arraycopy(values, 0, noId, 0, noId.length);
-            return noId;
-        }
+    private ContentValues values(Device device) {
+        ContentValues values = new ContentValues();
+        values.put(Device.COL_IP, device.getIp());
+        values.put(Device.COL_PORT, device.getPort());
+        values.put(Device.COL_DEVICE_NAME, device.getDeviceName());
+        values.put(Device.COL_USER_NAME, device.getUserName());
+        values.put(Device.COL_PASSWORD, device.getPassWord());
+        values.put(Device.COL_TYPE, device.getType());
+        values.put(Device.COL_DEVICE_TYPE, device.getDeviceType());
+        values.put(Device.COL_CHANNEL_COUNT, device.getChannelCount());
+        values.put(Device.COL_UID, device.getUid());
+        values.put(Device.COL_PREVIEW_TYPE, device.getPreviewType());
+        values.put(Device.COL_PLAYBACK_TYPE, device.getPlaybackType());
+        values.put(Device.COL_SUPPORT_PREVIEW, device.isSupportPreview() ? 1 : 0);
+        values.put(Device.COL_HAS_VTO, device.isHasVTO() ? 1 : 0);
+        values.put(Device.COL_ALARM_INFO, device.getAlarmInfo());
+        values.put(Device.COL_SUBSCRIBE, (device instanceof DoorDevice) ? ((DoorDevice) device).getSubscribe() : 0);
         return values;
     }
 

@@ -12,11 +12,8 @@ import com.velvara.nas_phone.music.media.PlayerEngineListener;
 import com.velvara.nas_phone.util.LogUtil;
 import com.velvara.nas_phone.util.PreferenceUtils;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * The application: at start it readies the settings (and the stored log switch), the music
@@ -30,8 +27,6 @@ public class NasApplication extends BaseApplication {
 
     private static NasApplication instance;
 
-    /** The screens the app has open (weakly held: a destroyed screen drops out). */
-    private final Set<Activity> mActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     /** P2P statistics of the streams being played, by device and window. */
     private final HashMap<String, HashMap<Integer, P2PStatisticsUpload>> mP2pinfo = new HashMap<>();
     /** P2P statistics already reported, by device and window. */
@@ -65,8 +60,8 @@ public class NasApplication extends BaseApplication {
         }
     }
 
+    /** Called by every BaseActivity; nothing in the app asks for the open screens, so none are kept. */
     public void addActivity(Activity activity) {
-        mActivities.add(activity);
     }
 
     public PlayerEngine getPlayerEngineInterface() {

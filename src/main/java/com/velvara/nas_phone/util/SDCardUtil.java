@@ -26,10 +26,7 @@ public class SDCardUtil {
 
     /** Free bytes on external storage; -1 when it is not mounted. */
     public static long SDCardLeft() {
-        if (!isSDCardUseable()) {
-            return -1;
-        }
-        return Environment.getExternalStorageDirectory().getUsableSpace();
+        return CacheUtils.SDCardLeft();
     }
 
     /** True when the card is mounted and has at least MIN_FREE_BYTES free. */

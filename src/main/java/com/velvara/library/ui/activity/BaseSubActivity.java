@@ -92,11 +92,6 @@ public class BaseSubActivity extends AppCompatActivity {
 		}
 	}
 
-	@Override
-	public void setTitle(int resId) {
-		setTitle(getText(resId));
-	}
-
 	/** Title from a format string and its arguments. */
 	public void setTitle(int resId, Object... args) {
 		setTitle(getString(resId, args));

@@ -16,11 +16,11 @@ import com.velvara.nas_phone.base.BaseActivity;
 import com.velvara.nas_phone.bean.DeletePhotos;
 import com.velvara.nas_phone.bean.PhotoBean;
 import com.velvara.nas_phone.manager.download.DownloadManager;
-import com.velvara.nas_phone.manager.login.LoginManager;
 import com.velvara.nas_phone.util.CacheUtils;
 import com.velvara.nas_phone.util.LogUtil;
 import com.velvara.nas_phone.util.NetWorkUtils;
 import com.velvara.nas_phone.util.PreferenceUtils;
+import com.velvara.nas_phone.util.Utils;
 import com.velvara.nas_phone.widget.CustomDialog;
 
 import java.io.File;
@@ -121,10 +121,6 @@ public class ImageActivity extends BaseActivity implements IImageView, ImageView
 
     private PhotoBean currentBean() {
         return mPhotoBeans.get(mViewPager.getCurrentItem());
-    }
-
-    private String nasUrl(String path) {
-        return "http://" + LoginManager.getInstance().baseIp + ":" + LoginManager.getInstance().getP2PPort() + "/" + path;
     }
 
     /**
@@ -244,7 +240,7 @@ public class ImageActivity extends BaseActivity implements IImageView, ImageView
     @Override
     public void clickShowShareApp() {
         final String path = currentBean().getOriginalPath();
-        final String url = Uri.encode(nasUrl(path), "-![.:/,%?&=]");
+        final String url = Uri.encode(Utils.getPrePath() + path, "-![.:/,%?&=]");
         showProgressDialog(true);
         new Thread(new Runnable() {
             @Override
