@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -77,8 +75,7 @@ public class LocalMediaUploadTest {
 
     /** Taps on these screens closer than half a second apart count as one. */
     private static void tap(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(id).performClick();
+        NasFixture.tap(activity.findViewById(id));
     }
 
     /** The screen a tap on the given view of a media screen starts, set up. */

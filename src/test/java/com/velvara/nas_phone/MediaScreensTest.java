@@ -45,7 +45,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -102,8 +101,7 @@ public class MediaScreensTest {
         });
         assertFalse(new File(fixture.nas.getRoot(), tapped).exists());
 
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        activity.findViewById(R.id.activity_image__back).performClick();
+        NasFixture.tap(activity.findViewById(R.id.activity_image__back));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<PhotoBean> deleted = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("delete_data");
         assertNotNull(deleted);
@@ -167,8 +165,7 @@ public class MediaScreensTest {
 
     /** Taps on these screens closer than half a second apart count as one. */
     private static void tap(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        activity.findViewById(id).performClick();
+        NasFixture.tap(activity.findViewById(id));
     }
 
     /** M5: the viewer queues the shown photo for the phone and shares a copy of it. */

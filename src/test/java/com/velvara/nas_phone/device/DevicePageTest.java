@@ -138,8 +138,7 @@ public class DevicePageTest {
         text(form, R.id.add_serial_device).setText("Office NAS");
         text(form, R.id.add_serial_account).setText("admin");
         text(form, R.id.add_serial_password).setText("admin12345");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap, not a double tap
-        form.findViewById(R.id.add_serial_btn_save).performClick();
+        NasFixture.tap(form.findViewById(R.id.add_serial_btn_save));
         waitTicking(new Callable<Boolean>() {
             public Boolean call() { return form.isFinishing(); }
         });

@@ -84,7 +84,8 @@ public class DiskManagerTest {
 
     /** Saves a size on the volume screen the manager asked for, and hands its result back. */
     private static void saveSize(final DiskManagerActivity manager, String gb) throws Exception {
-        final Intent asked = shadowOf(manager).getNextStartedActivityForResult().intent;
+        // the manager opens the volume screen once the device has answered
+        final Intent asked = waitTicking(() -> shadowOf(manager).getNextStartedActivityForResult()).intent;
         final DiskSpaceActivity space = Robolectric.buildActivity(DiskSpaceActivity.class, asked).setup().get();
         text(space, R.id.activity_disk_space_size_name).setText(gb);
         space.findViewById(R.id.activity_disk_space_iv_save).performClick();
@@ -106,9 +107,6 @@ public class DiskManagerTest {
         assertEquals(4, volumes.getCount()); // header, Monitor, MultiMedia, "create"
 
         volumes.performItemClick(null, 3, 0);
-        waitTicking(new Callable<Boolean>() {
-            public Boolean call() { return shadowOf(manager).peekNextStartedActivityForResult() != null; }
-        });
         saveSize(manager, "5");
         waitTicking(new Callable<Boolean>() {
             public Boolean call() { return volumes.getCount() == 5; }
@@ -117,9 +115,6 @@ public class DiskManagerTest {
         assertEquals(5 * 1024, volume(volumes, 3).getTotalSpace());
 
         volumes.performItemClick(null, 3, 0);
-        waitTicking(new Callable<Boolean>() {
-            public Boolean call() { return shadowOf(manager).peekNextStartedActivityForResult() != null; }
-        });
         saveSize(manager, "6");
         waitTicking(new Callable<Boolean>() {
             public Boolean call() { return volume(volumes, 3).getTotalSpace() == 6 * 1024; }

@@ -54,11 +54,11 @@ public class DownloadFileActivityTest {
         return activity;
     }
 
-    private static void deleteAll(final DownloadFileActivity activity, int confirmLayoutId) throws Exception {
+    private static void deleteAll(final DownloadFileActivity activity) throws Exception {
         activity.findViewById(R.id.activity_download_menu_choice).performClick();
         activity.findViewById(R.id.activity_download_select_all).performClick();
         activity.findViewById(R.id.activity_download_bottom).performClick();
-        ShadowDialog.getLatestDialog().findViewById(confirmLayoutId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -90,7 +90,7 @@ public class DownloadFileActivityTest {
         ArrayList<PhotoBean> urls = viewer.getParcelableArrayListExtra("urls");
         assertEquals(saved.getPath(), urls.get(0).getOriginalPath());
 
-        deleteAll(activity, R.id.dialog_delete_confirm);
+        deleteAll(activity);
         assertFalse(saved.exists());
         assertTrue(NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication()).getDownloadInfosByPath("photo").isEmpty());
     }
@@ -140,7 +140,7 @@ public class DownloadFileActivityTest {
         assertTrue(names.contains("20190305143012123.dav"));
         assertTrue(names.contains("20190306101010000.jpg"));
 
-        deleteAll(activity, R.id.dialog_delete_confirm);
+        deleteAll(activity);
         assertFalse(recording.exists());
         assertFalse(recordingShot.exists());
         assertFalse(still.exists());

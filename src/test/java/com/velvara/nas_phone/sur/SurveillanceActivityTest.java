@@ -40,8 +40,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
-import nasdevice.NasDevice;
-
 /**
  * V1, V2: the live preview against the device stand-in, with a camera (a listening socket) on
  * the NAS's first channel; channels are chosen in the app's channel list.
@@ -50,14 +48,12 @@ import nasdevice.NasDevice;
 public class SurveillanceActivityTest {
     @Rule
     public final NasFixture fixture = new NasFixture();
-    private NasDevice nas;
     private ServerSocket camera;
     private SurveillanceActivity activity;
     private PlayWindow playWindow;
 
     @Before
     public void loginWithCamera() throws Exception {
-        nas = fixture.nas;
         camera = new ServerSocket(0);
         NasFixture.login(NasFixture.store("admin12345"));
         assertTrue(ChannelDataManager.getInstance().addCameraByPrivate("127.0.0.1", camera.getLocalPort(), "admin", "admin", 1, 1));
@@ -171,8 +167,8 @@ public class SurveillanceActivityTest {
         float w = playWindow.getWidth();
         float h = playWindow.getHeight();
         swipe(playWindow, w * 3 / 4, h / 2, w / 4, h / 2);
-        waitFor(() -> nas.ptzPosition(0)[0] == -5);
-        assertArrayEquals(new int[] {-5, 0, 0}, nas.ptzPosition(0));
+        waitFor(() -> fixture.nas.ptzPosition(0)[0] == -5);
+        assertArrayEquals(new int[] {-5, 0, 0}, fixture.nas.ptzPosition(0));
         tap(cloud);
         assertFalse(cloud.isSelected());
         assertEquals(4, playWindow.getPageCellNumber());

@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -143,8 +141,7 @@ public class AddDeviceTest {
         assertEquals(NasFixture.SERIAL, form.getStringExtra("ip_last"));
         assertTrue(form.getBooleanExtra("is_init", false));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        guide.findViewById(R.id.add_device_guide_img1).performClick();
+        NasFixture.tap(guide.findViewById(R.id.add_device_guide_img1));
         assertEquals(NasFixture.SERIAL, opened(guide, AddDeviceGuide2Activiy.class).getStringExtra("serial"));
     }
 
@@ -169,8 +166,7 @@ public class AddDeviceTest {
         assertFalse(form.isFinishing());
 
         text(form, R.id.add_serial_password).setText("admin12345");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        form.findViewById(R.id.add_serial_btn_save).performClick();
+        NasFixture.tap(form.findViewById(R.id.add_serial_btn_save));
         waitTicking(new Callable<Boolean>() {
             public Boolean call() { return form.isFinishing(); }
         });

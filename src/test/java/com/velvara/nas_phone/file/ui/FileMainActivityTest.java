@@ -104,8 +104,7 @@ public class FileMainActivityTest {
 
     /** A tap on a row, not so soon after the last one that the list takes it for a double tap. */
     private static void tap(Activity activity, String name) {
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        row(activity, name).performClick();
+        NasFixture.tap(row(activity, name));
     }
 
     /** Runs the main looper, clock included, until the toast has shown (results may come first). */
@@ -299,8 +298,7 @@ public class FileMainActivityTest {
                 return list(root).getAdapter().getItemCount() == 1;
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        NasFixture.row(list(root), 0).performClick();
+        NasFixture.tap(NasFixture.row(list(root), 0));
         assertTrue(((TextView) dialog().findViewById(R.id.dialog_delete_album_title)).getText().toString()
                 .equals(root.getString(R.string.start_encrypted_space)));
     }
@@ -532,8 +530,7 @@ public class FileMainActivityTest {
     @Test
     public void privacySpaceIsSetUpOnFirstOpenAndThenListed() throws Exception {
         FileMainActivity root = open(null);
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        NasFixture.row(list(root), 0).performClick();
+        NasFixture.tap(NasFixture.row(list(root), 0));
         dialog().findViewById(R.id.dialog_delete_album_confirm).performClick();
         Intent setPassword = shadowOf(root).getNextStartedActivity();
         assertEquals(PrivacySpacePasswordActivity.class.getName(), setPassword.getComponent().getClassName());

@@ -70,8 +70,7 @@ public class PhotoAlbumActivityTest {
         assertEquals("Family", name(common, 0));
         assertEquals("Trip", name(common, 1));
 
-        later();
-        activity.findViewById(R.id.activity_photo_album_face).performClick();
+        NasFixture.tap(activity.findViewById(R.id.activity_photo_album_face));
         ListView people = list(activity, R.id.activity_photo_album_face_listview, 1);
         AlbumList root = (AlbumList) people.getAdapter().getItem(0);
         assertEquals(2, root.childAlbumList.size());
@@ -81,8 +80,7 @@ public class PhotoAlbumActivityTest {
         assertEquals(AlbumFaceActivity.class.getName(), face.getComponent().getClassName());
         assertEquals("/lv/MultiMedia/Photo/_People", ((AlbumList) face.getParcelableExtra("album")).getPath());
 
-        later();
-        activity.findViewById(R.id.activity_photo_album_common).performClick();
+        NasFixture.tap(activity.findViewById(R.id.activity_photo_album_common));
         later();
         shadowOf(common).performItemClick(1);
         Intent album = shadowOf(activity).getNextStartedActivity();
@@ -96,8 +94,7 @@ public class PhotoAlbumActivityTest {
     }
 
     private static void create(PhotoAlbumActivity activity, String name) {
-        later();
-        activity.findViewById(R.id.activity_photo_album_create_album_title).performClick();
+        NasFixture.tap(activity.findViewById(R.id.activity_photo_album_create_album_title));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_create_common_account)).setText(name);
         dialog.findViewById(R.id.dialog_create_common_confirm).performClick();
@@ -133,11 +130,9 @@ public class PhotoAlbumActivityTest {
         albums.resume();
         photos.stop().destroy();
 
-        later();
-        activity.findViewById(R.id.activity_photo_album_choice).performClick();
+        NasFixture.tap(activity.findViewById(R.id.activity_photo_album_choice));
         shadowOf(common).performItemClick(0);
-        later();
-        activity.findViewById(R.id.activity_photo_album_delete).performClick();
+        NasFixture.tap(activity.findViewById(R.id.activity_photo_album_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_album_confirm).performClick();
         NasFixture.waitFor(() -> activity.getString(R.string.file_deleting).equals(ShadowToast.getTextOfLatestToast()));
         NasFixture.waitFor(() -> {

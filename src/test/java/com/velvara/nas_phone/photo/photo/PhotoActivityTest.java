@@ -134,14 +134,12 @@ public class PhotoActivityTest {
         NasFixture.row(grid(activity), 1).performLongClick();
         TextView title = (TextView) activity.findViewById(R.id.activity_photo_name);
         assertEquals(activity.getString(R.string.selct_pic_count, "1"), title.getText().toString());
-        later();
-        activity.findViewById(R.id.activity_photo_select_all).performClick();
+        NasFixture.tap(activity.findViewById(R.id.activity_photo_select_all));
         assertEquals(activity.getString(R.string.selct_pic_count, "0"), title.getText().toString());
     }
 
     private static void select(PhotoActivity activity, int position) {
-        later();
-        activity.findViewById(R.id.activity_photo_choice).performClick();
+        NasFixture.tap(activity.findViewById(R.id.activity_photo_choice));
         NasFixture.row(grid(activity), position).performClick();
         later();
     }
@@ -192,8 +190,7 @@ public class PhotoActivityTest {
         assertEquals(activity.getString(R.string.delete_sucess), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(fixture.nas.getRoot(), "lv/MultiMedia/Photo/Trip/c.jpg").exists());
 
-        later();
-        activity.findViewById(R.id.activity_photo_back).performClick();
+        NasFixture.tap(activity.findViewById(R.id.activity_photo_back));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }

@@ -35,8 +35,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import nasdevice.NasDevice;
-
 /**
  * V2-V7: the cameras of the NAS's channels, managed from the channel list the live preview opens,
  * against the device stand-in.
@@ -45,12 +43,10 @@ import nasdevice.NasDevice;
 public class CameraManagementTest {
     @Rule
     public final NasFixture fixture = new NasFixture();
-    private NasDevice nas;
     private ServerSocket camera;
 
     @Before
     public void login() throws Exception {
-        nas = fixture.nas;
         camera = new ServerSocket(0);
         NasFixture.login(NasFixture.store("admin12345"));
     }
@@ -173,7 +169,7 @@ public class CameraManagementTest {
     /** V6: a camera the device's discovery finds on its LAN is added on the first free channel. */
     @Test
     public void autoAddCameraFoundByDiscovery() throws Exception {
-        nas.addLanCamera("CAM0001", "Gate", "127.0.0.4", "3c:ef:8c:00:00:04", "IPC-HDW", "Private");
+        fixture.nas.addLanCamera("CAM0001", "Gate", "127.0.0.4", "3c:ef:8c:00:00:04", "IPC-HDW", "Private");
         ChannelAutoAddActivity auto = Robolectric.buildActivity(ChannelAutoAddActivity.class).setup().get();
         waitFor(() -> ChannelAutoAddActivity.autoAddDeviceBufferList.size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
@@ -189,7 +185,7 @@ public class CameraManagementTest {
     /** V7: one-key append makes the device add the cameras on its LAN. */
     @Test
     public void oneKeyAppend() throws Exception {
-        nas.addLanCamera("CAM0002", "Yard", "127.0.0.5", "3c:ef:8c:00:00:05", "IPC-HFW", "Onvif");
+        fixture.nas.addLanCamera("CAM0002", "Yard", "127.0.0.5", "3c:ef:8c:00:00:05", "IPC-HFW", "Onvif");
         ChannelAddActivity add = Robolectric.buildActivity(ChannelAddActivity.class).setup().get();
         tap(add.findViewById(R.id.activity_add_channel_onekey));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_channel_onekey_add_confirm).performClick();

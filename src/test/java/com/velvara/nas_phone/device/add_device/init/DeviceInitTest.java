@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.mm.db.DeviceManager;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -71,8 +69,7 @@ public class DeviceInitTest {
     }
 
     private static void next(Activity init) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        init.findViewById(R.id.activity_guide3_nextstep).performClick();
+        NasFixture.tap(init.findViewById(R.id.activity_guide3_nextstep));
     }
 
     /** Types the new admin password twice and goes on. */
