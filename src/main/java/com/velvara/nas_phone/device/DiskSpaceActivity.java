@@ -94,10 +94,9 @@ public class DiskSpaceActivity extends BaseActivity implements View.OnClickListe
             mSpaceName.setFocusable(false);
         }
 
-        // The long division truncates before ceil runs (5632 / 1024 = 5), so start is the whole
-        // number of 1024-units already allocated.
-        start = Math.round(Math.ceil(initSize / 1024));
-        // start < 1 covers a new space (no bean, initSize 0) or one under 1024. end is then just
+        // Rounded up (5632 / 1024 gives 6), so start is never below what the space already holds.
+        start = Math.round(Math.ceil(initSize / 1024d));
+        // start < 1 covers a new space (no bean, initSize 0). end is then just
         // the pool's free units, and the lower bound is raised to the fixed minimum of 5.
         if (start < 1) {
             // With a pool of 20480: end = 20 + 0 = 20, then start becomes 5, so the hint reads 5

@@ -5,6 +5,7 @@ import static com.velvara.nas_phone.NasFixture.text;
 import static com.velvara.nas_phone.NasFixture.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.bean.CommonMultRequest;
 import com.velvara.nas_phone.bean.MulticallResponseParam;
+import com.velvara.nas_phone.bean.storage.LvInfo;
 import com.velvara.nas_phone.device.bean.DiskBean;
 import com.velvara.nas_phone.main.MainActivity;
 import com.velvara.nas_phone.manager.GetDataManager;
@@ -46,6 +48,8 @@ public class DiskManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // Monitor holds five and a half GB
+        assertTrue(GetDataManager.getInstance().modifyLV(new LvInfo("Monitor", 5632, "StoragePool1")));
         // the volumes the home page caches after login
         ArrayList<MulticallResponseParam> lv = GetDataManager.getInstance().multiCall(new ArrayList<CommonMultRequest>(Arrays.asList(
                 new CommonMultRequest(0, "NASStorage.getLVInfo"), new CommonMultRequest(1, "NASStorage.getLVFreeSpace"))));
@@ -119,5 +123,13 @@ public class DiskManagerTest {
         waitTicking(new Callable<Boolean>() {
             public Boolean call() { return volume(volumes, 3).getTotalSpace() == 6 * 1024; }
         });
+
+        // 5 GB would shrink Monitor below what it holds
+        volumes.performItemClick(null, 1, 0);
+        DiskSpaceActivity monitor = Robolectric.buildActivity(DiskSpaceActivity.class,
+                waitTicking(() -> shadowOf(manager).getNextStartedActivityForResult()).intent).setup().get();
+        text(monitor, R.id.activity_disk_space_size_name).setText("5");
+        monitor.findViewById(R.id.activity_disk_space_iv_save).performClick();
+        assertEquals(monitor.getString(R.string.create_disk_small_tip), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -228,6 +228,13 @@ public class ChannelManagerActivity extends BaseActivity implements View.OnClick
             mTitle.setText(getResources().getString(R.string.channnel_manager));
             mPassword.setText(element.camera.DeviceInfo.Password);
             mAccount.setText(element.camera.DeviceInfo.UserName);
+            // Only the protocol's own ports are stored; the other protocol's rows keep the layout's defaults.
+            if (mPbSubType == 0) {
+                mPortContent.setText("" + element.camera.DeviceInfo.Port);
+            } else {
+                mHttpPort.setText("" + element.camera.DeviceInfo.HttpPort);
+                mRtspPort.setText("" + element.camera.DeviceInfo.RtspPort);
+            }
             // The remote channel is kept 0-based and shown 1-based, so remote channel 0 displays
             // as "1".
             mRemoteLocalChannel.setText("" + (element.getRemoteChannel() + 1));

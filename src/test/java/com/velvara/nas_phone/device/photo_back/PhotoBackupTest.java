@@ -13,12 +13,15 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvara.nas_phone.NasFixture;
@@ -79,6 +82,12 @@ public class PhotoBackupTest {
         return f;
     }
 
+    /** The picture of an album's selection mark. */
+    private static Bitmap mark(GridView grid, int position) {
+        ImageView mark = (ImageView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.photo_album_select);
+        return ((BitmapDrawable) mark.getDrawable()).getBitmap();
+    }
+
     @Test
     public void settingsSwitchBackupOnAndOffAndFollowItsProgress() throws Exception {
         PhotoBackupService service = Robolectric.buildService(PhotoBackupService.class).create().get();
@@ -129,6 +138,8 @@ public class PhotoBackupTest {
         assertEquals(2, album.getPhotos().size());
 
         shadowOf(grid).performItemClick(position);
+        // the chosen album's mark looks other than the one left out
+        assertFalse(mark(grid, position).sameAs(mark(grid, 1 - position)));
         activity.findViewById(R.id.activity_photo_backup_album_confirm).performClick();
         waitFor(() -> !NAS_SqlTool.getInstance(app).getBackupAlbumInfos(NasFixture.SERIAL).isEmpty());
         assertEquals(Arrays.asList(camera.getAbsolutePath()), NAS_SqlTool.getInstance(app).getBackupAlbumInfos(NasFixture.SERIAL));

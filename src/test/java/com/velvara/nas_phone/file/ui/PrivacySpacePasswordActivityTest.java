@@ -50,6 +50,9 @@ public class PrivacySpacePasswordActivityTest {
     public void setPasswordOpensTheSpaceAndANewSessionMustEnterIt() throws Exception {
         // too short for a new password: refused on the phone
         assertFalse(submit("open_type_set_password", "abc12").isFinishing());
+        // too long, and the message gives the limits the phone checks
+        assertFalse(submit("open_type_set_password", "abcdefghij123").isFinishing());
+        assertEquals("The password must be 6 to 12 characters long", ShadowToast.getTextOfLatestToast());
         PrivacySpacePasswordActivity set = submit("open_type_set_password", "abc123");
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
         assertTrue(GetDataManager.getInstance().privacySpaceAccess().result);

@@ -110,16 +110,16 @@ public class CameraManagementTest {
         assertNull(cameraOn(0));
     }
 
-    /** V4: editing a camera refuses the NAS's own address and saves another one. */
+    /** V4: editing a camera refuses the NAS's own address and saves another one, on the camera's own port. */
     @Test
     public void editCameraRefusesNasAddress() throws Exception {
-        assertTrue(ChannelDataManager.getInstance().addCameraByPrivate("127.0.0.2", 37777, "admin", "admin", 1, 1));
+        assertTrue(ChannelDataManager.getInstance().addCameraByPrivate("127.0.0.2", camera.getLocalPort(), "admin", "admin", 1, 1));
         DeviceListActivity list = openList(1);
         childButton(list, 0, R.id.device_manager_rename);
         ChannelManagerActivity edit = started(list, ChannelManagerActivity.class);
         assertEquals("127.0.0.2", ((EditText) edit.findViewById(R.id.activity_channel_ip_content)).getText().toString());
+        assertEquals(String.valueOf(camera.getLocalPort()), ((EditText) edit.findViewById(R.id.activity_channel_port_content)).getText().toString());
         type(edit, R.id.activity_channel_ip_content, "127.0.0.1");
-        type(edit, R.id.activity_channel_port_content, String.valueOf(camera.getLocalPort()));
         tap(edit.findViewById(R.id.activity_channel_btn_save));
         waitFor(() -> edit.getString(R.string.dev_msg_ip_is_local).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("127.0.0.2", cameraOn(0).DeviceInfo.Address);
