@@ -4,6 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.Inflater;
 
+import javax.imageio.ImageIO;
+
 import static nasdevice.NasRpc.arr;
 import static nasdevice.NasRpc.fail;
 import static nasdevice.NasRpc.obj;
@@ -37,7 +42,7 @@ import static nasdevice.NasRpc.params;
  * FileCompress (unzip, event 13144, traditional zip passwords), the APK install request (event
  * 13143), shares, the privacy space (folder lv/MultiMedia/_Privacy/privacy_{user}) and the photo,
  * music and video libraries (lv/MultiMedia; people albums are the folders under
- * lv/MultiMedia/Photo/_People).
+ * lv/MultiMedia/Photo/_People; photo thumbnails are made in hidden .thumb folders).
  */
 class NasFiles {
     static final int ERR_EXISTS = 286466128;
@@ -659,6 +664,36 @@ class NasFiles {
                 "hasSub", !attribute.equals("face") && !subFolders(dir).isEmpty());
     }
 
+    /**
+     * The NAS path of a photo's thumbnail, {dir}/.thumb/{name}.jpg (hidden, as every name that
+     * starts with a dot): a JPEG at most 320 px on its long side, drawn from the photo's pixels when
+     * it is missing or older than the photo. A photo that can't be read as an image is its own.
+     */
+    private synchronized String thumb(File photo) {
+        File thumb = new File(new File(photo.getParentFile(), ".thumb"), photo.getName() + ".jpg");
+        if (thumb.lastModified() < photo.lastModified()) {
+            try {
+                BufferedImage image = ImageIO.read(photo);
+                if (image == null) {
+                    return nas(photo);
+                }
+                double scale = Math.min(1, 320d / Math.max(image.getWidth(), image.getHeight()));
+                int w = Math.max(1, (int) (image.getWidth() * scale));
+                int h = Math.max(1, (int) (image.getHeight() * scale));
+                BufferedImage small = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = small.createGraphics();
+                g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+                g.drawImage(image, 0, 0, w, h, null);
+                g.dispose();
+                thumb.getParentFile().mkdirs();
+                ImageIO.write(small, "jpg", thumb);
+            } catch (IOException e) {
+                return nas(photo);
+            }
+        }
+        return nas(thumb);
+    }
+
     private JsonObject photos(String method, JsonObject p) {
         String path = norm(NasDevice.str(p, "path"));
         File photoRoot = file("/lv/MultiMedia/Photo");
@@ -688,8 +723,8 @@ class NasFiles {
             }
             List<JsonObject> pics = new ArrayList<JsonObject>();
             for (File f : photosIn(dir)) {
-                String fp = nas(f);
-                pics.add(obj("originalPath", fp, "bigThumb", fp, "middleThumb", fp, "smallThumb", fp, "xlThumb", fp,
+                String tp = thumb(f);
+                pics.add(obj("originalPath", nas(f), "bigThumb", tp, "middleThumb", tp, "smallThumb", tp, "xlThumb", tp,
                         "createTime", NasRpc.time(f.lastModified()), "name", f.getName(), "size", String.valueOf(f.length())));
             }
             return ok(obj("piccount", pics.size(), "pic", arr(page(pics, p))));

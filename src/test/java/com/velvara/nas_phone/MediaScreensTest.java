@@ -1,5 +1,6 @@
 package com.velvara.nas_phone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,11 +43,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * The media screens against the device stand-in: photo viewer (M5), music library (M12), video
@@ -59,11 +65,34 @@ public class MediaScreensTest {
 
     private File photo(String nasPath) throws Exception {
         File f = fixture.put(nasPath, "");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", f);
         return f;
     }
 
-    /** M5: an album photo opens in the viewer from the device and is deleted there. */
+    /** The viewer's page of this NAS path, once its image shows. */
+    private static ImageViewPagerFragment shown(final ImageActivity activity, final String nasPath) {
+        return NasFixture.waitFor(new Callable<ImageViewPagerFragment>() {
+            @Override
+            public ImageViewPagerFragment call() {
+                for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof ImageViewPagerFragment && ((ImageViewPagerFragment) f).getUrl().endsWith(nasPath)) {
+                        ImageViewPagerFragment page = (ImageViewPagerFragment) f;
+                        return page.isImageShow() && page.getPhotoView().getDrawable() != null ? page : null;
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    private static byte[] served(ImageViewPagerFragment page) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(page.getUrl()).build()).execute().body().bytes();
+    }
+
+    /**
+     * M5: an album photo opens in the viewer from the device on its thumbnail, shows its original
+     * on request and is deleted there.
+     */
     @Test
     public void viewerShowsAlbumPhotoAndDeletesIt() throws Exception {
         photo("lv/MultiMedia/Photo/Trip/a.jpg");
@@ -78,20 +107,17 @@ public class MediaScreensTest {
         final ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
         final TextView title = (TextView) activity.findViewById(R.id.activity_image_title);
         assertEquals("2/2", title.getText().toString());
-        NasFixture.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof ImageViewPagerFragment && ((ImageViewPagerFragment) f).getUrl().endsWith(tapped)) {
-                        ImageViewPagerFragment page = (ImageViewPagerFragment) f;
-                        return page.isImageShow() && page.getPhotoView().getDrawable() != null;
-                    }
-                }
-                return false;
-            }
-        });
+        ImageViewPagerFragment page = shown(activity, photos.get(1).getXlThumb());
+        assertEquals(320, ImageIO.read(new ByteArrayInputStream(served(page))).getWidth());
 
-        activity.findViewById(R.id.activity_image_delete).performClick();
+        View original = activity.findViewById(R.id.activity_image_original_image);
+        assertEquals(View.VISIBLE, original.getVisibility());
+        NasFixture.tap(original);
+        page = shown(activity, tapped);
+        assertArrayEquals(Files.readAllBytes(new File(fixture.nas.getRoot(), tapped).toPath()), served(page));
+        assertEquals(View.GONE, original.getVisibility());
+
+        NasFixture.tap(activity.findViewById(R.id.activity_image_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
