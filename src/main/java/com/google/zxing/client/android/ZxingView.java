@@ -171,6 +171,10 @@ public class ZxingView extends RelativeLayout implements SurfaceHolder.Callback 
 
 	public void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@SuppressWarnings("deprecation")
