@@ -2,6 +2,7 @@ package com.mm.android.dahua.utility;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.ImageView;
 
 import com.velvara.nas_phone.R;
 
@@ -12,7 +13,9 @@ public class MMUtilityActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.mipmap.ic_launcher);
+        ImageView imageView = new ImageView(this);
+        imageView.setImageResource(R.mipmap.ic_launcher);
+        setContentView(imageView);
     }
 
 }
