@@ -182,7 +182,7 @@ public class DHProxyClient
 	}
 
 	/**
-	 * mHandle is not reset here, so calls made after exit still pass the old handle to native
+	 * mHandle is reset here, so calls made after exit return -1 without reaching native
 	 * code.
 	 */
 	public int exit()
@@ -190,7 +190,9 @@ public class DHProxyClient
 		if((mHandle == 0) || (mHandle == -1))
 			return -1;
 		Log.d("proxy_log", "exit:"+mHandle);
-		return Exit(mHandle);
+		long handle = mHandle;
+		mHandle = -1;
+		return Exit(handle);
 	}
 
 	private native long Init(String svraddr, int svrport, String svrkey);
