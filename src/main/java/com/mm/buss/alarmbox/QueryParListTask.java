@@ -49,8 +49,9 @@ public class QueryParListTask extends BaseTask{
 		
 		// query the wireless device states page by page, up to 40 entries
 		while(INetSDK.QueryDevState(loginHandle.handle, 5497, stuMsg, 10000)) {
-			// Recreated on every successful pass, so only the last page read is returned.
-			infos = new ArrayList<NET_WIRELESS_DEVICE_INFO>();
+			// Created on the first successful pass, so every page read is added to it.
+			if (infos == null)
+				infos = new ArrayList<NET_WIRELESS_DEVICE_INFO>();
 			for (int i = 0; i < stuMsg.nRetQueryNum; i++) {
 				NET_WIRELESS_DEVICE_INFO info = stuMsg.pstuDeviceInfo[i];
 				infos.add(info);
