@@ -52,8 +52,10 @@ public class SetAlarmBoxModeTask extends AsyncTask<Void, Void, Boolean> {
 		CFG_COMMGLOBAL_INFO cfg_COMMGLOBAL_INFO = new CFG_COMMGLOBAL_INFO(
 				(int) count);
 
-		GetDevConfig("CommGlobal", cfg_COMMGLOBAL_INFO,
-				loginHandle.handle, 0, 4096);
+		if (!GetDevConfig("CommGlobal", cfg_COMMGLOBAL_INFO,
+				loginHandle.handle, 0, 4096)) {
+			return false;
+		}
 
 		// Only scene 0 is changed; every other scene is written back as it was read.
 		CFG_SCENE_INFO scene = cfg_COMMGLOBAL_INFO.stuScense[0];
