@@ -57,7 +57,7 @@ public class DeviceModule {
                 Device device = devicesList.get(i);
                 jsonObject = StringUtility.deviceToJsonObject(device);
                 if(jsonObject != null){
-                    jsonArray.put(i,jsonObject);
+                    jsonArray.put(jsonArray.length(),jsonObject);
                 }
             }
         } catch (JSONException e) {
