@@ -445,6 +445,10 @@ public class INetSDK {
         return 0;
     }
 
+    public static boolean Logout(long lLoginID) {
+        return unsupported();
+    }
+
     public static long AttachVTPCallState(long lLoginID, NET_IN_VTP_CALL_STATE_ATTACH pInParam, Object cbCallState,
                                           NET_OUT_VTP_CALL_STATE_ATTACH pOutParam, int nWaitTime) {
         unsupported();

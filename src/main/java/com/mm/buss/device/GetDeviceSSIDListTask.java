@@ -64,6 +64,7 @@ public class GetDeviceSSIDListTask extends AsyncTask<String,Integer,Integer> {
 			else {
 				errorCode = INetSDK.GetLastError();
 			}
+			INetSDK.Logout(loginhandle);
 			
 		}
 		return errorCode;
