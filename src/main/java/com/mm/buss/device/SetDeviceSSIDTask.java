@@ -56,7 +56,7 @@ public class SetDeviceSSIDTask extends AsyncTask<String,Integer,Integer> {
 		stCfg[0].nEncryption = encr;
 		stCfg[0].byConnectedFlag = 1;
 		// Buffer sizes are fixed: SSID 36 bytes, four keys of 32 bytes, WPA key 128 bytes. A
-		// longer SSID, or a password over 32 bytes in the default charset, makes arraycopy throw.
+		// longer SSID makes arraycopy throw; the first key slot takes at most 32 password bytes.
 		stCfg[0].szSSID = new byte[36];
 		stCfg[0].szKeys[0] = new byte[32];
 		stCfg[0].szKeys[1] = new byte[32];
@@ -67,7 +67,7 @@ public class SetDeviceSSIDTask extends AsyncTask<String,Integer,Integer> {
 
 		// The same password fills the first key slot and the WPA key buffer, whichever encryption
 		// is set.
-		System.arraycopy(mSSIDPWd.getBytes(), 0, stCfg[0].szKeys[0], 0, mSSIDPWd.getBytes().length);
+		System.arraycopy(mSSIDPWd.getBytes(), 0, stCfg[0].szKeys[0], 0, Math.min(mSSIDPWd.getBytes().length, stCfg[0].szKeys[0].length));
 		System.arraycopy(mSSIDPWd.getBytes(), 0, stCfg[0].szWPAKeys, 0, mSSIDPWd.getBytes().length);
 
 		// Returns 1 when SetDevConfig succeeds and -1 otherwise.
@@ -76,6 +76,9 @@ public class SetDeviceSSIDTask extends AsyncTask<String,Integer,Integer> {
 			-1,
 			stCfg,   //配置结构体对象
 			5000);
+		if(loginhandle != 0L) {
+			INetSDK.Logout(loginhandle);
+		}
 		if(!bRet) {
 			return -1;
 		}
