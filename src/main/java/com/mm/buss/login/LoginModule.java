@@ -476,7 +476,7 @@ public class LoginModule implements ILoginListener {
             SharedPreferences.Editor editor = config.edit();
             editor.putInt(device.getIp(), info.devicePort);
             editor.commit();
-            if (device == null) {
+            if (device != null) {
                 StringBuffer sb = new StringBuffer();
                 if (filtrateDevice(handle, sb)) {// TVT设备别的设备下面过滤
                     handle.errorCode = -2147483569;
