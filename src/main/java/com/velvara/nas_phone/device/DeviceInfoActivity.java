@@ -199,8 +199,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
                 // Posting 10004 is the one place where everything collected above is shown, on the
                 // main thread.
-                if (handler != null)
-                    handler.sendEmptyMessage(10004);
+                Handler h = handler;
+                if (h != null)
+                    h.sendEmptyMessage(10004);
             }
         }).start();
     }
