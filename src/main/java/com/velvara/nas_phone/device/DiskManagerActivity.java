@@ -395,8 +395,10 @@ public class DiskManagerActivity extends BaseActivity implements View.OnClickLis
             // isOpen is reset so the next click opens it.
             showDeviceFree(0, 0, mTvSize);
             mExpendInfo.setPadding(0, -mExpendInfoHeight, 0, 0);
+            if (isOpen) {
+                ViewCompat.animate(mDown).rotationBy(180f).setDuration(500).start();
+            }
             isOpen = false;
-            ViewCompat.animate(mDown).rotationBy(180f).setDuration(500).start();
         } else {
             mCreateDiskTip.setVisibility(View.GONE);
             mCreateDiskMain.setVisibility(View.GONE);
@@ -417,6 +419,8 @@ public class DiskManagerActivity extends BaseActivity implements View.OnClickLis
      * 查询磁盘信息任务
      */
     class DiskValueTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<SmartValue> values = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -435,7 +439,7 @@ public class DiskManagerActivity extends BaseActivity implements View.OnClickLis
                             if (deviceInfosDevices.get(i).BUS != null && (deviceInfosDevices.get(i).BUS).equals("SATA")) {
                                 deviceInfosName= deviceInfosDevices.get(i).Name;
                                 devStorageFactoryInstance = GetDataManager.getInstance().getDevStorageFactoryInstance(deviceInfosDevices.get(i).Name);
-                                smartValue.addAll(GetDataManager.getInstance().getSmartValue(devStorageFactoryInstance));
+                                values.addAll(GetDataManager.getInstance().getSmartValue(devStorageFactoryInstance));
                             }
                         }
                     }
@@ -448,6 +452,8 @@ public class DiskManagerActivity extends BaseActivity implements View.OnClickLis
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             mProgress.setVisibility(View.GONE);
+            smartValue.clear();
+            smartValue.addAll(values);
             mListView.setAdapter(new SmartValueAdapter(DiskManagerActivity.this, smartValue));
         }
     }
@@ -636,7 +642,7 @@ public class DiskManagerActivity extends BaseActivity implements View.OnClickLis
             LogUtil.d(HomeController.class, "GetDeviceAsyncTask is enter");
 
             FormatPatitionResponse response = GetDataManager.getInstance().getWorkGroupMembers();
-            if (response != null && response.params.list != null && response.params.list.size() > 0
+            if (response != null && response.params != null && response.params.list != null && response.params.list.size() > 0
                     && response.params.list.get(0) != null) {
                 freeSpace = GetDataManager.getInstance().getWorkGroupFreeSpace(response.params.list.get(0).Name);
             } else {
