@@ -58,6 +58,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     private String deviceName;
     private int device_id;
     private boolean is_init;
+    private Device mReplacedDevice;
 
 
     @Override
@@ -208,14 +209,14 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                     mPassword.setSelection(mPassword.getText().toString().length());
                 } else {
                     mEye.setImageDrawable(getResources().getDrawable(R.drawable.common_body_list_clear_n));
-                    mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mPassword.setSelection(mPassword.getText().toString().length());
                 }
                 isVisible = !isVisible;
                 break;
             case R.id.add_serial_btn_save:
                 // checkValid runs twice per save: here with the serial number, then inside login
-                // with ip. Each run hides the keyboard and may delete a stored device.
+                // with ip. Each run hides the keyboard and may mark a stored device for replacement.
                 boolean valid = checkValid(mSerialNum, mAccount.getText().toString().trim(), mPassword.getText().toString().trim());
                 if (!valid)
                     return;
@@ -305,11 +306,10 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
             Device deviceBySN = DeviceManager.instance().getDeviceBySN(ip);
             LogUtil.d(AddDeviceActivity.class,"ADD_DEVICE isDevExist is enter ip:"+ip+"--deviceBySN:"+deviceBySN);
             if(deviceBySN != null){
-                boolean deviceById = DeviceManager.instance().delDeviceById(deviceBySN.getId());
-                LogUtil.d(AddDeviceActivity.class,"deviceById:"+deviceById);
+                mReplacedDevice = deviceBySN;
             }
         }
-        // A successful duplicate delete also returns true, because errorType is never set in that
+        // A found duplicate also returns true, because errorType is never set in that
         // branch.
         return errorType.isEmpty();
     }
@@ -339,6 +339,11 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 } else if ("com.velvara.nas_phone.online_device".equals(action)) {
                     LogUtil.d(AddDeviceActivity.class,"LOGIN_SUCCESS is enter");
                     hideProgressDialog();
+                    if (type == 2001 && mReplacedDevice != null) {
+                        boolean deviceById = DeviceManager.instance().delDeviceById(mReplacedDevice.getId());
+                        LogUtil.d(AddDeviceActivity.class,"deviceById:"+deviceById);
+                        mReplacedDevice = null;
+                    }
                     LoginManager.getInstance().setFirstInHome(false);
                     Intent intent1 = new Intent(AddDeviceActivity.this, MainActivity.class);
                     // CLEAR_TOP drops screens above an existing MainActivity. finish then removes
@@ -355,6 +360,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                     // The current device is cleared only for type 2001.
                     if(type == 2001) {
                         LoginManager.getInstance().setCurrentDevice(null);
+                        mReplacedDevice = null;
                     }
 
                 }

@@ -147,7 +147,7 @@ public class AddDeviceTest {
 
     @Test
     public void credentialsAreCheckedByTheDeviceAndTheDeviceIsAdded() throws Exception {
-        // the same NAS added before: it is replaced
+        // the same NAS added before: it is kept while the login fails, then replaced
         Device old = new Device();
         old.setIp(NasFixture.SERIAL);
         old.setPort("37777");
@@ -164,6 +164,7 @@ public class AddDeviceTest {
             public Boolean call() { return text(form, R.id.add_serial_error).getText().length() > 0; }
         });
         assertFalse(form.isFinishing());
+        assertNotNull(DeviceManager.instance().getDeviceByID(oldId));
 
         text(form, R.id.add_serial_password).setText("admin12345");
         NasFixture.tap(form.findViewById(R.id.add_serial_btn_save));
