@@ -163,12 +163,12 @@ public class AutoSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The list is cleared before the thread starts, so the callback only fills a fresh list.
+     * A new list is made before the thread starts, so the callback only fills a fresh list.
      * Results appear only once the handler message arrives.
      */
     private void refresh() {
         showSearch(true);
-        deviceArrayList.clear();
+        deviceArrayList = new ArrayList<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
