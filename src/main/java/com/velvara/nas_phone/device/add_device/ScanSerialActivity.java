@@ -178,8 +178,8 @@ public class ScanSerialActivity extends BaseActivity implements IHandleDecodeLis
 
     private boolean checkSerial(String resultString) {
 
-        // Accepts at most 32 characters, and only if StringFilterSeria strips none of them.
-        if (null != resultString && resultString.length() <= 32 && resultString.length() == EditTextUtil.StringFilterSeria(resultString).length()) {
+        // Accepts 1 to 32 characters, and only if StringFilterSeria strips none of them.
+        if (null != resultString && resultString.length() > 0 && resultString.length() <= 32 && resultString.length() == EditTextUtil.StringFilterSeria(resultString).length()) {
             return true;
         } else {
             return false;
