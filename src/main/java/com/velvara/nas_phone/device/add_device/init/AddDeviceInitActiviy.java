@@ -405,8 +405,9 @@ public class AddDeviceInitActiviy extends BaseActivity implements View.OnClickLi
                     LogUtil.d(AddDeviceInitActiviy.class,"sendSsidAndPasswordToDevice ssid:"+ssid+"--keytype:"+mFirstSSIDMode);
 
                     byte[] sendBuf = jsonStr.getBytes();
+                    DatagramSocket datagramSocket = null;
                     try {
-                        DatagramSocket datagramSocket = new DatagramSocket();
+                        datagramSocket = new DatagramSocket();
                         // the device's hotspot address; a setting can point it elsewhere
                         InetAddress address = InetAddress.getByName(System.getProperty("nas.device.ap.host", "192.168.43.1"));
                         DatagramPacket datagramPacket = new DatagramPacket(sendBuf, sendBuf.length, address, Integer.getInteger("nas.device.ap.port", 9527));
@@ -420,6 +421,12 @@ public class AddDeviceInitActiviy extends BaseActivity implements View.OnClickLi
 
                     } catch (Exception e) {
                         LogUtil.d(AddDeviceInitActiviy.class,"sendSSId Exception"+e.getMessage());
+                        mHandler.obtainMessage(WIFILESS_INIT_PASSWORD_FAILD).sendToTarget();
+                        return;
+                    } finally {
+                        if (datagramSocket != null) {
+                            datagramSocket.close();
+                        }
                     }
 
                 LogUtil.d(AddDeviceInitActiviy.class,"111--"+System.currentTimeMillis());
@@ -768,7 +775,7 @@ public class AddDeviceInitActiviy extends BaseActivity implements View.OnClickLi
                      mInitPassword.setSelection(mInitPassword.getText().toString().length());
                  }else{
                      passwordEye.setImageDrawable(getResources().getDrawable(R.drawable.common_body_list_clear_n));
-                     mInitPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//0x00000090
+                     mInitPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//0x00000091
                      mInitPassword.setSelection(mInitPassword.getText().toString().length());
                  }
                  pssswordIsVisible = !pssswordIsVisible;
@@ -780,7 +787,7 @@ public class AddDeviceInitActiviy extends BaseActivity implements View.OnClickLi
                     mInitPasswordAgain.setSelection(mInitPasswordAgain.getText().toString().length());
                 }else{
                     passwordEyeAgain.setImageDrawable(getResources().getDrawable(R.drawable.common_body_list_clear_n));
-                    mInitPasswordAgain.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//0x00000090
+                    mInitPasswordAgain.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//0x00000091
                     mInitPasswordAgain.setSelection(mInitPasswordAgain.getText().toString().length());
                 }
                 pssswordAgainIsVisible = !pssswordAgainIsVisible;
@@ -1062,7 +1069,7 @@ public class AddDeviceInitActiviy extends BaseActivity implements View.OnClickLi
                          mCurrentDevicNetInfo = searchInfo;
                     }
 
-                    if(mCurrentDevicNetInfo != null){
+                    if(mCurrentDevicNetInfo != null && mCurrentDevicNetInfo == searchInfo){
                         hideConfigProgressDialog();
                         byte[] status = StringUtility.getByteArray(mCurrentDevicNetInfo.byInitStatus);
                         if( status[status.length-1] != 1) {
