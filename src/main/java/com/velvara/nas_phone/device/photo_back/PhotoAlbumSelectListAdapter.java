@@ -80,9 +80,11 @@ public class PhotoAlbumSelectListAdapter extends BaseAdapter {
         // Concatenating with an empty string turns the int count into text; setText with a bare
         // int would be read as a resource id.
         vh.tvCount.setText(""+directories.get(position).getPhotos().size());
-        // The cover comes from the first photo's file path; albums with no photos skip loading.
+        // The cover comes from the first photo's file path; albums with no photos get an empty cover.
         if (photos != null && photos.size() > 0) {
             Glide.with(mContext).load(new File(photos.get(0).getPath())).into(vh.ivCover);
+        } else {
+            Glide.with(mContext).load((File) null).into(vh.ivCover);
         }
         // Download mode hides the mark but keeps its space, so rows keep the same layout as in
         // selection mode.
