@@ -32,6 +32,7 @@ public class PhotoBackupActivity extends BaseActivity implements View.OnClickLis
     private boolean photo_backup_open;
     private ToggleButton mToggleBtn;
     private boolean mIsServiceBound = false;
+    private boolean mIsReceiverRegistered = false;
 
     private PhotoBackupService backupService;
     private TextView mbackUptime;
@@ -86,7 +87,10 @@ public class PhotoBackupActivity extends BaseActivity implements View.OnClickLis
         mIntentFilter.addAction("photo_backuping_progress");
         mIntentFilter.addAction("photo_backup_complete");
         mIntentFilter.addAction("action_photo_backup_not_in_wifi");
-        registerReceiver(mPhotoChangedReceiver, mIntentFilter);
+        if (!mIsReceiverRegistered) {
+            registerReceiver(mPhotoChangedReceiver, mIntentFilter);
+            mIsReceiverRegistered = true;
+        }
     }
 
     private BroadcastReceiver mPhotoChangedReceiver = new BroadcastReceiver() {
@@ -212,8 +216,9 @@ public class PhotoBackupActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.d(PhotoBackupActivity.class, "onDestroy is enter serviceConnection"+serviceConnection);
-        if (mPhotoChangedReceiver != null) {
+        if (mPhotoChangedReceiver != null && mIsReceiverRegistered) {
             unregisterReceiver(mPhotoChangedReceiver);
+            mIsReceiverRegistered = false;
             mPhotoChangedReceiver = null;
         }
 
