@@ -285,6 +285,7 @@ public class PhotoBackupSelectAlbumActivity extends BaseActivity implements View
 
                 // Database writes run on a worker thread. The handler reports completion back on
                 // the UI thread.
+                final List<PhotoAlbum> selected = new ArrayList<>(selectDir);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -292,9 +293,9 @@ public class PhotoBackupSelectAlbumActivity extends BaseActivity implements View
                         // first, then one row is inserted per selected folder under the current
                         // device's IP. With no current device nothing is inserted.
                         NAS_SqlTool.getInstance(PhotoBackupSelectAlbumActivity.this).deleteAllBackupAlbum();
-                        for (int i = 0; i < selectDir.size(); i++) {
+                        for (int i = 0; i < selected.size(); i++) {
                             if (LoginManager.getInstance().getCurrentDevice() != null)
-                                NAS_SqlTool.getInstance(PhotoBackupSelectAlbumActivity.this).insertBackupAlbum(LoginManager.getInstance().getCurrentDevice().getIp(), selectDir.get(i).getFoderPath());
+                                NAS_SqlTool.getInstance(PhotoBackupSelectAlbumActivity.this).insertBackupAlbum(LoginManager.getInstance().getCurrentDevice().getIp(), selected.get(i).getFoderPath());
                         }
                         // Success is reported after the loop, whether or not any rows were
                         // inserted.
