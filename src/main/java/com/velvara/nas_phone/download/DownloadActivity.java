@@ -420,6 +420,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     showBottomStatus(STATUS_UNCLICKABLE); //不可操作
                 } else {
                     mSelectAll.setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.common_title_check_all_h));
+                    mSelectDownloadingInfos.clear();
+                    mSelectDownloadedInfos.clear();
                     // Headers are marked selected too, but only type 1 and type 2 entries go into
                     // the selection lists.
                     for (int i = 0; i < downloadingInfos.size(); i++) {
@@ -465,10 +467,14 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             // startAll, which passes false. The view with the start id calls pauseAll, which
             // passes true.
             case R.id.item_download_bottom_pause:
-                startAll();
+                if (mSelectDownloadedInfos.size() == 0) {
+                    startAll();
+                }
                 break;
             case R.id.item_download_bottom_start:
-                pauseAll();
+                if (mSelectDownloadedInfos.size() == 0) {
+                    pauseAll();
+                }
                 break;
             case R.id.item_download_bottom_delete:
                 delete();
@@ -529,6 +535,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     mDeleteDeviceDialog.dismiss();
+                    if (!editMode) {
+                        mSelectDownloadingInfos.clear();
+                    }
                 }
             });
 
@@ -553,17 +562,19 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
      * 删除
      */
     private class DeleteAsyncTask extends AsyncTask<Boolean, Void, Void> {
+        private final ArrayList<MsgInfo> downloadingToDelete = new ArrayList<>(mSelectDownloadingInfos);
+        private final ArrayList<MsgInfo> downloadedToDelete = new ArrayList<>(mSelectDownloadedInfos);
 
         @Override
         protected Void doInBackground(Boolean... params) {
             // Same flag for every selected entry. Both downloading and downloaded selections are
             // deleted.
             boolean deletefile = params[0];
-            for (int i = 0; i < mSelectDownloadingInfos.size(); i++) {
-                GetDataManager.getInstance().deleteDownload(mSelectDownloadingInfos.get(i).id, deletefile);
+            for (int i = 0; i < downloadingToDelete.size(); i++) {
+                GetDataManager.getInstance().deleteDownload(downloadingToDelete.get(i).id, deletefile);
             }
-            for (int i = 0; i < mSelectDownloadedInfos.size(); i++) {
-                GetDataManager.getInstance().deleteDownload(mSelectDownloadedInfos.get(i).id, deletefile);
+            for (int i = 0; i < downloadedToDelete.size(); i++) {
+                GetDataManager.getInstance().deleteDownload(downloadedToDelete.get(i).id, deletefile);
             }
 
             return null;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -123,14 +124,19 @@ public class DownloadActivityTest {
         assertEquals("big.iso", running().name);
     }
 
-    /** Pause with a finished task also selected must not leave it selected for the next delete. */
+    /** With a finished task selected, pause is disabled; the finished task is not deleted later. */
     @Test
     public void aFinishedTaskSelectedDuringPauseIsNotDeletedLater() throws Exception {
         DownloadActivity activity = open();
         activity.findViewById(R.id.activity_download_iv_menu_choice).performClick();
         tap(activity, 1);
         tap(activity, 3);
-        // drawn as disabled, but it still acts on the running task
+        activity.findViewById(R.id.item_download_bottom_start).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(running().getStatus() != 3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.transport_bottom).getVisibility());
+        tap(activity, 3);
         activity.findViewById(R.id.item_download_bottom_start).performClick();
         paused(activity);
 
