@@ -32,8 +32,8 @@ public class DownloadAdapter extends BaseAdapter implements PinnedSectionListVie
     private Context mContext;
     private ArrayList<MsgInfo> downloadInfos;
     /**
-     * Maps download id to a flag: true goes with status 3, false with status 5. Every
-     * PauseAndContinueAsyncTask gets this same map object, and onPostExecute empties it.
+     * Maps download id to a flag: true goes with status 3, false with status 5. Each
+     * PauseAndContinueAsyncTask copies and empties this map in onPreExecute.
      */
     private HashMap<Integer,Boolean> selectInfos = new HashMap<>();
     /**
@@ -448,6 +448,8 @@ public class DownloadAdapter extends BaseAdapter implements PinnedSectionListVie
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            maps = new HashMap<>(selectInfos);
+            selectInfos.clear();
             if (mOnAdapterDetailClick!=null){
                 mOnAdapterDetailClick.onAdapterClickStart();
             }
@@ -456,13 +458,12 @@ public class DownloadAdapter extends BaseAdapter implements PinnedSectionListVie
         @Override
         protected Boolean doInBackground(HashMap<Integer,Boolean>... hashMaps) {
             // A task cancelled before it starts sends nothing. onCancelled then runs instead of
-            // onPostExecute, so the finish callback and the clear are skipped.
+            // onPostExecute, so the finish callback is skipped.
             if(isCancelled()){
                 return false;
             }
 
             boolean result = false;
-            maps = hashMaps[0];
             LogUtil.d(DownloadAdapter.class,"doInBackground status:");
             Iterator<Map.Entry<Integer,Boolean>> iterator = maps.entrySet().iterator();
             while (iterator.hasNext()){
@@ -482,9 +483,6 @@ public class DownloadAdapter extends BaseAdapter implements PinnedSectionListVie
             if (mOnAdapterDetailClick!=null){
                 mOnAdapterDetailClick.onAdapterClickFinish();
             }
-            // Runs on the main thread and empties the map shared with every later task.
-            selectInfos.clear();
-
             LogUtil.d(DownloadAdapter.class,"PauseAndContinueAsyncTask result:"+aBoolean);
         }
     }
