@@ -302,14 +302,15 @@ public class EnterBTActivity extends BaseActivity implements View.OnClickListene
      */
     class SearchBtTask extends AsyncTask<Void, Void, Void> {
         MediaScannerConnection mediaScannerConnection = null;
+        private final List<LocalBt> mFound = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             mSearchContainer.setVisibility(View.VISIBLE);
-            // Cleared on the main thread before the background fill, so a repeated search does not
-            // append to the old results.
-            mBts.clear();
+            // Each search fills its own list and hands it over on the main thread, so a repeated
+            // search does not append to the old results.
+            mFound.clear();
         }
 
         @Override
@@ -361,7 +362,7 @@ public class EnterBTActivity extends BaseActivity implements View.OnClickListene
                         LocalBt bt = new LocalBt();
                         bt.setName(name);
                         bt.setPath(file.getAbsolutePath());
-                        mBts.add(bt);
+                        mFound.add(bt);
                     }
                 }
             }
@@ -373,7 +374,7 @@ public class EnterBTActivity extends BaseActivity implements View.OnClickListene
             }
             // queryFiles skips paths inside the download folder, so files already added above are
             // not listed twice.
-            mBts.addAll(queryFiles());
+            mFound.addAll(queryFiles());
             // Disconnected after the query; the connected callback itself only logs.
             mediaScannerConnection.disconnect();
             return null;
@@ -384,7 +385,9 @@ public class EnterBTActivity extends BaseActivity implements View.OnClickListene
             super.onPostExecute(aVoid);
             mSearchContainer.setVisibility(View.GONE);
             // An empty result shows the no-content view; otherwise a new adapter is bound to mBts.
+            mBts = mFound;
             if (null != mBts && mBts.size() == 0) {
+                mListView.setAdapter(null);
                 mNoContent.setVisibility(View.VISIBLE);
             } else if (null != mBts && mBts.size() > 0) {
                 mAdapter = new BtAdapter(EnterBTActivity.this, mBts);
