@@ -384,6 +384,26 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 		return strDate;
 	}
 
+	// Dates share the "yyyy-MM-dd HH:mm:ss" layout, so string order is time order.
+	// Comparing object2 against object1 puts the newest first.
+	private static final Comparator<DownloadInfo> NEWEST_FIRST = new Comparator<DownloadInfo>() {
+		public int compare(DownloadInfo object1, DownloadInfo object2) {
+			int result = -1;
+			if (object1 == null && object2 == null)
+				result = 0;
+			else if (object1 == null)
+				result = -1;
+			else if (object2 == null)
+				result = 1;
+			else if (object1.getDownload_date() == null || object2.getDownload_date() == null)
+				result = -1;
+			else
+				result = object2.getDownload_date().compareTo(object1.getDownload_date());
+			return result;
+		}
+
+	};
+
 	/**
 	 * Loads infos off the main thread for the current title and sorts them newest first.
 	 */
@@ -477,25 +497,7 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 						.getDownloadInfosByPath("file");
 			}
 
-			// Dates share the "yyyy-MM-dd HH:mm:ss" layout, so string order is time order.
-			// Comparing object2 against object1 puts the newest first.
-			Collections.sort(infos, new Comparator<DownloadInfo>() {
-				public int compare(DownloadInfo object1, DownloadInfo object2) {
-					int result = -1;
-					if (object1 == null && object2 == null)
-						result = 0;
-					else if (object1 == null)
-						result = -1;
-					else if (object2 == null)
-						result = 1;
-					else if (object1.getDownload_date() == null || object2.getDownload_date() == null)
-						result = -1;
-					else
-						result = object2.getDownload_date().compareTo(object1.getDownload_date());
-					return result;
-				}
-
-			});
+			Collections.sort(infos, NEWEST_FIRST);
 
 
 			return null;
@@ -863,6 +865,9 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 				infos = NAS_SqlTool.getInstance(getApplicationContext())
 						.getDownloadInfosByPath("file");
 			}
+
+			// Same newest-first order as GetDataAsyncTask.
+			Collections.sort(infos, NEWEST_FIRST);
 
 			return null;
 		}
