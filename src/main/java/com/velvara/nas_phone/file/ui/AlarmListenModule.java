@@ -43,10 +43,10 @@ public class AlarmListenModule {
      */
     private boolean stopListenAlarm() {
         if (LoginManager.getInstance().getDmssLoginHandle() != null) {
-            // The result of StopListen is not used; the returned value does not depend on it.
-            INetSDK.StopListen(LoginManager.getInstance().getDmssLoginHandle().handle);
+            // The result of StopListen is returned as the result of this call.
+            return INetSDK.StopListen(LoginManager.getInstance().getDmssLoginHandle().handle);
         }
-        return false;
+        return true;
     }
 
     public void release() {
