@@ -132,7 +132,7 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
             // Each folder level is its own activity, so back only closes this level.
             return loadParentFile();
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     /**
@@ -376,6 +376,7 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
      */
     class LoadDataAsyncTask extends AsyncTask<Void, Void, Void> {
         private CommonResponseParams fileList;
+        private List<ElementInfo> loadedList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -387,11 +388,10 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Clears the list that the adapter shares, so all entries are rebuilt on every load.
-            mFileElementInfoList.clear();
-            // Non-root paths get a trailing "/", e.g. "/lv/a" is requested as "/lv/a/". The root
-            // is sent as it is to avoid "//".
-            if (mCurrentFilePath.equals("/")) {
+            // Builds a fresh list, so all entries are rebuilt on every load.
+            // Non-root paths get a trailing "/", e.g. "/lv/a" is requested as "/lv/a/". Paths that
+            // already end with "/", such as the root, are sent as they are to avoid "//".
+            if (mCurrentFilePath.endsWith("/")) {
                 fileList = GetDataManager.getInstance().getFileList(mCurrentFilePath);
             } else {
                 fileList = GetDataManager.getInstance().getFileList(mCurrentFilePath + "/");
@@ -410,7 +410,7 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 info.setRootDirectory(false);
                             }
-                            mFileElementInfoList.add(info);
+                            loadedList.add(info);
                         }
                     }
                 }
@@ -418,7 +418,7 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
                 Log.w(TAG, "==> search file result null.");
             }
             // 排序文件
-            FileUtil.sortFiles(mFileElementInfoList, mDefaultSortType);
+            FileUtil.sortFiles(loadedList, mDefaultSortType);
             return null;
         }
 
@@ -427,6 +427,8 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
             super.onPostExecute(aVoid);
             hideProgressDialog();
             if (mRv.getScrollState() == 0 || !mRv.isComputingLayout()) {
+                mFileElementInfoList.clear();
+                mFileElementInfoList.addAll(loadedList);
                 if (mFileElementInfoList.size() == 0) {
                     mNoFiles.setVisibility(View.VISIBLE);
                 } else {
