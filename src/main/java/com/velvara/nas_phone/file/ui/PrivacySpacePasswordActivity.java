@@ -168,7 +168,7 @@ public class PrivacySpacePasswordActivity extends BaseActivity implements View.O
                     mPasswordEditText.setSelection(mPasswordEditText.getText().toString().length());
                 } else {
                     passwordEye.setImageDrawable(getResources().getDrawable(R.drawable.common_body_list_clear_n));
-                    mPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mPasswordEditText.setSelection(mPasswordEditText.getText().toString().length());
                 }
                 // Flipped after the switch, so the flag always matches the mode just applied.
