@@ -583,9 +583,8 @@ public class UploadLocalFileActivity extends BaseActivity implements View.OnClic
             super.onPostExecute(pathArrayList);
             // 加载完毕
             hideProgressDialog();
-            // The count is passed as a string here, while updateUploadUI passes an int to the same
-            // format.
-            mLocalFileUploadTitle.setText(getString(R.string.file_upload_select_file, "" + mSelectedFiles.size()));
+            updateUploadUI();
+            mCheckAllImageView.setImageResource(R.drawable.common_title_check_all_n);
             // doInBackground never returns null; the else branch only shows the list view.
             if (pathArrayList != null) {
                 mFilePathList.addAll(pathArrayList);

@@ -78,8 +78,11 @@ public class UploadLocalFileActivityTest {
 
         shadowOf(list).performItemClick(names(list).indexOf("DCIM"));
         waitForList(list, "a.jpg");
+        // a choice made in a folder does not stay after leaving it: upload is off again
+        shadowOf(list).performItemClick(names(list).indexOf("a.jpg"));
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitForList(list, "notes.txt");
+        assertFalse(activity.findViewById(R.id.activity_file_upload_iv).isEnabled());
         shadowOf(list).performItemClick(names(list).indexOf("notes.txt"));
         activity.findViewById(R.id.activity_file_upload_iv).performClick();
         assertEquals(activity.getString(R.string.file_upload_add_success), ShadowToast.getTextOfLatestToast());
