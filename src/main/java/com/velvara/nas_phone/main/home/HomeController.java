@@ -169,7 +169,7 @@ public class HomeController {
                 }
             }else {
                 long instance22 = GetDataManager.getInstance().getInstanceId("StorageDeviceManager.factory.instance");
-                LogUtil.d(HomeController.class,"LoginSucessInitTask 222 instance:"+ instance );
+                LogUtil.d(HomeController.class,"LoginSucessInitTask 222 instance:"+ instance22 );
                 if (instance22 != 0) {
                     DeviceInfosResponse deviceInfosResponse = GetDataManager.getInstance().getDeviceInfos(instance22);
                     if (deviceInfosResponse != null && deviceInfosResponse.result == true) {
