@@ -1279,10 +1279,13 @@ public class GetDataManager {
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			if(resultBack != null) resultBack.onFailure(-1);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
+			if(resultBack != null) resultBack.onFailure(-1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(resultBack != null) resultBack.onFailure(-1);
 		}
 		LogUtil.d(GetDataManager.class, "end getFileList:"+"--"+System.currentTimeMillis());
 	}
@@ -1655,9 +1658,13 @@ public class GetDataManager {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		// Parsing sits outside the try, so a JsonSyntaxException from a malformed reply reaches
-		// the caller instead of becoming false.
-		DownloadCommonResponse response = gson.fromJson(Utils.byteArray2String(returnData),DownloadCommonResponse.class);
+		// A malformed reply that fails to parse becomes false.
+		DownloadCommonResponse response = null;
+		try {
+			response = gson.fromJson(Utils.byteArray2String(returnData),DownloadCommonResponse.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		// True only when a reply parsed and its result flag is true; a parsed reply with result
 		// false gives false.
 		return response != null && response.result ? response.result : false;
