@@ -349,11 +349,15 @@ public class DownloadManager {
                             currentUrlIndex.set(-1);
                             start();
                         } else{
-                            // An empty queue only resets the counters here. No all-completed
-                            // message is sent.
+                            // An empty queue resets the counters here. All-completed is sent only
+                            // when the deleted item was the running one.
                             if(downloadList.size() == 0){
                                 currentCount.set(0);
                                 currentUrlIndex.set(-1);
+                                if(infoD.getStatus()==1){
+                                    isStartAll=false;
+                                    mHandler.sendEmptyMessage(DOWNLOAD_ALL_COMPLETED);
+                                }
                             }
 
                         }
@@ -722,19 +726,26 @@ public class DownloadManager {
         LogUtil.d(DownloadManager.class,"complated is enter isPausedAllING:" +isPausedAllING+"--threadname:"+Thread.currentThread().getName());
         // The running slot is freed before the null check, so even a null info lets a later
         // prepare call start().
-        currentCount.set(0);
+        int runningCount = currentCount.getAndSet(0);
         if (info == null) {
             return;
         }
         downloadMap.remove(info.getUrl());
+        boolean queued = false;
         Iterator<DownloadInfo> iterator = downloadList.iterator();
         while (iterator.hasNext()) {
             DownloadInfo downloadInfo = iterator.next();
             if (null != downloadInfo) {
                 if (downloadInfo.getUrl().equals(info.getUrl())) {
+                    queued = true;
                     iterator.remove();//删除该下载任务
                 }
             }
+        }
+        // An entry that is not in the queue does not free the running slot or move the index.
+        if (!queued && runningCount > 0) {
+            currentCount.set(runningCount);
+            return;
         }
         // completed() has just removed this entry, so the later entries shift down by one.
         // Stepping the index back makes the increment in start() land on the entry that slid into
@@ -805,6 +816,7 @@ public class DownloadManager {
             @Override
             public void run() {
                 LogUtil.d(DownloadManager.class,"pauseAll is enter time:" +System.currentTimeMillis());
+                synchronized (DownloadManager.this) {
                 Iterator<HashMap.Entry<String, DownloadTool>> downloadTools = downloadMap.entrySet().iterator();
                 if (null != downloadTools) {
                     while (downloadTools.hasNext()) {
@@ -814,6 +826,7 @@ public class DownloadManager {
                             tool.pause();
                         }
                     }
+                }
                 }
                 // Only rows for the current device are marked as paused.
                 ArrayList<DownloadInfo> infosDownloading = sqlTool.getInfosDownloadingByDevice(LoginManager.getInstance().getCurrentDevice());
