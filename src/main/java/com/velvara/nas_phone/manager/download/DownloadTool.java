@@ -277,6 +277,10 @@ public class DownloadTool {
 				Request request = new Request.Builder().addHeader("RANGE", "bytes=" + compeleteSize + "-").url(
 						Uri.encode(downloadUrl, "-![.:/,%?&=]")).build();
 				response = mOkHttpClient.newCall(request).execute();
+				if (!response.isSuccessful() || (compeleteSize > 0 && response.code() != 206)) {
+					state = Download_State.Exception;
+					return;
+				}
 				is = response.body().byteStream();
 				// 当这个缓存目录不存在的时候自动创建一个
 
@@ -295,6 +299,7 @@ public class DownloadTool {
 
 				rw = new RandomAccessFile(file, "rw");
 				rw.seek(compeleteSize);
+				lastTimeMillis = System.currentTimeMillis();
 				BufferedInputStream bis = new BufferedInputStream(is);
 				byte[] buffer = new byte[1024 * 6];
 				int length = -1;
@@ -318,8 +323,8 @@ public class DownloadTool {
 						mSqlTool.updateDownloadInfos(urlstr, 1,totalCompelete, endPos);
 						
 						// Bytes per second over the interval. For example, 300000 bytes in 500 ms
-						// gives 600000. lastTimeMillis starts at 0, so the first chunk always
-						// triggers a report.
+						// gives 600000. lastTimeMillis is set when reading begins, so the first
+						// report comes after 500 ms.
 						long b = ((sendSize * 1000 / (currentTimeMillis - lastTimeMillis)));
 						String speed = UIUtility.speedToShow(Math.abs(b));
 						if(mDownloadInfo.getStatus() != 3){
@@ -385,6 +390,9 @@ public class DownloadTool {
 					}
 					if (is != null) {
 						is.close();
+					}
+					if (rw != null) {
+						rw.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
