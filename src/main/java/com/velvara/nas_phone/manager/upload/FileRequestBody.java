@@ -92,9 +92,8 @@ public class FileRequestBody extends RequestBody {
                 sink.flush();
                 total += read;
                 offset = total;
-                // Progress is sent at most once per 100 ms. A final read that lands within 100 ms
-                // of the previous report sends no message.
-                if (System.currentTimeMillis() > time + 100L) {
+                // Progress is sent at most once per 100 ms. The final read always sends a message.
+                if (total == mContentLength || System.currentTimeMillis() > time + 100L) {
                     time = System.currentTimeMillis();
                     Message msg = Message.obtain();
                     msg.what = UPDATE;
@@ -105,6 +104,7 @@ public class FileRequestBody extends RequestBody {
 
         } catch (Throwable t) {
             t.printStackTrace();
+            throw t;
         } finally {
             Util.closeQuietly(source);
             Util.closeQuietly(raf);
