@@ -232,7 +232,13 @@ public class OkHttpUploadTool implements Runnable {
      */
     private void oKStartUpload(String startUploadUrl, File file, final UploadInfo uploadInfo,
                                final long offset, final long filesize) {
-        state = Upload_State.Uploading;
+        synchronized (this) {
+            if (state == Upload_State.Pause) {
+                return;
+            }
+            state = Upload_State.Uploading;
+        }
+        lastTimeMillis = System.currentTimeMillis();
         if (state == Upload_State.Uploading) {
             ProgressListener progressListener = new ProgressListener() {
 
@@ -245,8 +251,8 @@ public class OkHttpUploadTool implements Runnable {
                         OkHttpUploadTool.this.cancel();
                     } else {
                         long newTimeMillis = System.currentTimeMillis();
-                        // lastTimeMillis starts at 0, so the first tick always passes and its
-                        // speed comes out near zero. Example: 1,048,576 bytes in 500 ms gives
+                        // lastTimeMillis is set when the upload starts, so the first report
+                        // comes after 500 ms. Example: 1,048,576 bytes in 500 ms gives
                         // 2,097,152 B/s.
                         if ((newTimeMillis - lastTimeMillis) >= 500 && state == Upload_State.Uploading) {//每隔500ms更新一次数据
                             long diff = currentBytes - lastsendSize;
@@ -282,7 +288,12 @@ public class OkHttpUploadTool implements Runnable {
 
             // call is replaced here, so cancel() and stopUpload() act only on the latest upload
             // request.
-            call = client.newCall(rangeRequest);
+            synchronized (this) {
+                if (state == Upload_State.Pause) {
+                    return;
+                }
+                call = client.newCall(rangeRequest);
+            }
 
             //异步请求
             call.enqueue(new Callback() {
@@ -320,6 +331,7 @@ public class OkHttpUploadTool implements Runnable {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     LogUtil.d(OkHttpUploadTool.class, "onResponse is enter isSuccessful:" + response.isSuccessful() + "--getName:" + Thread.currentThread().getName() + "--" + uploadInfo.getUrl());
+                    response.close();
                     // Any successful HTTP status counts as done. The stored sent and total sizes
                     // both become filesize.
                     if (response != null && response.isSuccessful()) {//上传成功
@@ -382,12 +394,14 @@ public class OkHttpUploadTool implements Runnable {
         LogUtil.d(OkHttpUploadTool.class, "stopUpload is enter call:" + call);
         // Pause is set before the calls are cancelled, so the callbacks fired by the cancel see
         // Pause and start nothing new.
-        state = Upload_State.Pause;
-        if (offestCall != null) {
-            offestCall.cancel();
-        }
-        if (call != null) {
-            call.cancel();
+        synchronized (this) {
+            state = Upload_State.Pause;
+            if (offestCall != null) {
+                offestCall.cancel();
+            }
+            if (call != null) {
+                call.cancel();
+            }
         }
     }
 }
