@@ -598,10 +598,14 @@ public class UploadManager {
         mHandler.sendEmptyMessage(UPLOAD_PREPARE_START);
         executorService.execute(new Runnable() {
             public void run() {
-                Set<String> uploadInfos = uploadMap.keySet();
+                final HashMap<String, OkHttpUploadTool> tools;
+                synchronized (UploadManager.this) {
+                    tools = new HashMap<>(uploadMap);
+                }
+                Set<String> uploadInfos = tools.keySet();
                 for (Iterator<String> it = uploadInfos.iterator(); it.hasNext(); ) {
                     String infoUrl = it.next();
-                    OkHttpUploadTool uploadTool = uploadMap.get(infoUrl);
+                    OkHttpUploadTool uploadTool = tools.get(infoUrl);
                     if (uploadTool != null) {
                         uploadTool.stopUpload();
                     }
@@ -796,7 +800,8 @@ public class UploadManager {
                             currentCount.set(0);
                             currentUrlIndex.set(-1);
                             mHandler.sendEmptyMessage(UPLOAD_ALL_COMPLETED);
-                        } else if (uploadList.size() == currentUrlIndex.get() + 1) {
+                        } else if (uploadList.size() == currentUrlIndex.get() + 1
+                                && currentCount.get() == 0) {
                             //全部完成 仅限下载状态的可以进入
                             LogUtil.d(UploadManager.class, "upload all completed");
                             uploadList.clear();
@@ -854,7 +859,8 @@ public class UploadManager {
                                 currentCount.set(0);
                                 currentUrlIndex.set(-1);
                                 mHandler.sendEmptyMessage(UPLOAD_ALL_COMPLETED);
-                            } else if (uploadList.size() == currentUrlIndex.get() + 1 ) {
+                            } else if (uploadList.size() == currentUrlIndex.get() + 1
+                                    && currentCount.get() == 0) {
                                 //全部完成
                                 LogUtil.d(UploadManager.class, "upload all completed");
                                 uploadList.clear();
