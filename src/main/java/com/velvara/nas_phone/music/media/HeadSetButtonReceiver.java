@@ -27,7 +27,7 @@ public class HeadSetButtonReceiver extends BroadcastReceiver {
      * Static for the same reason: set once, then used by every instance.
      */
     private static OnHeadsetListener headsetListener;
-    private Timer timer = new Timer();
+    private static Timer timer = new Timer();
 
     public interface OnHeadsetListener {
         void playOrPause();
@@ -61,11 +61,14 @@ public class HeadSetButtonReceiver extends BroadcastReceiver {
             LogUtil.d(HeadSetButtonReceiver.class, "action:" + intent.getAction() + "--" + "keycode:" + keyEvent.getKeyCode() + "--" + keyEvent.getAction());
             // Only key-up is counted, so one press is one click and not two.
             if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                clickCount++;
-                LogUtil.d(HeadSetButtonReceiver.class, "clickCount:" + clickCount);
+                int count;
+                synchronized (HeadSetButtonReceiver.class) {
+                    count = ++clickCount;
+                }
+                LogUtil.d(HeadSetButtonReceiver.class, "clickCount:" + count);
                 // Only the first click of a burst schedules the task. Further clicks within the
                 // next second just raise the count.
-                if (clickCount == 1) {
+                if (count == 1) {
                     HeadsetTimerTask headsetTimerTask = new HeadsetTimerTask();
                     if (timer != null) {
                         timer.schedule(headsetTimerTask, 1000);
@@ -88,23 +91,26 @@ public class HeadSetButtonReceiver extends BroadcastReceiver {
         @Override
         public void run() {
             try {
-                LogUtil.d(HeadSetButtonReceiver.class, "headsetListener:" + headsetListener + "--clickCount:" + clickCount);
-                if (clickCount == 1) {
+                int count;
+                synchronized (HeadSetButtonReceiver.class) {
+                    count = clickCount;
+                    clickCount = 0;
+                }
+                LogUtil.d(HeadSetButtonReceiver.class, "headsetListener:" + headsetListener + "--clickCount:" + count);
+                if (count == 1) {
                     if (headsetListener != null) {
                         headsetListener.playOrPause();
                     }
-                } else if (clickCount == 2) {
+                } else if (count == 2) {
                     if (headsetListener != null) {
                         headsetListener.playNext();
                     }
-                } else if (clickCount >= 3) {
+                } else if (count >= 3) {
                     if (headsetListener != null) {
                         headsetListener.playPrevious();
                     }
                 }
-                // The reset is skipped if a listener throws, so the next burst adds to the old
-                // count.
-                clickCount = 0;
+                // The count is reset before any listener runs, so the next burst starts fresh.
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -122,6 +128,9 @@ public class HeadSetButtonReceiver extends BroadcastReceiver {
      */
     public void registerHeadsetReceiver() {
         LogUtil.d(HeadSetButtonReceiver.class, "registerHeadsetReceiver is enter");
+        if (timer == null) {
+            timer = new Timer();
+        }
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         ComponentName name = new ComponentName(mContext.getPackageName(), HeadSetButtonReceiver.class.getName());
         audioManager.registerMediaButtonEventReceiver(name);
