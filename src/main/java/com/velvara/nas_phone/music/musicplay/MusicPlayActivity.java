@@ -345,6 +345,7 @@ public class MusicPlayActivity extends BaseActivity implements IMusicPlayView, P
     protected void onDestroy() {
         super.onDestroy();
         // Leaving stops the music, as the single-song player does; the buttons go back to the engine.
+        NasApplication.getInstance().setPlayerEngineListener(null);
         NasApplication.getInstance().getPlayerEngineInterface().reset();
         mHeadSetButtonReceiver.setOnHeadsetListener(NasApplication.getInstance().getPlayerEngineInterface());
         if (mDiscAnimator != null) {
