@@ -66,6 +66,7 @@ public class MusicPlayDownloadActivity extends BaseActivity implements PlayerEng
 
     private String path;
     private String musicName;
+    private boolean mSeekTracking;
     public interface SeekbarStopTrackingListener {
         void SeekbarStopTracking(SeekBar seekBar);
 
@@ -97,7 +98,7 @@ public class MusicPlayDownloadActivity extends BaseActivity implements PlayerEng
             if (path != null && path.contains("/")) {
                 // Shows the file name between the last slash and the last dot, e.g.
                 // "/music/song.mp3" gives "song".
-                musicName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                musicName = nameFromPath(path);
                 mMusicName.setText(musicName);
             }
             File f = new File(path);
@@ -113,12 +114,18 @@ public class MusicPlayDownloadActivity extends BaseActivity implements PlayerEng
             // Stream paths go straight to the engine without any existence check.
             NasApplication.getInstance().getPlayerEngineInterface().buildByPath(path, type);
             if (path != null && path.contains("/")) {
-                musicName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                musicName = nameFromPath(path);
                 mMusicName.setText(musicName);
             }
         }
         // The dialog stays up until onPrepare or onTrackStreamError hides it.
         showProgressDialog(true);
+    }
+
+    private static String nameFromPath(String path) {
+        int start = path.lastIndexOf("/") + 1;
+        int end = path.lastIndexOf(".");
+        return path.substring(start, end >= start ? end : path.length());
     }
 
     private void initView() {
@@ -236,6 +243,9 @@ public class MusicPlayDownloadActivity extends BaseActivity implements PlayerEng
      */
     @Override
     public void onTrackProgress(int progress) {
+        if (mSeekTracking) {
+            return;
+        }
         mPlayTime.setText(UIUtility.timeIntMToMM(progress));
         mPalySeekBar.setProgress(progress * 1000);
     }
@@ -295,8 +305,8 @@ public class MusicPlayDownloadActivity extends BaseActivity implements PlayerEng
     }
 
     /**
-     * fromUser reflects only the latest change. A setProgress from onTrackProgress during a drag
-     * clears it, and the release then sends no seek.
+     * fromUser reflects only the latest change. onTrackProgress leaves the bar alone during a drag,
+     * so the release seeks to where the thumb was let go.
      */
     private class ProgressChange implements SeekBar.OnSeekBarChangeListener {
         private boolean fromUser;
@@ -316,11 +326,12 @@ public class MusicPlayDownloadActivity extends BaseActivity implements PlayerEng
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-
+            mSeekTracking = true;
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            mSeekTracking = false;
             if (fromUser && listener != null) {
                 listener.SeekbarStopTracking(seekBar);
             }
@@ -330,7 +341,7 @@ public class MusicPlayDownloadActivity extends BaseActivity implements PlayerEng
      * Milliseconds per turn of the disc.
      */
     private static final int ROTATE_TIME = 12000;//旋转时间
-    private static final int ROTATE_COUNT = Integer.MAX_VALUE;//旋转次数
+    private static final int ROTATE_COUNT = ValueAnimator.INFINITE;//旋转次数
     private AnimatorSet animSet;
     ObjectAnimator mAniAvatar;
     ObjectAnimator mAniAvatarBg;
@@ -379,6 +390,7 @@ public class MusicPlayDownloadActivity extends BaseActivity implements PlayerEng
             }
         });
         mAniAvatar.setDuration(ROTATE_TIME);
+        mAniAvatar.setRepeatCount(ROTATE_COUNT);
         mAniAvatar.setInterpolator(new LinearInterpolator());
 
         mAniAvatarBg = ObjectAnimator.ofFloat(mDiscBg, "rotation",
@@ -411,6 +423,7 @@ public class MusicPlayDownloadActivity extends BaseActivity implements PlayerEng
             }
         });
         mAniAvatarBg.setDuration(ROTATE_TIME);
+        mAniAvatarBg.setRepeatCount(ROTATE_COUNT);
         mAniAvatarBg.setInterpolator(new LinearInterpolator());
 
         mAniAvatar.cancel();
@@ -430,6 +443,7 @@ public class MusicPlayDownloadActivity extends BaseActivity implements PlayerEng
             // paused disc resumes at its last angle instead of snapping back.
             mAniAvatar.setFloatValues(mValueAvatar, mValueAvatar + 359f);
             mAniAvatarBg.setFloatValues(mValueAvatarBg, mValueAvatarBg + 359f);
+            animSet = new AnimatorSet();
             animSet.play(mAniAvatar);
             animSet.play(mAniAvatarBg);
             animSet.start();

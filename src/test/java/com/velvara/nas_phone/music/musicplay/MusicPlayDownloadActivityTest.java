@@ -106,10 +106,15 @@ public class MusicPlayDownloadActivityTest {
         assertFalse(engine().isPlaying());
     }
 
+    /** A missing file closes the player; a name without an extension is shown whole. */
     @Test
     public void aPhoneFileThatIsGoneClosesThePlayer() {
         MusicPlayDownloadActivity activity = play(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.mp3").getPath(), 1);
         assertEquals(activity.getString(R.string.local_file_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        activity = play(new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "My.Music"), "gone").getPath(), 1);
+        assertEquals("gone", text(activity, R.id.activity_music_paly_name));
         assertTrue(activity.isFinishing());
     }
 }
