@@ -763,6 +763,8 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         list.clear();
         mFaceList.clear();
         getDataResult = true;
+        mCommonContainer.setVisibility(isAlbumCommonMode ? View.VISIBLE : View.INVISIBLE);
+        mFaceContainer.setVisibility(isAlbumCommonMode ? View.INVISIBLE : View.VISIBLE);
         if (lists != null && lists.size() != 0) {
             for (int i = 0; i < lists.size(); i++) {
                 // Entries are split by attribute: "face_root" goes to the face tab, "common" to
@@ -804,7 +806,13 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             }
 
         } else {
-            // On a null or empty result both lists stay cleared and the adapters are not touched.
+            // On a null or empty result both lists stay cleared and the adapters are refreshed.
+            if (mAlbumAdapter != null) {
+                mAlbumAdapter.notifyDataSetChanged();
+            }
+            if (mAlbumFaceAdapter != null) {
+                mAlbumFaceAdapter.notifyDataSetChanged();
+            }
             showNoContent(true);
             onRefresh = false;
         }
@@ -875,6 +883,12 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
         // load succeeds.
         getDataResult = false;
         onRefresh = false;
+        if (mAlbumAdapter != null) {
+            mAlbumAdapter.notifyDataSetChanged();
+        }
+        if (mAlbumFaceAdapter != null) {
+            mAlbumFaceAdapter.notifyDataSetChanged();
+        }
         if (isAlbumCommonMode) {
             showFailContent();
         } else {
@@ -935,6 +949,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             Toast.makeText(this, getResources().getString(R.string.file_deleting), Toast.LENGTH_SHORT).show();
             showEditMode(false);
             mSelectList.clear();
+            selectAllMode = false;
+            for (int i = 0; i < list.size(); i++) {
+                list.get(i).setSelected(false);
+            }
             mAlbumAdapter.setData(list);
             if (list != null && list.size() != 0) {
                 showNoContent(false);
