@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 public class PhotoAlbumAdapter extends BaseAdapter {
 	private Context mContext;
-	private static final int ITEM_COMMON = 1;
-	private static final int ITEM_SMART = 2;
+	private static final int ITEM_COMMON = 0;
+	private static final int ITEM_SMART = 1;
 	private boolean editMode;
 	public ArrayList<AlbumList> mAlbumList;
 	
@@ -61,6 +61,11 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		// The id is the position, so ids do not follow an album across setData calls.
 		return position;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
 	}
 
 	@Override
@@ -181,11 +186,19 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 			// an earlier cache entry and are fetched again each time. The common-album thumbnails
 			// have no signature and stay cached.
 			String uptime2 = String.valueOf(System.currentTimeMillis());
+			Glide.clear(peoplHolder.pic1);
+			Glide.clear(peoplHolder.pic2);
+			Glide.clear(peoplHolder.pic3);
+			Glide.clear(peoplHolder.pic4);
+			peoplHolder.pic1.setImageResource(R.drawable.photo_body_people_bg);
+			peoplHolder.pic2.setImageResource(R.drawable.photo_body_people_bg);
+			peoplHolder.pic3.setImageResource(R.drawable.photo_body_people_bg);
+			peoplHolder.pic4.setImageResource(R.drawable.photo_body_people_bg);
 			
 			if(mAlbumList2.childAlbumList!=null)
 			{
-				// One slot is loaded per child, up to four. Slots beyond the child count are left
-				// untouched, and nothing loads when the port is 0 or the list is null or empty.
+				// One slot is loaded per child, up to four. Slots beyond the child count keep the
+				// placeholder, and nothing loads when the port is 0 or the list is null or empty.
 				if(mAlbumList2.childAlbumList.size()>0&&LoginManager.getInstance().getP2PPort()>0)
 				{
 					if(mAlbumList2.childAlbumList.size()>=4)
