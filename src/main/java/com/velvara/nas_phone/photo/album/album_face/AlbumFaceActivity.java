@@ -574,9 +574,8 @@ public class AlbumFaceActivity extends BaseActivity implements View.OnClickListe
             // failure toast.
             if (deletePhotos != null) {
                 for (int i = 0; i <deletePhotos.size() ; i++) {
-                    // result is overwritten on each pass, so the returned value is the outcome for
-                    // the last path.
-                    result = GetDataManager.getInstance().deleteAlbum(deletePhotos.get(i).path);
+                    // result stays true only while every path so far has succeeded.
+                    result = GetDataManager.getInstance().deleteAlbum(deletePhotos.get(i).path) && (i == 0 || result);
                 }
             }
             return result;
