@@ -97,7 +97,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 if (listener != null) listener.onImageClick();
             }
         });
-        photoView.setRotationTo(90);
+        photoView.setRotationTo(0);
         String url = "";
         // Prefers the XlThumb path and falls back to the original path when the thumbnail is null
         // or empty.
