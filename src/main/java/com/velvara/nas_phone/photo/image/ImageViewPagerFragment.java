@@ -144,7 +144,7 @@ public class ImageViewPagerFragment extends BaseFragment {
             }
         });
         LogUtil.d(ImageViewPagerFragment.class, "loadingImage rotation: " + mPhotoView.getRotation());
-        mPhotoView.setRotationTo(90);
+        mPhotoView.setRotationTo(0);
         // Either callback marks the image as shown and hides the spinner.
         GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(mPhotoView) {
             @Override
