@@ -103,6 +103,7 @@ public class DetailRecyclerViewAdapter extends BaseRecyclerAdapter<PhotoBean> {
                     // GONE removes the header's space, so the grid starts straight at the photos.
                     itemView.setVisibility(View.GONE);
                 }else{
+                    itemView.setVisibility(View.VISIBLE);
                     // A port of zero or less gives no remote address, so the placeholder drawable
                     // is loaded instead of a thumbnail.
                     if(LoginManager.getInstance().getP2PPort() > 0)
