@@ -349,6 +349,7 @@ public class PhotoActivity extends BaseActivity implements IPhotoView, CB_fMessa
             mTitleName.setLayoutParams(layoutParams);
         } else {
             editMode = false;
+            selectAllMode = false;
             if (null != mAlbumList) {
                 if (mAlbumList.attribute.equals("face")) {
                     if (mAlbumList.getCustomName().startsWith("face_album_")) {
@@ -406,7 +407,8 @@ public class PhotoActivity extends BaseActivity implements IPhotoView, CB_fMessa
         } else {
             handle_date = null;
             mPhotoBeens.clear();
-            mAlbumLists.clear();
+            if (mAlbumLists != null)
+                mAlbumLists.clear();
             mOrginPhotoBeens.clear();
             mHeaderPhotoBeens.clear();
             if (response != null && response.result) {
@@ -998,7 +1000,7 @@ public class PhotoActivity extends BaseActivity implements IPhotoView, CB_fMessa
                         filteDeleteData(mPhotoBeens, mDeletePhotoBeans);
                         filteDeleteData(mOrginPhotoBeens, mDeletePhotoBeans);
                         mAdapter.notifyDataSetChanged();
-                        if (mPhotoBeens.size() == 0 && mAlbumLists.size() == 0) {
+                        if (mPhotoBeens.size() == 0 && (mAlbumLists == null || mAlbumLists.size() == 0)) {
                             showNoContent(true);
                         }
                     }
