@@ -1,6 +1,7 @@
 package com.velvara.nas_phone.sur.localfile;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -56,7 +57,9 @@ public class DVRSeekBar extends View
 
 		mThumb = BitmapFactory.decodeResource(getResources(), id);
 
-		int margin = attrs.getAttributeResourceValue(NAMESPACE, "padding", 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.padding });
+		int margin = a.getDimensionPixelSize(0, 0);
+		a.recycle();
 
 		// Any nonzero value is used directly as the margin in pixels.
 		if (margin != 0)
@@ -150,6 +153,7 @@ public class DVRSeekBar extends View
 				mThumbRectF = new RectF(mThumbX, mThumbTop, mThumbX + mThumb.getWidth(), mThumb.getHeight() + mThumbTop);
 			}
 			
+			mThumbRectF.offsetTo(mThumbRectF.left, mThumbTop);
 			canvas.drawBitmap(mThumb, mThumbRect, mThumbRectF, new Paint());
 		}
 	}
@@ -284,9 +288,9 @@ public class DVRSeekBar extends View
 			if(x > mWidth)
 				x = mWidth;
 
-			// Progress uses the full view width, not the width minus margins, and is updated for
+			// Progress uses the track width between the margins, and is updated for
 			// every action.
-			m_curPos = x / mWidth * max;
+			m_curPos = Math.max(0, Math.min(max, (x - mMargin) / getSeekBarWidth() * max));
 
 			switch (e.getAction())
 			{
@@ -344,15 +348,18 @@ public class DVRSeekBar extends View
 		mHeight = h;
 		mWidth = w;
 		
-		// Scales the thumb x by the ratio of the new track width to the old one.
-		int curPos = (int)(mThumbX / (oldw - mMargin * 2) * (w - mMargin * 2));
+		if (null != mThumb)
+		{
+			// Scales the thumb x by the ratio of the new track width to the old one.
+			int curPos = (int)(mThumbX / (oldw - mMargin * 2) * (w - mMargin * 2));
 
-		mThumbRectF = new RectF(curPos, mThumbTop, curPos + mThumb.getWidth(), mThumbTop + mThumb.getHeight());
+			mThumbRectF = new RectF(curPos, mThumbTop, curPos + mThumb.getWidth(), mThumbTop + mThumb.getHeight());
 
-		mThumbX = curPos;
-		
-		// Recomputes the thumb position from m_curPos, which overrides the scaled value above.
-		this.setProgress(m_curPos);
+			mThumbX = curPos;
+			
+			// Recomputes the thumb position from m_curPos, which overrides the scaled value above.
+			this.setProgress(m_curPos);
+		}
 
 		this.invalidate();
 	}
