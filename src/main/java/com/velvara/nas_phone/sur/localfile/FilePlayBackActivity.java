@@ -208,6 +208,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 		if (mPlayWindow != null) {
 			mPlayWindow.setWindowListener(null);
 		}
+		mIsHideBar = false;
 		super.onDestroy();
 	}
 
@@ -788,7 +789,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 	private class HideControlBarThread extends Thread {
 		@Override
 		public void run() {
-			while (mIsHideBar) {
+			while (mIsHideBar && mHideThread == this) {
 				mShowSecond++;
 				try {
 					Thread.sleep(1000);
