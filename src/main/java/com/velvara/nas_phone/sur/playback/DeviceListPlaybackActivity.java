@@ -484,6 +484,9 @@ public class DeviceListPlaybackActivity extends BaseActivity implements  ITimeSt
 
     private boolean isChannelSelected(int cid) {
         // Membership in the openChannels extra decides a channel's initial check state.
+        if (mOpendList == null) {
+            return false;
+        }
         for(Integer g:mOpendList){
             if (g.intValue() == cid) {
                 return true;
