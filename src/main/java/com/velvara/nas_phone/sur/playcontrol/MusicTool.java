@@ -77,7 +77,7 @@ public class MusicTool {
     }
 
     public void pauseSound(int sound) {
-        soundPool.pause(soundMap.get(sound));
+        soundPool.pause(streamId);
     }
 
     public void stopSound(int sound) {
@@ -99,5 +99,10 @@ public class MusicTool {
         soundPool = null;
         soundMap.clear();
         soundMap = null;
+        synchronized (MusicTool.class) {
+            if (_instance == this) {
+                _instance = null;
+            }
+        }
     }
 }
