@@ -44,6 +44,11 @@ public class ChannelAddActivity extends BaseActivity implements View.OnClickList
     };
 
     /**
+     * Set in onDestroy; results of the one-key add are dropped once it is true.
+     */
+    private volatile boolean mDestroyed;
+
+    /**
      * Written from the background thread started in onDestroy.
      */
     private boolean bRetStop2;
@@ -126,9 +131,11 @@ public class ChannelAddActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void run() {
                                 // Shown once the request returns, whether or not it succeeded.
+                                if (mDestroyed) return;
                                 Toast.makeText(ChannelAddActivity.this, R.string.smart_add_loading_text, Toast.LENGTH_SHORT).show();
                             }
                         });
+                        if (mDestroyed) return;
                         try {
                             // Success or failure is reported only after this wait. The total can
                             // reach about 40 s: a 30000 ms request timeout plus 10000 ms here.
@@ -141,6 +148,7 @@ public class ChannelAddActivity extends BaseActivity implements View.OnClickList
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mDestroyed) return;
                                     hideProgressDialog();
                                     Intent intent = getIntent();
                                     setResult(RESULT_OK, intent);
@@ -151,6 +159,7 @@ public class ChannelAddActivity extends BaseActivity implements View.OnClickList
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mDestroyed) return;
                                     hideProgressDialog();
                                     Toast.makeText(ChannelAddActivity.this, R.string.add_remote_device_failed, Toast.LENGTH_SHORT).show();
                                 }
@@ -220,6 +229,8 @@ public class ChannelAddActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
 
         // Stops device discovery on a separate thread, because the SDK call can block for up to
         // 5000 ms. The outcome is only logged.
