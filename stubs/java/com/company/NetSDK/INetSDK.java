@@ -358,6 +358,11 @@ public class INetSDK {
         return DISCOVERIES.remove(lLoginID) != null ? ok() : fail(NET_INVALID_HANDLE);
     }
 
+    /** The attach handle is the login handle here, so this drops the same callback. */
+    public static boolean DetachDeviceDiscovery(long lAttachHandle) {
+        return DISCOVERIES.remove(lAttachHandle) != null ? ok() : fail(NET_INVALID_HANDLE);
+    }
+
     /**
      * Copies a phone file into a NAS folder: a token from TokenManager.makeToken, then the device's
      * upload URL (/Limited-Resource{folder}/{name}?action=upload...).

@@ -122,7 +122,9 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
         mRefreshContainer.setVisibility(View.INVISIBLE);
         // The static buffer is cleared here because it outlives this activity instance, and stale
         // results would otherwise reappear.
-        autoAddDeviceBufferList.clear();
+        synchronized (autoAddDeviceBufferList) {
+            autoAddDeviceBufferList.clear();
+        }
         autoAddDevices.clear();
 
         new Thread(new Runnable() {
@@ -130,17 +132,18 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
             public void run() {
                 remoteDevices = ChannelDataManager.getInstance().getRemoteDevices();
                 // rebuild the free channel list from scratch on every refresh
-                remain_channel_list.clear();
+                ArrayList<String> freeChannels = new ArrayList<>();
                 // Channels are 1-based here while UniqueChannel is 0-based, so +1 maps between
                 // them. For example, enabled devices on UniqueChannel 0 and 2 leave ["2", "4"].
                 for (int i = 0; i < 4; i++) {
-                    remain_channel_list.add(String.valueOf(i + 1));
+                    freeChannels.add(String.valueOf(i + 1));
                 }
                 for (int i = 0; i < remoteDevices.size(); i++) {
                     if (remoteDevices.get(i).Enable) {
-                        remain_channel_list.remove(String.valueOf(remoteDevices.get(i).UniqueChannel + 1));
+                        freeChannels.remove(String.valueOf(remoteDevices.get(i).UniqueChannel + 1));
                     }
                 }
+                remain_channel_list = freeChannels;
                 // Runs on this worker thread because the SDK calls can block for up to their 5000
                 // ms timeouts.
                 boolean result = searchRemoteDevice();
@@ -164,12 +167,14 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
             public void onClick(View v) {
                 // The lowest free channel is taken first. An empty list means all four channels
                 // are in use, so only the toast is shown.
-                if (remain_channel_list != null && remain_channel_list.size() > 0) {
-                    final int channelNumber = Integer.parseInt(remain_channel_list.get(0));
+                final ArrayList<String> freeChannels = remain_channel_list;
+                if (freeChannels != null && freeChannels.size() > 0) {
+                    final int channelNumber = Integer.parseInt(freeChannels.get(0));
                     // While this flag is set, UPDATE_UI leaves the progress view visible, so a
                     // timed refresh cannot hide it mid-add.
                     isAddingDevice = true;
                     mSearchContainer.setVisibility(View.VISIBLE);
+                    final AutoAddHandler handler = mHandler;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -177,25 +182,25 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
                             // through the private-protocol path on port 37777.
                             if (remoteDeviceBean.ProtocolType.equals("Onvif")) {
                                 if (ChannelDataManager.getInstance().addCameraByOnvif(remoteDeviceBean.IP, "admin", "admin123", 80, 554, channelNumber, 1)) {
-                                    Message msg = mHandler.obtainMessage();
+                                    Message msg = handler.obtainMessage();
                                     msg.what = ADDCAMERASUCCESS;
-                                    mHandler.sendMessage(msg);
+                                    handler.sendMessage(msg);
                                 } else {
                                     LogUtil.d(ChannelAutoAddActivity.class, "add remote Onvif device failed: " + INetSDK.GetLastError());
-                                    Message msg = mHandler.obtainMessage();
+                                    Message msg = handler.obtainMessage();
                                     msg.what = ADDCAMERAFAILED;
-                                    mHandler.sendMessage(msg);
+                                    handler.sendMessage(msg);
                                 }
                             } else {
                                 if (ChannelDataManager.getInstance().addCameraByPrivate(remoteDeviceBean.IP, 37777, "admin", "admin123", channelNumber, 1)) {
-                                    Message msg = mHandler.obtainMessage();
+                                    Message msg = handler.obtainMessage();
                                     msg.what = ADDCAMERASUCCESS;
-                                    mHandler.sendMessage(msg);
+                                    handler.sendMessage(msg);
                                 } else {
                                     LogUtil.d(ChannelAutoAddActivity.class, "add remote private device failed: " + INetSDK.GetLastError());
-                                    Message msg = mHandler.obtainMessage();
+                                    Message msg = handler.obtainMessage();
                                     msg.what = ADDCAMERAFAILED;
-                                    mHandler.sendMessage(msg);
+                                    handler.sendMessage(msg);
                                 }
                             }
                         }
@@ -265,6 +270,10 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
         NET_OUT_ATTACH_DEVICE_DISCOVERY pOutAttach = new NET_OUT_ATTACH_DEVICE_DISCOVERY();
         // Without a login handle neither the attach nor the start is made, and false is returned.
         if (LoginManager.getInstance().getDmssLoginHandle() != null) {
+            if (lPrivateAttachHandle != 0) {
+                INetSDK.DetachDeviceDiscovery(lPrivateAttachHandle);
+                lPrivateAttachHandle = 0;
+            }
             lPrivateAttachHandle = INetSDK.AttachDeviceDiscovery(LoginManager.getInstance().getDmssLoginHandle().handle, pInAttach, pOutAttach, cbNotify, 5000);
 
         }
@@ -291,7 +300,7 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
             if (remoteDeviceBean != null) {
                 for (int j = 0; j < datalist.size(); j++) {
                     if ((LoginManager.getInstance().getCurrentDevice() != null && remoteDeviceBean.getSerailNo().equals(datalist.get(j).getSerailNo()) && remoteDeviceBean.ProtocolType.equals(datalist.get(j).ProtocolType))
-                            || remoteDeviceBean.getSerailNo().equals(LoginManager.getInstance().getCurrentDevice().getIp())) {
+                            || (LoginManager.getInstance().getCurrentDevice() != null && remoteDeviceBean.getSerailNo().equals(LoginManager.getInstance().getCurrentDevice().getIp()))) {
                         return true;
                     }
                 }
@@ -337,10 +346,12 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
                         // The displayed list is rebuilt from the buffer on every update. Entries
                         // repeating an earlier serial and protocol pair are skipped.
                         activity.autoAddDevices.clear();
-                        for (int i = 0; i < autoAddDeviceBufferList.size(); i++) {
-                            RemoteDeviceBean remoteDeviceBean = autoAddDeviceBufferList.get(i);
-                            if (!checkIfSerailExistsAndNas(remoteDeviceBean, activity.autoAddDevices)) {
-                                activity.autoAddDevices.add(remoteDeviceBean);
+                        synchronized (autoAddDeviceBufferList) {
+                            for (int i = 0; i < autoAddDeviceBufferList.size(); i++) {
+                                RemoteDeviceBean remoteDeviceBean = autoAddDeviceBufferList.get(i);
+                                if (!checkIfSerailExistsAndNas(remoteDeviceBean, activity.autoAddDevices)) {
+                                    activity.autoAddDevices.add(remoteDeviceBean);
+                                }
                             }
                         }
                         // Past 100 devices, every pending callback and message on this handler is
@@ -392,21 +403,23 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
         public void invoke(long lAttachHandle, NET_DEVICE_DISCOVERY_INFO pDeviceInfo, int nDeviceNum) {
             LogUtil.d(ChannelAutoAddActivity.class, "Test_fAttachDeviceDiscoveryCB nDeviceNum:" + nDeviceNum);
             // The cap is checked once per invocation, so one batch can push the buffer past 100.
-            if (autoAddDeviceBufferList.size() > MAX_SEARCH_NUM) {
-                return;
-            }
-            for (int i = 0; i < nDeviceNum; i++) {
-                RemoteDeviceBean remoteDeviceBean = new RemoteDeviceBean();
-                // The SDK fields are fixed-size byte arrays. trim() strips padding because NUL and
-                // other characters up to U+0020 count as whitespace.
-                remoteDeviceBean.serailNo = new String(pDeviceInfo.szSerialNo).trim();
-                remoteDeviceBean.machineName = new String(pDeviceInfo.szMachineName).trim();
-                remoteDeviceBean.IP = new String(pDeviceInfo.szIPv4Address).trim();
-                remoteDeviceBean.MAC = new String(pDeviceInfo.szMac).trim();
-                remoteDeviceBean.DeviceType = new String(pDeviceInfo.szDeviceType).trim();
-                remoteDeviceBean.ProtocolType = new String(pDeviceInfo.szProtocol).trim();
-                if (deviceIsNotIn(remoteDeviceBean)) {
-                    autoAddDeviceBufferList.add(remoteDeviceBean);
+            synchronized (autoAddDeviceBufferList) {
+                if (autoAddDeviceBufferList.size() > MAX_SEARCH_NUM) {
+                    return;
+                }
+                for (int i = 0; i < nDeviceNum; i++) {
+                    RemoteDeviceBean remoteDeviceBean = new RemoteDeviceBean();
+                    // The SDK fields are fixed-size byte arrays. trim() strips padding because NUL and
+                    // other characters up to U+0020 count as whitespace.
+                    remoteDeviceBean.serailNo = new String(pDeviceInfo.szSerialNo).trim();
+                    remoteDeviceBean.machineName = new String(pDeviceInfo.szMachineName).trim();
+                    remoteDeviceBean.IP = new String(pDeviceInfo.szIPv4Address).trim();
+                    remoteDeviceBean.MAC = new String(pDeviceInfo.szMac).trim();
+                    remoteDeviceBean.DeviceType = new String(pDeviceInfo.szDeviceType).trim();
+                    remoteDeviceBean.ProtocolType = new String(pDeviceInfo.szProtocol).trim();
+                    if (deviceIsNotIn(remoteDeviceBean)) {
+                        autoAddDeviceBufferList.add(remoteDeviceBean);
+                    }
                 }
             }
         }
@@ -436,6 +449,10 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
                     LogUtil.d(ChannelAutoAddActivity.class, "SearchPrivateDevice StopDeviceDiscovery Succeed!");
                 } else {
                     LogUtil.d(ChannelAutoAddActivity.class, "SearchPrivateDevice StopDeviceDiscovery Failed!" + INetSDK.GetLastError());
+                }
+                if (lPrivateAttachHandle != 0) {
+                    INetSDK.DetachDeviceDiscovery(lPrivateAttachHandle);
+                    lPrivateAttachHandle = 0;
                 }
             }
         }).start();
