@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ChannelDataManager {
     private static final String TAG = "ChannelDataManager";
     private Gson gson;
-    private static ChannelDataManager mChannelDataManager;
+    private static volatile ChannelDataManager mChannelDataManager;
 
     private ChannelDataManager() {
         // serializeNulls sends null Camera fields as explicit JSON nulls. disableHtmlEscaping
@@ -74,7 +74,7 @@ public class ChannelDataManager {
             e.printStackTrace();
         }
         RemoteDevicesResponse response = gson.fromJson(Utils.byteArray2String(returnData), RemoteDevicesResponse.class);
-        Log.d(TAG, "getRemoteDevices:" + StringUtility.byteArray2String(returnData));
+        Log.d(TAG, "getRemoteDevices parsed:" + (response != null));
         Log.d(TAG, "error:" + INetSDK.GetLastError());
 
         if (response != null && response.params != null) {
