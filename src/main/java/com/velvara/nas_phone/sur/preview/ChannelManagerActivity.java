@@ -141,7 +141,7 @@ public class ChannelManagerActivity extends BaseActivity implements View.OnClick
                 element = (ListElement) intent.getParcelableExtra(EDIT_LISTELEMENT);
                 // ONVIF mode is chosen when the stored protocol text equals the localized ONVIF
                 // label. Any other text keeps private mode.
-                if(element != null && element.camera.DeviceInfo.ProtocolType.equals(getResources().getString(R.string.onvif_protocol))) {
+                if(element != null && element.camera != null && element.camera.DeviceInfo != null && getResources().getString(R.string.onvif_protocol).equals(element.camera.DeviceInfo.ProtocolType)) {
                     mPbSubType = 1;
                 }
                 if(element != null && element.camera != null) {
