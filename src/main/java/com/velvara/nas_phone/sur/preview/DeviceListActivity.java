@@ -232,6 +232,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
      */
     class UpdateChannelAsyncTask extends AsyncTask<Integer, Void, Void>{
         private int type;
+        private List<ListElement> elements;
+        private List<ListElement> selected = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -295,7 +297,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 // disabled cameras are skipped, so a row position need not equal its camera index.
                 if (remoteDevices != null && cameraState != null && channelList != null
                         && channelList.size() >= remoteDevices.size() && cameraState.size() >= remoteDevices.size()) {
-                    mListElement.clear();
+                    elements = new ArrayList<>();
                     for (int i = 0; i < remoteDevices.size(); i++) {
                         if (remoteDevices.get(i) != null && remoteDevices.get(i).Enable) {
                             ListElement element = new ListElement();
@@ -304,9 +306,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                             element.setConnectionState(cameraState.get(i).connectionState);
                             element.setChannel(channelList.get(i));
                             element.setRemoteChannel(remoteDevices.get(i).Channel);
-                            mListElement.add(element);
+                            elements.add(element);
                             if (element.isSelect()) {
-                                mSelectListElement.add(element);
+                                selected.add(element);
                             }
                         }
                     }
@@ -319,6 +321,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             hideProgressDialog();
+            if (elements != null) {
+                mListElement.clear();
+                mListElement.addAll(elements);
+            }
+            mSelectListElement.addAll(selected);
             // A new adapter on every reload resets which groups are expanded, and all listeners
             // are registered again.
             mChannelAdapter = new ChannelListExpandAdapter(DeviceListActivity.this, mListElement, type);
