@@ -231,7 +231,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 
     private boolean mIsOpenAudio = false;
 
-    private boolean mbHideHorMenu = false;
+    private volatile boolean mbHideHorMenu = false;
 
     private boolean mIsCloudMode = false;
 
@@ -249,7 +249,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 
     private boolean mIsDestroy = false;
 
-    private Thread mHideMenuThread;
+    private volatile Thread mHideMenuThread;
 
     private int mCurrentIndex = 0;
 
@@ -263,7 +263,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 
     private int mTalkDeviceId = -1;
 
-    private int mShowSecond = 0;
+    private volatile int mShowSecond = 0;
 
     private boolean mOnWindowDBClick;
 
@@ -678,7 +678,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
         // channel 6 becomes 3.
         if (pushMsg[3].equals("AlarmLocal")) {
             Device mTempDevice = DeviceManager.instance().getDeviceByID(Integer.parseInt(strDevID));
-            if (mTempDevice.getChannelCount() - 1 < Integer.valueOf(strChnNum)) {
+            if (mTempDevice != null && mTempDevice.getChannelCount() - 1 < Integer.valueOf(strChnNum)) {
                 strChnNum = "" + (mTempDevice.getChannelCount() - 1);
             }
         }
@@ -1110,6 +1110,8 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
         // This is set first so that runnables already posted, such as the one in
         // checkAlarmBoxPush, return early.
         mIsDestroy = true;
+        mbHideHorMenu = false;
+        mHideMenuThread = null;
         super.setRequestedOrientation(false);
         clearAllListeners();
         mPreviewManager.stopAudio();//关闭声音
@@ -2453,6 +2455,11 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 
             }
 
+            if (camera.loginParam.deviceID == null || camera.loginParam.deviceID.equals("")) {
+                postHandle(realIndex, getString(R.string.push_chn_not_exist), 103);
+                return;
+            }
+
             int deviceId = Integer.valueOf(camera.loginParam.deviceID);
 
             Channel channel = mPreviewManager.cameraToChannel(camera);
@@ -2711,11 +2718,11 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
     private class HideHorMenuThread extends Thread {
         @Override
         public void run() {
-            // The loop runs until mbHideHorMenu is cleared. The hide is posted only when the
+            // The loop runs until mbHideHorMenu is cleared or a newer thread takes over. The hide is posted only when the
             // counter equals exactly 5, so it fires once per reset; after that the counter keeps
             // rising with no effect until it is set back to 0. For example, a reset 3 seconds in
             // hides the menu about 8 seconds after the start.
-            while (mbHideHorMenu) {
+            while (mbHideHorMenu && mHideMenuThread == this) {
                 mShowSecond++;
                 try {
                     Thread.sleep(1000);
