@@ -82,6 +82,7 @@ public class LivePreviewManager extends PlayWindowControl {
     public void unInit() {
         mCallback = null;
         mHandler = null;
+        mPtzExecutor.shutdown();
         super.unInit();
     }
 
