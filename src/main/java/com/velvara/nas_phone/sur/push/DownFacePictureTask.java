@@ -217,7 +217,9 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
                         // Waits up to 10 seconds for invoke to report completion. The same monitor
                         // is held by invoke when it sets and notifies.
                         synchronized (mEvent) {
-                            mEvent.wait(10000);
+                            if (!mEvent.bSet) {
+                                mEvent.wait(10000);
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
