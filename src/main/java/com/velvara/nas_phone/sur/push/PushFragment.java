@@ -199,11 +199,18 @@ public class PushFragment extends BaseFragment implements View.OnClickListener {
             messages = MessagesManager.instance().getMessageByName(LoginManager.getInstance().getCurrentDevice().getDeviceName());
         }
 
-        // The no-content view is only ever made visible here, never hidden again.
+        // The no-content view is shown for an empty list and hidden otherwise.
         if (mNoContent == null) return;
 
         if (messages != null && messages.size() == 0) {
             mNoContent.setVisibility(View.VISIBLE);
+        } else {
+            mNoContent.setVisibility(View.GONE);
+        }
+        if (messages != null && messages.size() > 0) {
+            mDelete.setImageDrawable(getResources().getDrawable(R.drawable.common_softkey_delete_selector));
+        } else {
+            mDelete.setImageDrawable(getResources().getDrawable(R.drawable.common_softkey_delete_d));
         }
     }
 
