@@ -85,6 +85,8 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
     /** MediaStore rows read so far, listed or not: where the next page starts. */
     private int mRowsRead;
     private boolean mHasMore;
+    private boolean mLoading;
+    private final ArrayList<VideoBean> mPendingItems = new ArrayList<>();
     private HFWrapper mHFWrapper;
     private String uploadPath;
     private File uploadFile;
@@ -341,13 +343,17 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
 
     /**
      * Runs on the thread that created the activity; each message starts one background page query
-     * at the current index and offset.
+     * at the current index and offset, unless one is already running.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REQUERY_NEXT:
+                    if (mLoading) {
+                        break;
+                    }
+                    mLoading = true;
                     Log.i(TAG, "==> find file next: index: " + mCurPageIndex + " offset: " + mPageOffset);
                     new LoadDataAsyncTask().execute(mCurPageIndex, mPageOffset);
                     break;
@@ -455,6 +461,9 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
             super.onPostExecute(aVoid);
             // Page position is recomputed from items after each load, so the next query starts
             // after what is already listed.
+            items.addAll(mPendingItems);
+            mPendingItems.clear();
+            mLoading = false;
             caculatePageOffset();
             mRv.getRecycledViewPool().clear();
             mLoadMoreWrapper.setLoadMoreView(0);
@@ -483,7 +492,7 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Adds one page of videos to items or uploadedVideo. Runs in doInBackground, off the UI
+     * Adds one page of videos to mPendingItems or uploadedVideo. Runs in doInBackground, off the UI
      * thread.
      */
     private void loadVideoList(boolean ascent, int pageNumber, int pageIndex, int pageOffset) {
@@ -533,7 +542,7 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
                             }
                             thumbCursor.close();
                         }
-                        items.add(bean);
+                        mPendingItems.add(bean);
                     } else {
                         // Kept only for the name check in onItemClick; these never appear in the
                         // grid.
