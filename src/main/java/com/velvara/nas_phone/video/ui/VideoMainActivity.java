@@ -68,6 +68,7 @@ public class VideoMainActivity extends BaseActivity implements IVideoView, View.
     private String mKey = "";
     private boolean editMode = false;
     private boolean mLoading;
+    private LoadVideoTask mLoadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,13 +194,17 @@ public class VideoMainActivity extends BaseActivity implements IVideoView, View.
     }
 
     private void loadVideos(int offset) {
-        if (mLoading) {
+        if (mLoading && offset != 0) {
             mRefreshLayout.finishRefresh(0);
             mRefreshLayout.finishLoadmore(0);
             return;
         }
+        if (mLoading) {
+            mLoadTask.cancel(false);
+        }
         mLoading = true;
-        new LoadVideoTask(offset, mKey).execute();
+        mLoadTask = new LoadVideoTask(offset, mKey);
+        mLoadTask.execute();
     }
 
     /**
