@@ -118,6 +118,9 @@ public class PageTips extends LinearLayout{
     public void setTipsBgRes(int nres,int hres){
         mTipsDrawableH = hres;
         mTipsDrawableN = nres;
+        for (int i = 0; i < mTipsItems.length; i++) {
+            mTipsItems[i].setImageResource(i == 0 ? mTipsDrawableH : mTipsDrawableN);
+        }
     }
 
     public void setTextColor(int textColor){
@@ -127,6 +130,7 @@ public class PageTips extends LinearLayout{
     }
 
     public void setTextSize(int textSize){
+        mTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics());
         if (mTextLayout != null) {
             mTextLayout.setTextSize(textSize);
         }
