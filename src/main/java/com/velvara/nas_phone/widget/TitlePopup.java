@@ -70,6 +70,6 @@ public class TitlePopup extends PopupWindow {
     public void show(View anchor) {
         getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int xoff = anchor.getWidth() - getContentView().getMeasuredWidth();
-        showAsDropDown(anchor, Math.min(0, xoff), 0);
+        showAsDropDown(anchor, xoff, 0);
     }
 }
