@@ -3,6 +3,7 @@ package com.mm.android.dhproxy.client;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
+import android.widget.ImageView;
 
 import com.velvara.nas_phone.R;
 
@@ -13,7 +14,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.ic_launcher);
+		ImageView imageView = new ImageView(this);
+		imageView.setImageResource(R.mipmap.ic_launcher);
+		setContentView(imageView);
     
 	}
 
