@@ -800,6 +800,7 @@ public class PhotoBackupService extends Service {
                     public void onResponse(Call call, Response response) throws IOException {
 
                         LogUtil.d(PhotoBackupService.class, "startUpload onResponse " + response.body().toString());
+                        response.close();
 
                         // Only a 2xx response counts as done. Anything else aborts the whole run.
                         if (response != null && response.isSuccessful()) {
