@@ -181,7 +181,7 @@ public class DVRSeekBar extends View
 				//最大值应往前移动
 				float end = (mClipRects.get(i).end * getSeekBarWidth()) / max + mMargin;
 
-				RectF p1 = new RectF(start, (float) (mSeekTop + 0.5), start + SEEKBARHEIGHT, (float) (mSeekTop + SEEKBARHEIGHT - 0.5));
+				RectF leftCap = new RectF(start, (float) (mSeekTop + 0.5), start + SEEKBARHEIGHT, (float) (mSeekTop + SEEKBARHEIGHT - 0.5));
 
 				Paint paint = new Paint();
 
@@ -194,39 +194,39 @@ public class DVRSeekBar extends View
 				paint.setShader(lg);
 
 				// A left half-circle cap (90 to 270 degrees), then the body, then a right cap.
-				canvas.drawArc(p1, 90, 180, true, paint);
+				canvas.drawArc(leftCap, 90, 180, true, paint);
 
-				float lefttop = (start + SEEKBARHEIGHT + start) / 2 - 1;
-				float righttop = end - SEEKBARHEIGHT / 2 - mMargin;
+				float bodyLeft = (start + SEEKBARHEIGHT + start) / 2 - 1;
+				float bodyRight = end - SEEKBARHEIGHT / 2 - mMargin;
 
-				canvas.drawRect(lefttop, (float) (mSeekTop + 0.5), righttop, (float) (mSeekTop + SEEKBARHEIGHT - 0.5), paint);
+				canvas.drawRect(bodyLeft, (float) (mSeekTop + 0.5), bodyRight, (float) (mSeekTop + SEEKBARHEIGHT - 0.5), paint);
 
-				RectF p2 = new RectF(end - SEEKBARHEIGHT - mMargin, mSeekTop, end - mMargin, mSeekTop + SEEKBARHEIGHT);
+				RectF rightCap = new RectF(end - SEEKBARHEIGHT - mMargin, mSeekTop, end - mMargin, mSeekTop + SEEKBARHEIGHT);
 
-				canvas.drawArc(p2, 270, 180, true, paint);
+				canvas.drawArc(rightCap, 270, 180, true, paint);
 			}
 		}
 	}
 
 	private void drawBack(Canvas canvas)
 	{
-		RectF p1 = new RectF(mMargin, mSeekTop, mMargin + SEEKBARHEIGHT + 1, mSeekTop + SEEKBARHEIGHT);
+		RectF leftCap = new RectF(mMargin, mSeekTop, mMargin + SEEKBARHEIGHT + 1, mSeekTop + SEEKBARHEIGHT);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 		LinearGradient lg = new LinearGradient(0, 0, 0, SEEKBARHEIGHT,getResources().getColor(R.color.colour_video_timebg_n), getResources().getColor(R.color.colour_video_timebg_n), Shader.TileMode.CLAMP);
 		paint.setShader(lg);
-		canvas.drawArc(p1, 90, 180, true, paint);
+		canvas.drawArc(leftCap, 90, 180, true, paint);
 
 		// The body starts at the center of the left cap, so the two overlap.
-		float lefttop = (mMargin + SEEKBARHEIGHT + mMargin) / 2;
+		float bodyLeft = (mMargin + SEEKBARHEIGHT + mMargin) / 2;
 		
-		float righttop = mWidth - SEEKBARHEIGHT/2 - mMargin;
+		float bodyRight = mWidth - SEEKBARHEIGHT/2 - mMargin;
 		
-		canvas.drawRect(lefttop, mSeekTop, righttop, mSeekTop + SEEKBARHEIGHT, paint);
+		canvas.drawRect(bodyLeft, mSeekTop, bodyRight, mSeekTop + SEEKBARHEIGHT, paint);
 
-		RectF p2 = new RectF(mWidth - SEEKBARHEIGHT - mMargin, mSeekTop, mWidth - mMargin, mSeekTop + SEEKBARHEIGHT);
-		canvas.drawArc(p2, 270, 180, true, paint);
+		RectF rightCap = new RectF(mWidth - SEEKBARHEIGHT - mMargin, mSeekTop, mWidth - mMargin, mSeekTop + SEEKBARHEIGHT);
+		canvas.drawArc(rightCap, 270, 180, true, paint);
 	}
 	
 	public void setProgress(float p)

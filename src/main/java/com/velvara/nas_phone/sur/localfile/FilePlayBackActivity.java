@@ -138,7 +138,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 						mTwoMenuHor.startAnimation(mAnimation);
 					}
 					break;
-				case 102: {
+				case PlayWindowControl.MSG_PLAY_SUCCUSS: {
 					int winIndex = msg.arg1;
 					String toolBarText = (String) msg.obj;
 					mManager.playSuccess(winIndex, toolBarText);
@@ -150,7 +150,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 					}
 					break;
 				}
-				case 103: {
+				case PlayWindowControl.MSG_PLAY_FAIL: {
 					int winIndex = msg.arg1;
 					String toolBarText = (String) msg.obj;
 				
@@ -527,9 +527,9 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 		// Only a result of 1 counts as success; a rejected non-.dav URI leaves result at -1 and
 		// posts the failure message as well as showing the toast.
 		if (result == 1) {
-            postHandle(0, mToolBarText, 102);
+            postHandle(0, mToolBarText, PlayWindowControl.MSG_PLAY_SUCCUSS);
 		} else {
-            postHandle(0, ErrorHelper.getError(result, this), 103);
+            postHandle(0, ErrorHelper.getError(result, this), PlayWindowControl.MSG_PLAY_FAIL);
 		}
 	}
 
@@ -563,11 +563,11 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void updateTime(Time begineTime, Time endTime) {
-		long mStartTime = begineTime.toSeconds();
-		long mEndTime = endTime.toSeconds();
+		long startSeconds = begineTime.toSeconds();
+		long endSeconds = endTime.toSeconds();
 		// The seek bar range is the file length in seconds; e.g. 10:00:00 to 10:30:00 gives a max
 		// of 1800.
-		long maxPro = mEndTime - mStartTime;
+		long maxPro = endSeconds - startSeconds;
 
 		final String sTime = begineTime.toShortString();
 		final String eTime = endTime.toShortString();
@@ -743,8 +743,7 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 		// Any click restarts the landscape hide countdown.
 		resetHide();
 
-		int key = v.getId();
-		switch (key) {
+		switch (v.getId()) {
 		case R.id.file_playback_back:
 			exit();
 			break;
@@ -815,14 +814,13 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 		// Popup x is the touch x moved to screen coordinates, minus mThumbWidth, plus half of
 		// mPopWidth; e.g. x 100, bar at screen x 20, mThumbWidth 40, mPopWidth 30 gives 100 + 20 -
 		// 40 + 15 = 95.
-		int x1 = (int) x + mLocation[0] - mThumbWidth;
+		int screenX = (int) x + mLocation[0] - mThumbWidth;
 
 		long passTime = (long) DVRSeekBar.getProgress();
 		long startTime = mBegineTime.toSeconds();
 		Time time = new Time(startTime + passTime);
-		String msg = time.toShortString();
-		mPopTimeText.setText(msg);
-		mPopupWindow.update(mPopWidth / 2 + x1, mPopWindowY, -1, -1);
+		mPopTimeText.setText(time.toShortString());
+		mPopupWindow.update(mPopWidth / 2 + screenX, mPopWindowY, -1, -1);
 	}
 
 	@Override
@@ -842,10 +840,10 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 		stopHide();
 		// 设置pop于view的位
 		DVRSeekBar.getLocationOnScreen(mLocation);
-		int x1 = (int) x + mLocation[0] - mThumbWidth;
+		int screenX = (int) x + mLocation[0] - mThumbWidth;
 		// The popup sits 26 pixels plus mPopWidth above the top edge of the seek bar on screen.
 		mPopWindowY = mLocation[1] - 26 - mPopWidth;
-		mPopupWindow.showAtLocation(mRootView, Gravity.LEFT | Gravity.TOP, mPopWidth / 2 + x1, mPopWindowY);
+		mPopupWindow.showAtLocation(mRootView, Gravity.LEFT | Gravity.TOP, mPopWidth / 2 + screenX, mPopWindowY);
 	}
 
 	@Override
@@ -854,10 +852,10 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 			return;
 		long passTime = (long) DVRSeekBar.getProgress();
 		long startTime = mBegineTime.toSeconds();
-		long time1 = startTime + passTime;
+		long seekTime = startTime + passTime;
 		// Seeks window 0 to an absolute time in seconds, which is the file start plus the dragged
 		// offset.
-		mManager.seek(0, time1);
+		mManager.seek(0, seekTime);
 		// Clearing the flag lets onPlayerTime move the bar again; startHide restarts the landscape
 		// countdown that was stopped when the drag began.
 		mIsTouchSeekBar = false;
@@ -879,17 +877,17 @@ public class FilePlayBackActivity extends BaseActivity implements View.OnClickLi
 	public void onPlayerResult(int win, int error, int type) {
 		FileCamera camera = (FileCamera) mPlayWindow.getCamera(win);
 		if (camera == null) {
-			postHandle(win, ErrorHelper.getError(error, this), 103);
+			postHandle(win, ErrorHelper.getError(error, this), PlayWindowControl.MSG_PLAY_FAIL);
 		} else {
 			// Only error 1 counts as success, and only type 0 posts a success message; success of
 			// any other type posts nothing. That message carries null text, so the handler leaves
 			// mToolBarDeviceName unchanged.
 			if (error == 1) {
 				if (type == 0) {
-					postHandle(win, null, 102);
+					postHandle(win, null, PlayWindowControl.MSG_PLAY_SUCCUSS);
 				}
 			} else {
-				postHandle(win, ErrorHelper.getError(error, this), 103);
+				postHandle(win, ErrorHelper.getError(error, this), PlayWindowControl.MSG_PLAY_FAIL);
 			}
 		}
 	}

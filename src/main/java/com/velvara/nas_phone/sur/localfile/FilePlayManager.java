@@ -47,11 +47,9 @@ public class FilePlayManager extends PlaybackManager
      */
     public int playFile(String filePath)
     {
-        int iRet = -1;
-        
         if(mPlayWindow == null)
         {
-            return iRet;
+            return -1;
         }
         
         FileCamera camera = new FileCamera();
@@ -59,9 +57,7 @@ public class FilePlayManager extends PlaybackManager
         // A file is always played in cell 0.
         mPlayWindow.addCamera(0, camera);
         
-        iRet = mPlayWindow.play(0);
-        
-        return iRet;
+        return mPlayWindow.play(0);
     }
     
     /**

@@ -35,6 +35,7 @@ import com.mm.db.DeviceManager;
 import com.mm.logic.utility.TimeUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -166,9 +167,9 @@ public class DeviceListPlaybackActivity extends BaseActivity implements  ITimeSt
         // The start is one unit back from the end, but the field passed to addDate differs for
         // SOURCE_PLAYPITCURE.
         if (SOURCE_PLAYPITCURE.equals(mSource)) {
-            startTime=TimeUtils.addDate(endTime, 12, -1);
+            startTime=TimeUtils.addDate(endTime, Calendar.MINUTE, -1);
         } else {
-            startTime=TimeUtils.addDate(endTime, 11, -1);
+            startTime=TimeUtils.addDate(endTime, Calendar.HOUR_OF_DAY, -1);
         }
         startTime.setSeconds(0);
         mController.setStartTime(startTime);
@@ -621,10 +622,10 @@ public class DeviceListPlaybackActivity extends BaseActivity implements  ITimeSt
         switch (v.getId()) {
         // 1 opens the calendar for the start time and 2 for the end time, through the controller.
         case R.id.start_time_text:
-            mController.showCalendarPopwindow(1);
+            mController.showCalendarPopwindow(PlaybackTabController.TYPE_START);
             break;
         case R.id.end_time_text:
-            mController.showCalendarPopwindow(2);
+            mController.showCalendarPopwindow(PlaybackTabController.TYPE_End);
             break;
             
         // The three boxes behave as a radio group that always keeps one selected. Tapping the

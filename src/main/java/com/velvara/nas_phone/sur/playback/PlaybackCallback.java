@@ -9,16 +9,16 @@ import com.mm.Api.Time;
  */
 public interface PlaybackCallback extends PlayCallback {
 
-    public void onQueryReordFaild(int channel, int type);
+    public void onQueryReordFaild(int winIndex, int errorCode);
 
-    public void onClearTimeBar(int type);
+    public void onClearTimeBar(int winIndex);
 
-    public void notifyFishBtn(boolean b);
+    public void notifyFishBtn(boolean isFishMode);
 
-    public void onPlayerTime(int channelId, Time time);
+    public void onPlayerTime(int winIndex, Time time);
 
-    public void onPlayFinished(int channel);
+    public void onPlayFinished(int winIndex);
     
-    public void onPlayStatusChanged(int mState, int channelIndex);
+    public void onPlayStatusChanged(int winIndex, int status);
     
 }

@@ -19,11 +19,11 @@ public class MusicTool {
     private int loadId = -1;
     int streamId;
     public boolean isPlay = false;
-    private Context father;
+    private Context mContext;
     private static MusicTool _instance;
 
     public MusicTool(Context c) {
-        father = c;
+        mContext = c;
         initSound(c);
     }
 
@@ -55,7 +55,7 @@ public class MusicTool {
      * Maps the caller's index to a SoundPool sample id; loadId keeps only the latest one.
      */
     public void SetRes(int index, int resid) {
-        loadId = soundPool.load(father, resid, 1);
+        loadId = soundPool.load(mContext, resid, 1);
         soundMap.put(index, loadId);
     }
 
@@ -64,7 +64,7 @@ public class MusicTool {
      */
     public void playSound(int sound, int loop) {
         Log.d("aaaa", "5555");
-        AudioManager mgr = (AudioManager) father.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager mgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
         float volumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 

@@ -19,21 +19,21 @@ public interface PlayCallback {
 
     void onAudioChange(boolean audioOn);
 
-    void onOpenDeviceList(int pageIndex);
+    void onOpenDeviceList(int winIndex);
     //滑动时的回调
-    void onPageChange(int selectedIndex, int oldPageIndex, int newPageIndex);
+    void onPageChange(int newPage, int prePage, int pageCount);
     //选择框改变时的回调
-    void onSelectWinIndexChange(int pageIndex, int selectedIndex);
+    void onSelectWinIndexChange(int newWinIndex, int oldWinIndex);
 
-    void onDisConnect(String sdkVer, int failTime, int errorNum);
+    void onDisConnect(String devIp, int devPort, int deviceId);
 
-    void onRecordResult(int result, boolean isStart, int winCell);
+    void onRecordResult(int winIndex, boolean success, int messageResId);
     //录像停止之后的回调
-    void onRecordStop(int result, int winCell);
+    void onRecordStop(int winIndex, int error);
 
-    void onSnapResult(boolean result, int winCell);
+    void onSnapResult(boolean success, int messageResId);
 
-    void onPlayerResult(int result, int winCell, int code);
+    void onPlayerResult(int winIndex, int code, int type);
 
     void onReflash(int winCell);
 }

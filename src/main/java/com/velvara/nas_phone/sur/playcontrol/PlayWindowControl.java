@@ -453,7 +453,6 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
      * Throws NumberFormatException when loginParam.deviceID is not a decimal integer.
      */
     public Channel cameraToChannel(DirectBaseCamera camera) {
-        Channel channel;
         int channelNum;
         channelNum = camera.channel;
         // 特殊码流类型映射为负的通道号
@@ -463,8 +462,7 @@ public class PlayWindowControl implements IWindowListener, ILoginStateChangeList
             channelNum = -(channelNum / 16 + 1);
         }
         int deviceId = Integer.parseInt(camera.loginParam.deviceID);
-        channel = ChannelManager.instance().getChannelByDIDAndNum(deviceId, channelNum);
-        return channel;
+        return ChannelManager.instance().getChannelByDIDAndNum(deviceId, channelNum);
     }
 
     @Override

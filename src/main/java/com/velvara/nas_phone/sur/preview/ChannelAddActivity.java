@@ -51,7 +51,7 @@ public class ChannelAddActivity extends BaseActivity implements View.OnClickList
     /**
      * Written from the background thread started in onDestroy.
      */
-    private boolean bRetStop2;
+    private boolean stopped;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -103,8 +103,7 @@ public class ChannelAddActivity extends BaseActivity implements View.OnClickList
                 if (resultCode == RESULT_OK) {
                     LogUtil.d(ChannelAddActivity.class, "onActivityResult Manual");
                     LogUtil.d(ChannelAddActivity.class, "local channel:" + getIntent().getIntExtra("select_channel", 1));
-                    Intent intent = getIntent();
-                    setResult(RESULT_OK, intent);
+                    setResult(RESULT_OK, getIntent());
                     finish();
                 }
                 break;
@@ -150,8 +149,7 @@ public class ChannelAddActivity extends BaseActivity implements View.OnClickList
                                 public void run() {
                                     if (mDestroyed) return;
                                     hideProgressDialog();
-                                    Intent intent = getIntent();
-                                    setResult(RESULT_OK, intent);
+                                    setResult(RESULT_OK, getIntent());
                                     finish();
                                 }
                             });
@@ -237,14 +235,14 @@ public class ChannelAddActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                bRetStop2 = false;
-                NET_IN_STOP_DEVICE_DISCOVERY pInStop2 = new NET_IN_STOP_DEVICE_DISCOVERY();
-                pInStop2.emSubClassID = 0;
-                NET_OUT_STOP_DEVICE_DISCOVERY pOutStop2 = new NET_OUT_STOP_DEVICE_DISCOVERY();
+                stopped = false;
+                NET_IN_STOP_DEVICE_DISCOVERY stopIn = new NET_IN_STOP_DEVICE_DISCOVERY();
+                stopIn.emSubClassID = 0;
+                NET_OUT_STOP_DEVICE_DISCOVERY stopOut = new NET_OUT_STOP_DEVICE_DISCOVERY();
                 if (LoginManager.getInstance().getDmssLoginHandle() != null) {
-                    bRetStop2 = INetSDK.StopDeviceDiscovery(LoginManager.getInstance().getDmssLoginHandle().handle, pInStop2, pOutStop2, 5000);
+                    stopped = INetSDK.StopDeviceDiscovery(LoginManager.getInstance().getDmssLoginHandle().handle, stopIn, stopOut, 5000);
                 }
-                if (bRetStop2) {
+                if (stopped) {
                     LogUtil.d(ChannelAddActivity.class, "SearchPrivateDevice StopDeviceDiscovery Succeed!");
                 } else {
                     LogUtil.d(ChannelAddActivity.class, "SearchPrivateDevice StopDeviceDiscovery Failed!" + INetSDK.GetLastError());

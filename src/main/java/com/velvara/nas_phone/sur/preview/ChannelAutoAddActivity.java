@@ -51,7 +51,7 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
     private static final int ADDCAMERAFAILED = 1233;
     private static final int UPDATE_UI = 555;
     private static int count = 0;
-    private Test_fAttachDeviceDiscoveryCB cbNotify;
+    private DeviceDiscoveryCallback cbNotify;
     public ArrayList<RemoteDeviceBean> autoAddDevices = new ArrayList<>();
     private volatile ArrayList<String> remain_channel_list = new ArrayList<>();
     private static int AutoDeviceCount;  //自动添加设备的个数
@@ -80,7 +80,7 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
         // Weak references let the handler's pending messages, including the delayed refresh, avoid
         // keeping a finished activity reachable.
         mHandler = new AutoAddHandler(new WeakReference<Context>(this), new WeakReference<ChannelAutoAddActivity>(this));
-        cbNotify = new Test_fAttachDeviceDiscoveryCB();
+        cbNotify = new DeviceDiscoveryCallback();
     }
 
     @Override
@@ -314,9 +314,9 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
         private WeakReference<Context> mContext;
         private WeakReference<ChannelAutoAddActivity> mActivity;
 
-        public AutoAddHandler(WeakReference<Context> contextWeakReference, WeakReference<ChannelAutoAddActivity> fragmentWeakReference) {
+        public AutoAddHandler(WeakReference<Context> contextWeakReference, WeakReference<ChannelAutoAddActivity> activityWeakReference) {
             this.mContext = contextWeakReference;
-            this.mActivity = fragmentWeakReference;
+            this.mActivity = activityWeakReference;
         }
 
         @Override
@@ -398,7 +398,7 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
     /**
      * 设备搜索结果回调函数
      */
-    public class Test_fAttachDeviceDiscoveryCB implements CB_fAttachDeviceDiscoveryCB {
+    public class DeviceDiscoveryCallback implements CB_fAttachDeviceDiscoveryCB {
         @Override
         public void invoke(long lAttachHandle, NET_DEVICE_DISCOVERY_INFO pDeviceInfo, int nDeviceNum) {
             LogUtil.d(ChannelAutoAddActivity.class, "Test_fAttachDeviceDiscoveryCB nDeviceNum:" + nDeviceNum);
@@ -438,14 +438,14 @@ public class ChannelAutoAddActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 // Stop Search
-                boolean bRetStop2 = false;
-                NET_IN_STOP_DEVICE_DISCOVERY pInStop2 = new NET_IN_STOP_DEVICE_DISCOVERY();
-                pInStop2.emSubClassID = 0;
-                NET_OUT_STOP_DEVICE_DISCOVERY pOutStop2 = new NET_OUT_STOP_DEVICE_DISCOVERY();
+                boolean stopped = false;
+                NET_IN_STOP_DEVICE_DISCOVERY stopIn = new NET_IN_STOP_DEVICE_DISCOVERY();
+                stopIn.emSubClassID = 0;
+                NET_OUT_STOP_DEVICE_DISCOVERY stopOut = new NET_OUT_STOP_DEVICE_DISCOVERY();
                 if (LoginManager.getInstance().getDmssLoginHandle() != null) {
-                    bRetStop2 = INetSDK.StopDeviceDiscovery(LoginManager.getInstance().getDmssLoginHandle().handle, pInStop2, pOutStop2, 5000);
+                    stopped = INetSDK.StopDeviceDiscovery(LoginManager.getInstance().getDmssLoginHandle().handle, stopIn, stopOut, 5000);
                 }
-                if (bRetStop2) {
+                if (stopped) {
                     LogUtil.d(ChannelAutoAddActivity.class, "SearchPrivateDevice StopDeviceDiscovery Succeed!");
                 } else {
                     LogUtil.d(ChannelAutoAddActivity.class, "SearchPrivateDevice StopDeviceDiscovery Failed!" + INetSDK.GetLastError());

@@ -196,7 +196,7 @@ public class ChannelDataManager {
     public boolean deleteRemoteDevice(Camera camera, int LocalChannelNum) {
         boolean ret = false;
         JSONObject inputObj = new JSONObject();
-        JSONArray deviceArrayList2 = new JSONArray();
+        JSONArray cameraArray = new JSONArray();
         camera.DeviceID = "";
         camera.Enable = false;
         camera.UniqueChannel = LocalChannelNum;
@@ -206,7 +206,7 @@ public class ChannelDataManager {
         String jsonStr = gson.toJson(camera);
         try {
             JSONObject camObj = new JSONObject(jsonStr);
-            deviceArrayList2.put(camObj);
+            cameraArray.put(camObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class ChannelDataManager {
         byte[] inBuffer = null;
         boolean result = false;
         try {
-            inputObj.put("cameras", deviceArrayList2);
+            inputObj.put("cameras", cameraArray);
             request.put("method", "LogicDeviceManager.setCamera");
             request.put("params", inputObj);
             LogUtil.d(ChannelDataManager.class, "deleteRemoteDevice request.toString():" + request.toString());
@@ -253,8 +253,8 @@ public class ChannelDataManager {
         boolean result = false;
         DeviceInfo deviceInfo = new DeviceInfo(ip, tcpport, username, pwd);
         Cameras mCameras = new Cameras(LocalChannelNum - 1, remoteLocalChannelNum - 1);
-        // setDeviceID advances the shared counter even if this add fails.
-        Camera camera = new Camera(deviceInfo, setDeviceID(), mCameras);
+        // nextDeviceID advances the shared counter even if this add fails.
+        Camera camera = new Camera(deviceInfo, nextDeviceID(), mCameras);
         String jsonStr = gson.toJson(camera);
         JSONObject request = new JSONObject();
         byte[] inBuffer = null;
@@ -300,7 +300,7 @@ public class ChannelDataManager {
         DeviceInfo deviceInfo = new DeviceInfo(ip, username, pwd, httpport, rtspport);
         // Same 1-based to 0-based conversion as addCameraByPrivate.
         Cameras mCameras = new Cameras(LocalChannelNum - 1, remoteLocalChannelNum - 1);
-        Camera camera = new Camera(deviceInfo, setDeviceID(), mCameras);
+        Camera camera = new Camera(deviceInfo, nextDeviceID(), mCameras);
         String jsonStr = gson.toJson(camera);
         JSONObject request = new JSONObject();
         byte[] inBuffer = null;
@@ -342,14 +342,14 @@ public class ChannelDataManager {
      * reaches 8 digits (268435456), it returns null and resets the counter to 0, so the next call
      * yields "System_Manager_00000000". The counter is static and shared by every caller.
      */
-    public String setDeviceID() {
-        String strr = String.valueOf(Long.toHexString(deviceID_num).toLowerCase());
+    public String nextDeviceID() {
+        String hexId = String.valueOf(Long.toHexString(deviceID_num).toLowerCase());
         String deviceID = null;
-        if (strr.length() < 8) {
+        if (hexId.length() < 8) {
             String zero = "";
-            for (int j = 0; j < 8 - strr.length(); ++j)
+            for (int j = 0; j < 8 - hexId.length(); ++j)
                 zero += "0";
-            deviceID = "System_Manager_" + zero + strr;
+            deviceID = "System_Manager_" + zero + hexId;
             deviceID_num++;
         } else {
             deviceID_num = 0;

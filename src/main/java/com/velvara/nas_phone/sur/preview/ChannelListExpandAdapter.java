@@ -83,8 +83,7 @@ public class ChannelListExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        Object group = mChannelList != null ? mChannelList.get(groupPosition) : null;
-        return group;
+        return mChannelList != null ? mChannelList.get(groupPosition) : null;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ChannelManagerActivity extends BaseActivity implements View.OnClick
     private static final int CHANNEL_MAX = 1000;  //通道号最大值
     private static final int NAME_LENGHT = 80;
     /**
-     * Next value used by setDeviceID(). It is static, so it persists across screens for the life
+     * Next value used by nextDeviceID(). It is static, so it persists across screens for the life
      * of the process.
      */
     public static int deviceID_num = 1;
@@ -288,13 +288,13 @@ public class ChannelManagerActivity extends BaseActivity implements View.OnClick
     }
 
     private void showSelectChannelDialog() {
-        final String[] integerSize = getResources().getStringArray(R.array.channel_num);
+        final String[] channelLabels = getResources().getStringArray(R.array.channel_num);
         new AlertDialog.Builder(this).setTitle(null)
-                .setSingleChoiceItems(integerSize, local_channel - 1, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(channelLabels, local_channel - 1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int whichButton) {
                         local_channel = whichButton + 1;
-                        mChannelContent.setText(integerSize[whichButton]);
+                        mChannelContent.setText(channelLabels[whichButton]);
                         dialogInterface.dismiss();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -311,11 +311,11 @@ public class ChannelManagerActivity extends BaseActivity implements View.OnClick
      * 显示选择协议类型对话框
      */
     private void showSelectProtocolDialog() {
-        String main = getString(R.string.private_protocol);
-        String extra = getString(R.string.onvif_protocol);
+        String privateProtocol = getString(R.string.private_protocol);
+        String onvifProtocol = getString(R.string.onvif_protocol);
         // The array order must match mPbSubType: index 0 is private, index 1 is ONVIF. The dialog
         // both preselects and stores by this index.
-        mSubTypes = new String[]{main, extra};
+        mSubTypes = new String[]{privateProtocol, onvifProtocol};
 
         new AlertDialog.Builder(this)
                 .setTitle(null)
@@ -478,18 +478,18 @@ public class ChannelManagerActivity extends BaseActivity implements View.OnClick
      * "System_Manager_0000001a", and the counter moves to 27. The counter is static, so every
      * instance in the process shares it.
      */
-    public String setDeviceID() {
+    public String nextDeviceID() {
        /*为每个设备生成ID码，使用自增的deviceID_num转为小写十六进制字符串，
         加上前缀System_Manager_，中间按位补零保证十六进制部分长度为8
         */
-        String strr = String.valueOf(Long.toHexString(deviceID_num).toLowerCase());
+        String hexId = String.valueOf(Long.toHexString(deviceID_num).toLowerCase());
         String deviceID = null;
-        if (strr.length() < 8) {
+        if (hexId.length() < 8) {
             String zero = "";
-            for (int j = 0; j < 8 - strr.length(); j++) {
+            for (int j = 0; j < 8 - hexId.length(); j++) {
                 zero += "0";
             }
-            deviceID = "System_Manager_" + zero + strr;
+            deviceID = "System_Manager_" + zero + hexId;
             deviceID_num++;
         } else {
             deviceID_num = 0x0;

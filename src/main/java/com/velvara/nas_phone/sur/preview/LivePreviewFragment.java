@@ -38,6 +38,7 @@ import com.velvara.nas_phone.manager.login.LoginManager;
 import com.velvara.nas_phone.sur.OEMConfig;
 import com.velvara.nas_phone.sur.SurveillanceActivity;
 import com.velvara.nas_phone.sur.bean.CameraState;
+import com.velvara.nas_phone.sur.playcontrol.AppDefine;
 import com.velvara.nas_phone.sur.playcontrol.CustomPolicy;
 import com.velvara.nas_phone.sur.playcontrol.MusicTool;
 import com.velvara.nas_phone.sur.playcontrol.PlayWindowControl;
@@ -368,7 +369,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
                 // 103 is the play-failure message, as the log text shows. The window is in arg1,
                 // the text in obj and the error code in arg2, matching the four-argument
                 // postHandle.
-                case 103:
+                case PlayWindowControl.MSG_PLAY_FAIL:
                     int winIndex = msg.arg1;
                     String msgStr = (String) msg.obj;
                     LogUtil.d(LivePreviewFragment.class, "MSG_PLAY_FAIL winIndex:" + winIndex + "--msgStr:"+ msgStr);
@@ -378,7 +379,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
                     break;
                 // 102 is the play-success message. In PTZ mode the newly played window gets PTZ
                 // instead of electronic zoom, so drags on it keep driving the camera.
-                case 102:
+                case PlayWindowControl.MSG_PLAY_SUCCUSS:
                     winIndex = msg.arg1;
                     msgStr = (String) msg.obj;
                     LogUtil.d(LivePreviewFragment.class, "MSG_PLAY_SUCCUSS winIndex:" + winIndex + "--msgStr:"+ msgStr);
@@ -403,7 +404,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 
                 // 107 reads "num", "textName" and "code" from the Bundle. Unlike 105, it is
                 // applied without checking that the window is on the current page.
-                case 107:
+                case PlayWindowControl.MSG_OTHER_PLAY_FAIL:
 
                     data = msg.getData();
 
@@ -524,7 +525,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
 
                 // 106 ends a recording: it stops the flash on toolbar button 2 and shows the text
                 // chosen in onRecordStop.
-                case 106:
+                case PlayWindowControl.MSG_RECORD_STOP:
                     winIndex = msg.arg1;
                     msgStr = (String) msg.obj;
                     mPlayWindow.stopToolbarBtnFlash(winIndex, 2, IWindowComponent.FlashMode.Normal);
@@ -701,7 +702,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
         if (channel == null) {
             String error = mActivity.getString(R.string.push_chn_not_exist);
             postHandle(mPlayWindow.getSelectedWindowIndex(), error,
-                    103);
+                    PlayWindowControl.MSG_PLAY_FAIL);
         } else {
 
             // Linked channel numbers that do not exist on the device are skipped. initPlayView
@@ -753,7 +754,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = mActivity.getSharedPreferences("dss_config", 0);
+        SharedPreferences settings = mActivity.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
 
         mCaptureMode = settings.getInt("captureMode", 0);
 
@@ -934,11 +935,11 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
         mIsOpenDialog = false;
         super.onActivityResult(requestCode, resultCode, data);
         // 120 is the request code used by openDeviceList.
-        if (requestCode == 120) {// 来自设备的标记
+        if (requestCode == AppDefine.IntentCode.OPEN_DEVICE_LIST) {// 来自设备的标记
 
-            if (resultCode != 0) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 //单通道播放
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // resultCode −1 (Activity.RESULT_OK) carries one "channelId" for the selected
                     // window, and 1 carries a "gIds" list. A missing channelId arrives as −1.
                     int localChannelId = data.getIntExtra("channelId", -1);
@@ -1170,11 +1171,9 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
      */
     private void setCenterBarHeight() {
         //播放的view
-        ViewGroup.LayoutParams params1 = mPlayWindowParent.getLayoutParams();
-        int playWindowHeight = params1.height;
+        int playWindowHeight = mPlayWindowParent.getLayoutParams().height;
         //菜单butt按钮UI元素
-        ViewGroup.LayoutParams params2 = mHeightScreenMenu.getLayoutParams();
-        int menuHeight = params2.height;
+        int menuHeight = mHeightScreenMenu.getLayoutParams().height;
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         // For example, a 1920 px display with a 1080 px play window, a 300 px menu and 60dp at
         // density 3 (180 px) leaves a 360 px blank bar. Both layout heights must be pixel values
@@ -1452,7 +1451,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
     }
 
     @SuppressWarnings("deprecation")
-    private void setPlayWindowLayout(boolean isFull) {
+    private void setPlayWindowLayout(boolean isPortrait) {
         LogUtil.d(LivePreviewFragment.class, "screenWidth：" + getActivity().getWindowManager().getDefaultDisplay().getWidth() +
                 ", screenHeight:" + getActivity().getWindowManager().getDefaultDisplay().getHeight());
         int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth(), screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight(), lowSizeHeight = 0;
@@ -1463,10 +1462,10 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
             lowSizeHeight = 60;
         }
         RelativeLayout.LayoutParams params;
-        if (isFull) {
+        if (isPortrait) {
             LogUtil.d(LivePreviewFragment.class, "lowSizeHeight:" + lowSizeHeight);
-            // isFull receives mIsPortrait, so here "full" means portrait. The window is width ×
-            // (width − lowSizeHeight): 1080×1920 gives 1080×1080, and 320×480 gives 320×260.
+            // The window is width × (width − lowSizeHeight): 1080×1920 gives 1080×1080, and
+            // 320×480 gives 320×260.
             params = new RelativeLayout.LayoutParams(screenWidth, screenWidth - lowSizeHeight);
         } else {
             //画面的宽高就相当于屏幕的宽高
@@ -1632,7 +1631,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
         } else if (mIsAlarmBox) {
             mPlayWindow.init(1, 1, 0);
         } else {
-            mPlayWindow.init(16, mWindowNum, 0);
+            mPlayWindow.init(MAX_WIN_COUNT, mWindowNum, 0);
         }
 
         mPlayWindow.setWindowListener(mPreviewManager);
@@ -1896,16 +1895,16 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
     @Override
     public boolean onWindowLongPressBegin(int nWinIndex, IWindowListener.Direction dir) {
 
-        boolean isHanldDbClick = true;
+        boolean handled = true;
 
         if (mIsCloudMode || mIsFishMode || mIsFocusMode || mIsPushEvent || mIsAlarmBoxPushEvent) {
             //如果是在云台等模式，不处理长按
-            isHanldDbClick = true;
+            handled = true;
         } else {
-            isHanldDbClick = false;
+            handled = false;
         }
 
-        return isHanldDbClick;
+        return handled;
     }
 
     /**
@@ -2030,12 +2029,12 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
         // A window without a camera, or whose camera has no device ID, reports failure with the
         // SDK error text for the code.
         if (camera == null) {
-            postHandle(winIndex, ErrorHelper.getError(code, getActivity()), 103, code);
+            postHandle(winIndex, ErrorHelper.getError(code, getActivity()), PlayWindowControl.MSG_PLAY_FAIL, code);
         } else {
             LogUtil.d(LivePreviewFragment.class, "camera.loginParam.deviceID :" + camera.loginParam.deviceID);
             if (camera.loginParam.deviceID == null || camera.loginParam.deviceID.equals("")) {
 
-                postHandle(winIndex, ErrorHelper.getError(code, getActivity()), 103, code);
+                postHandle(winIndex, ErrorHelper.getError(code, getActivity()), PlayWindowControl.MSG_PLAY_FAIL, code);
 
 
             } else {
@@ -2052,7 +2051,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
                 //如果通道信息或者设备信息为空
                 if (channel == null || device == null) {
                     //更新ui信息，对显示错误信息进行自定义
-                    postHandle(winIndex, getString(R.string.push_chn_not_exist), 103, code);
+                    postHandle(winIndex, getString(R.string.push_chn_not_exist), PlayWindowControl.MSG_PLAY_FAIL, code);
                     return;
                 }
 
@@ -2073,7 +2072,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
                     if (index >= 10000) {
                         postHandle(winIndex, ErrorHelper.getError(code, getActivity()), "", PLAYBACK_FAIL, code);
                     } else {
-                        postHandle(winIndex, ErrorHelper.getError(code, getActivity()), 103, code);
+                        postHandle(winIndex, ErrorHelper.getError(code, getActivity()), PlayWindowControl.MSG_PLAY_FAIL, code);
                     }
                 } else {
                     if (index >= 10000) {
@@ -2165,16 +2164,16 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
                                     for (int i = 0; i < cameraState.size(); i++) {
                                         if (cameraState.get(i) != null && camera.channel == cameraState.get(i).channel) {
                                             if (!cameraState.get(i).connectionState.equals("Connected")) {
-                                                postHandle(winIndex, ErrorHelper.getCameraError(cameraState.get(i).errorMessage, getActivity()), 103, code);
+                                                postHandle(winIndex, ErrorHelper.getCameraError(cameraState.get(i).errorMessage, getActivity()), PlayWindowControl.MSG_PLAY_FAIL, code);
                                                 return;
                                             }
                                         }
                                     }
                                 }
-                                postHandle(winIndex, "", 102, code);
+                                postHandle(winIndex, "", PlayWindowControl.MSG_PLAY_SUCCUSS, code);
                             }
                         } else {
-                            postHandle(winIndex, ErrorHelper.getError(code, getActivity()), 103, code);
+                            postHandle(winIndex, ErrorHelper.getError(code, getActivity()), PlayWindowControl.MSG_PLAY_FAIL, code);
                         }
                     }
                 }
@@ -2456,7 +2455,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
             }
 
             if (camera.loginParam.deviceID == null || camera.loginParam.deviceID.equals("")) {
-                postHandle(realIndex, getString(R.string.push_chn_not_exist), 103);
+                postHandle(realIndex, getString(R.string.push_chn_not_exist), PlayWindowControl.MSG_PLAY_FAIL);
                 return;
             }
 
@@ -2479,7 +2478,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
             } else {
 
                 //更新ui信息，对显示错误信息进行自定义
-                postHandle(realIndex, getString(R.string.push_chn_not_exist), 103);
+                postHandle(realIndex, getString(R.string.push_chn_not_exist), PlayWindowControl.MSG_PLAY_FAIL);
 
             }
 
@@ -2490,15 +2489,15 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
     public void onRecordStop(int nWinIndex, int nErrorCode) {
 
         int realIndex = mPreviewManager.getRealIndex(nWinIndex);
-        String img_path = "";
+        String message = "";
         // Error 0 reports a finished recording. Any other code is shown with the SD-card-full
         // text.
         if (nErrorCode == 0) {
-            img_path = getString(R.string.pb_record_finish);
+            message = getString(R.string.pb_record_finish);
         } else {
-            img_path = getString(R.string.common_msg_sdcard_full);
+            message = getString(R.string.common_msg_sdcard_full);
         }
-        postHandle(realIndex, img_path, 106);
+        postHandle(realIndex, message, PlayWindowControl.MSG_RECORD_STOP);
     }
 
     /**
@@ -2964,7 +2963,6 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
     private void openDeviceList(String type) {
         LogUtil.d(LivePreviewFragment.class, "openDeviceList type:"+ type);
         ArrayList<Integer> openChannelList = new ArrayList<>();
-        final String device_type = type;
         // The IDs of channels already open in any window are passed as "openChannels". Cameras
         // with no matching channel are left out.
         Map<Integer, Camera> cameras = mPlayWindow.getAllCameras();
@@ -2976,14 +2974,14 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
             }
         }
         Intent i = new Intent();
-        i.putExtra("type", device_type);
+        i.putExtra("type", type);
 
         i.putIntegerArrayListExtra("openChannels", openChannelList);
 
         i.setClass(mActivity, DeviceListActivity.class);
 
         // The result comes back in onActivityResult under request code 120.
-        startActivityForResult(i, 120);
+        startActivityForResult(i, AppDefine.IntentCode.OPEN_DEVICE_LIST);
     }
 
     /**
@@ -3697,13 +3695,13 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
                 int splitNumber = mPlayWindow.getSplitNumber();
 
                 // Only 4 and 1 are toggled; any other split count ignores the click.
-                if (splitNumber == 4) {
+                if (splitNumber == DEFAULT_WIN_COUNT) {
 
                     setSplitMode(1);
 
                 } else if (splitNumber == 1) {
 
-                    setSplitMode(4);
+                    setSplitMode(DEFAULT_WIN_COUNT);
 
                 }
 

@@ -149,7 +149,7 @@ public class LivePreviewManager extends PlayWindowControl {
     private boolean openChannel(int winIndex, int channelId) {
         DirectBaseCamera camera = createCamera(channelId);
         if (camera == null) {
-            postMessage(103, winIndex, mPlayWindow.getContext().getString(R.string.push_chn_not_exist), 0);
+            postMessage(PlayWindowControl.MSG_PLAY_FAIL, winIndex, mPlayWindow.getContext().getString(R.string.push_chn_not_exist), 0);
             return false;
         }
         if (mPlayWindow.getCamera(winIndex) != null) {

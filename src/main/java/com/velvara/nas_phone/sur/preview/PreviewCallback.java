@@ -12,7 +12,7 @@ import com.mm.uc.IWindowListener;
 public interface PreviewCallback extends PlayCallback {
 	void onOpenEvent();
 
-	void onChangeMenuState(boolean isOpen, int state);
+	void onChangeMenuState(boolean isPlayback, int winIndex);
 
 	void onChangeSplit(int type);
 
@@ -28,17 +28,17 @@ public interface PreviewCallback extends PlayCallback {
 
 	void onPTZZoomEnd(int index, IWindowListener.ZoomType type);
 
-	void onResumeWindowSize(int width, int height, int statusBarHeight);
+	void onResumeWindowSize(int winIndex, int page, int pageCellNumber);
 
-	void onMaximineWindowSize(int width, int height, int statusBarHeight);
+	void onMaximineWindowSize(int winIndex, int page, int pageCellNumber);
 
-	boolean onWindowDBClick(int index, int rcIndex);
+	boolean onWindowDBClick(int winIndex, int type);
 
 	void onError(int cmd, Bundle data);
 	
 	void onQueryReordFaild(int index, int code);
 	
-	void onSplitNumber(int mode, int x, int y, int currentIndex);
+	void onSplitNumber(int curCellNumber, int curPage, int preCellNumber, int prePage);
 
 	void onPlaySpeedChanged(int index, float speed);
 

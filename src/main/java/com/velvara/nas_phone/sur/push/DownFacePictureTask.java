@@ -181,29 +181,29 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
             if(findCount > 0){
                 // Uses the last record returned, e.g. facedet[2] when findCount is 3.
                 MEDIAFILE_FACE_DETECTION_INFO mediaFileFaceDetectionInfo = facedet[findCount - 1];
-                NET_RECORDFILE_INFO fileList = new NET_RECORDFILE_INFO();
+                NET_RECORDFILE_INFO recordFile = new NET_RECORDFILE_INFO();
 
-                fileList.ch = mediaFileFaceDetectionInfo.ch;
-                fileList.nRecordFileType = 0x04;
-                fileList.starttime = mediaFileFaceDetectionInfo.starttime;
-                fileList.endtime = mediaFileFaceDetectionInfo.endtime;
-                fileList.size = mediaFileFaceDetectionInfo.size;
+                recordFile.ch = mediaFileFaceDetectionInfo.ch;
+                recordFile.nRecordFileType = 0x04;
+                recordFile.starttime = mediaFileFaceDetectionInfo.starttime;
+                recordFile.endtime = mediaFileFaceDetectionInfo.endtime;
+                recordFile.size = mediaFileFaceDetectionInfo.size;
                 // nPicIndex is split into two bytes. For example, 0x0305 gives bImportantRecID 3
                 // and bHint 5.
-                fileList.bImportantRecID = (byte) (mediaFileFaceDetectionInfo.nPicIndex >> 8);
-                fileList.bHint = (byte) mediaFileFaceDetectionInfo.nPicIndex;
+                recordFile.bImportantRecID = (byte) (mediaFileFaceDetectionInfo.nPicIndex >> 8);
+                recordFile.bHint = (byte) mediaFileFaceDetectionInfo.nPicIndex;
 
                 // Copies each byte as a char, so filename must be at least as long as szFilePath.
                 for (int j = 0; j < mediaFileFaceDetectionInfo.szFilePath.length; j++) {
-                    fileList.filename[j] = (char) mediaFileFaceDetectionInfo.szFilePath[j];
+                    recordFile.filename[j] = (char) mediaFileFaceDetectionInfo.szFilePath[j];
                 }
-                fileList.starttime = mediaFileFaceDetectionInfo.starttime;
-                fileList.driveno = mediaFileFaceDetectionInfo.bDriveNo;// 通道所在盘符号
-                fileList.startcluster = mediaFileFaceDetectionInfo.nCluster;// 起始簇号
+                recordFile.starttime = mediaFileFaceDetectionInfo.starttime;
+                recordFile.driveno = mediaFileFaceDetectionInfo.bDriveNo;// 通道所在盘符号
+                recordFile.startcluster = mediaFileFaceDetectionInfo.nCluster;// 起始簇号
 
                 LogHelper.d(TAG, "\u5f00\u59cb\u4e0b\u8f7d\u56fe\u7247\uff0c\u8def\u5f84\u4e3a\uff1a" + mFacePicPath, null);
                 // Completion is signalled through invoke on this object, which sets mEvent.
-                mPlayHandle = INetSDK.DownloadByRecordFile(parentloginHandle, fileList, mFacePicPath, this);
+                mPlayHandle = INetSDK.DownloadByRecordFile(parentloginHandle, recordFile, mFacePicPath, this);
                 if(0 == mPlayHandle) {
                     // Only the low 16 bits of the last error are logged.
                     LogHelper.d(TAG, "Download picture failed:" + (INetSDK.GetLastError() & 0xffff), null);

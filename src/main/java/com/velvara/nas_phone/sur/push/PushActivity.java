@@ -81,8 +81,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initData() {
-        UpdateChannelAsyncTask task = new UpdateChannelAsyncTask();
-        task.execute();
+        new UpdateChannelAsyncTask().execute();
     }
 
     /**
