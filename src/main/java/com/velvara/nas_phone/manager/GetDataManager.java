@@ -207,9 +207,9 @@ public class GetDataManager {
 	 * Returns the token only when the reply has result true. Otherwise it returns null, including
 	 * when a true reply lacks params, since that throws inside the try.
 	 */
-	public String makeToken(String user,int timeout){
+	public String makeToken(String uuid,int keepLiveTime){
 		TokenRequest params = new TokenRequest("TokenManager.makeToken"
-				, new TokenRequestParams(user, timeout));
+				, new TokenRequestParams(uuid, keepLiveTime));
 		String requestStr = gson.toJson(params);
 		LogUtil.d(GetDataManager.class, "makeToken requestStr:" + requestStr);
 		byte[] returnData = new byte[2048 * 1024];
@@ -368,8 +368,8 @@ public class GetDataManager {
 		return 0;
 	}
 
-	public boolean createLV(String groupName, long spaceSize, String lVName) {
-		NASStorageRequest params = new NASStorageRequest(groupName, new NASStorageRequestParams(new LvInfo(spaceSize,lVName)));
+	public boolean createLV(String method, long spaceSize, String groupName) {
+		NASStorageRequest params = new NASStorageRequest(method, new NASStorageRequestParams(new LvInfo(spaceSize,groupName)));
 		String requestStr = gson.toJson(params);
 		byte[] returnData = new byte[2048 * 1024];
 		try {
@@ -1184,9 +1184,9 @@ public class GetDataManager {
 			String responseString = Utils.byteArray2String(returnData);
 			LogUtil.d(GetDataManager.class, "getFileInstance:" + responseString +"<==");
 			if (!TextUtils.isEmpty(responseString)) {
-				FileInstanceResponse commonFileResponse = gson.fromJson(responseString, FileInstanceResponse.class);
-				if(commonFileResponse != null){
-					fileInstanceId = commonFileResponse.result;
+				FileInstanceResponse instanceResponse = gson.fromJson(responseString, FileInstanceResponse.class);
+				if(instanceResponse != null){
+					fileInstanceId = instanceResponse.result;
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -1323,9 +1323,9 @@ public class GetDataManager {
 	/**
 	 * Fetches a fresh file instance before sending, then reports through fileOperationCommon.
 	 */
-	public void createDirectory(String runderName,final GetDataResultInterface resultBack){
+	public void createDirectory(String path,final GetDataResultInterface resultBack){
 		CreateDirectoryRequest request = new CreateDirectoryRequest(getFileInstance(), "FileManager.createDirectory"
-				, new CreateDirectoryRequestParams(runderName));
+				, new CreateDirectoryRequestParams(path));
 		String requestStr = gson.toJson(request);
 		LogUtil.d(GetDataManager.class, "requestStr:" + requestStr);
 		byte[] returnData = new byte[2048 * 1024];
@@ -1427,7 +1427,7 @@ public class GetDataManager {
 	 * NASFileManager with id inside params and reports through a callback.
 	 */
 	public boolean removeFiles(ArrayList<String> param) {
-		boolean renameSucess = false;
+		boolean removeSucess = false;
 		RemoveFilesRequest request = new RemoveFilesRequest(getFileInstance(),"FileManager.removeFiles", new RemoveFilesRequestParams(param));
 		String requestStr = gson.toJson(request);
 		LogUtil.d(GetDataManager.class, "requestStr:" + requestStr);
@@ -1443,7 +1443,7 @@ public class GetDataManager {
 			if(!TextUtils.isEmpty(responseString)){
 				CommonFileResponse commonFileResponse = gson.fromJson(responseString, CommonFileResponse.class);
 				if(commonFileResponse != null){
-					renameSucess = commonFileResponse.result;
+					removeSucess = commonFileResponse.result;
 				}
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -1451,7 +1451,7 @@ public class GetDataManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return renameSucess;
+		return removeSucess;
 	}
 	
 	public void removeFilesNew(ArrayList<String> param, String id,final GetDataResultInterface resultInterface) {

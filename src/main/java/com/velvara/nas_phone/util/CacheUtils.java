@@ -23,8 +23,7 @@ public class CacheUtils {
     public static String getSDCardPath() {
         // The trailing separator keeps the prefix test in getFreeBytes from matching sibling
         // directories whose names merely start the same.
-        String sdcardDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
-        return sdcardDir;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
     }
 
     /**

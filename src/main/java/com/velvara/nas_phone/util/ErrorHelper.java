@@ -225,13 +225,13 @@ public class ErrorHelper {
 	 * codes 100–102 have no case here. Unmatched codes get common_msg_unknow_error rather than the
 	 * connect-failed text.
 	 */
-	public static String getNasError(int r, Context context) {
+	public static String getNasError(int errorCode, Context context) {
 		String result = "";
 		if (context == null) {
 			return result;
 		}
 		int codeResId = -1;
-		switch (r) {
+		switch (errorCode) {
 
 			case NAS_ERROR_FILE_NAME_AREADY_EXIST:
 				codeResId = R.string.file_name_exists;
@@ -319,8 +319,8 @@ public class ErrorHelper {
 						codeResId = R.string.remote_no_alarm_out;
 						break;
 			default:
-				LogHelper.d("errorcode", r+"", null);
-				LogHelper.d("errorcode", (0xFFFF&r)+"", null);
+				LogHelper.d("errorcode", errorCode+"", null);
+				LogHelper.d("errorcode", (0xFFFF&errorCode)+"", null);
 				break;
 		}
 		// The fallback differs from getError's, so the same unknown code shows different text
@@ -336,79 +336,79 @@ public class ErrorHelper {
 	 * Download codes run from 287571969 to 287571989. 287571975 has no case, and no device SDK
 	 * codes are handled. Anything unmatched shows common_msg_unknow_error.
 	 */
-	public static String getDownloadError(int r, Context context) {
+	public static String getDownloadError(int errorCode, Context context) {
 		String result = "";
 		if (context == null) {
 			return result;
 		}
 		int codeResId = -1;
-		switch (r) {
+		switch (errorCode) {
 
 
-			case 287571969:
+			case ConstantUtils.OutDownLoadsMaxLimit:
 				codeResId = R.string.OutDownLoadsMaxLimit;
 				break;
-			case 287571970:
+			case ConstantUtils.OutListenPortLimit:
 				codeResId = R.string.OutListenPortLimit;
 				break;
-			case 287571971:
+			case ConstantUtils.OutDownLoadListMaxLimit:
 				codeResId = R.string.OutDownLoadListMaxLimit;
 				break;
-			case 287571972:
+			case ConstantUtils.OutStringLens:
 				codeResId = R.string.OutStringLens;
 				break;
-			case 287571973:
+			case ConstantUtils.NoFindTorrent:
 				codeResId = R.string.NoFindTorrent;
 				break;
-			case 287571974:
+			case ConstantUtils.UrlErr:
 				codeResId = R.string.UrlErr;
 				break;
-			case 287571976:
+			case ConstantUtils.SavePathNoExist:
 				codeResId = R.string.SavePathNoExist;
 				break;
-			case 287571977:
+			case ConstantUtils.FileReDownLoad:
 				codeResId = R.string.FileReDownLoad;
 				break;
-			case 287571978:
+			case ConstantUtils.StorageNoEnough:
 				codeResId = R.string.StorageNoEnough;
 				break;
-			case 287571979:
+			case ConstantUtils.OutDownLoadsLimit:
 				codeResId = R.string.OutDownLoadsLimit;
 				break;
-			case 287571980:
+			case ConstantUtils.OutDownLoadListLimit:
 				codeResId = R.string.OutDownLoadListLimit;
 				break;
-			case 287571981:
+			case ConstantUtils.NotFindDownLoadInfo:
 				codeResId = R.string.NotFindDownLoadInfo;
 				break;
-			case 287571982:
+			case ConstantUtils.DownloadErr:
 				codeResId = R.string.DownloadErr;
 				break;
-			case 287571983:
+			case ConstantUtils.NotHavePermission:
 				codeResId = R.string.NotHavePermission;
 				break;
-			case 287571984:
+			case ConstantUtils.ParamsIsIncorrect:
 				codeResId = R.string.ParamsIsIncorrect;
 				break;
-			case 287571989:
+			case ConstantUtils.InvaildUser:
 				codeResId = R.string.InvaildUser;
 				break;
-			case 287571987:
+			case ConstantUtils.DBOperateError:
 				codeResId = R.string.DBOperateError;
 				break;
-			case 287571986:
+			case ConstantUtils.NoFindMsgFromDB:
 				codeResId = R.string.NoFindMsgFromDB;
 				break;
-			case 287571985:
+			case ConstantUtils.InsufficientResources:
 				codeResId = R.string.InsufficientResources;
 				break;
-			case 287571988:
+			case ConstantUtils.ServiceNotStarted:
 				codeResId = R.string.ServiceNotStarted;
 				break;
 
 			default:
-				LogHelper.d("errorcode", r+"", null);
-				LogHelper.d("errorcode", r+"", null);
+				LogHelper.d("errorcode", errorCode+"", null);
+				LogHelper.d("errorcode", errorCode+"", null);
 				break;
 		}
 		if (codeResId == -1) {

@@ -17,14 +17,14 @@ public class StringUtility {
 	 */
 	public static int[] intArrayToMask(int[] intArray,int[] mask) {
 		int index;
-		int r,c;
+		int word, bit;
 		for(index = 0; index < mask.length; index ++) {
 			mask[index]=0;
 		}
 		for(index = 0; index < intArray.length; index ++){
-			r = intArray[index]/32;
-			c = intArray[index]%32;
-			mask[r] |= (1<<c);
+			word = intArray[index]/32;
+			bit = intArray[index]%32;
+			mask[word] |= (1<<bit);
 		}
 		return mask;
 	}
@@ -331,10 +331,10 @@ public class StringUtility {
 	public static String byteToBit(byte b) {
 		// Most significant bit first. For example, (byte)0xA0 gives "10100000".
 		return ""
-				+ (int) ((b >> 7) & 0x1) + (int) ((b >> 6) & 0x1)
-				+ (int) ((b >> 5) & 0x1) + (int) ((b >> 4) & 0x1)
-				+ (int) ((b >> 3) & 0x1) + (int) ((b >> 2) & 0x1)
-				+ (int) ((b >> 1) & 0x1) + (int) ((b >> 0) & 0x1);
+				+ ((b >> 7) & 0x1) + ((b >> 6) & 0x1)
+				+ ((b >> 5) & 0x1) + ((b >> 4) & 0x1)
+				+ ((b >> 3) & 0x1) + ((b >> 2) & 0x1)
+				+ ((b >> 1) & 0x1) + ((b >> 0) & 0x1);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.webkit.MimeTypeMap;
 
 import com.velvara.nas_phone.manager.login.LoginManager;
 import com.velvara.nas_phone.util.CacheUtils;
+import com.velvara.nas_phone.util.ConstantUtils;
 import com.velvara.nas_phone.util.LogUtil;
 import com.velvara.nas_phone.util.NetWorkUtils;
 import com.velvara.nas_phone.util.PreferenceUtils;
@@ -103,23 +104,23 @@ public class DownloadManager {
                     }
                     break;
                 case DOWNLOADSTART:
-                    String urlStr1=null;
+                    String startUrl=null;
                     if(msg.obj!=null){
-                        urlStr1 =msg.obj.toString();
+                        startUrl =msg.obj.toString();
                     }
                     Bundle data = msg.getData();
                     isStartAll=true;
                     if(onDownloadListener!=null){
-                        onDownloadListener.downloadStart(urlStr1,data.getLong(FILE_SIZE));
+                        onDownloadListener.downloadStart(startUrl,data.getLong(FILE_SIZE));
                     }
                     break;
                 case DOWNLOADEND:
                     // completed() runs before the listener, and it may already have started the
                     // next queued download.
-                    final DownloadInfo downloadInfo1= (DownloadInfo) msg.obj;
-                    completed( downloadInfo1);
+                    final DownloadInfo endedInfo= (DownloadInfo) msg.obj;
+                    completed( endedInfo);
                     if(onDownloadListener!=null){
-                        onDownloadListener.downloadEnd(downloadInfo1);
+                        onDownloadListener.downloadEnd(endedInfo);
                     }
 
                     break;
@@ -127,20 +128,20 @@ public class DownloadManager {
                 case DOWNLOADERROR:
                     // A failed download is dropped from the queue the same way as a finished one,
                     // and the next entry starts.
-                    DownloadInfo downloadInfo2= (DownloadInfo) msg.obj;
-                    completed( downloadInfo2);
+                    DownloadInfo failedInfo= (DownloadInfo) msg.obj;
+                    completed( failedInfo);
                     if(onDownloadListener!=null){
-                        onDownloadListener.downloadError(downloadInfo2);
+                        onDownloadListener.downloadError(failedInfo);
                     }
                     break;
 
 
                 case DOWNLOADPAUSE:
-                    Bundle data1 = msg.getData();
+                    Bundle pauseData = msg.getData();
                     // The status is copied from the live list entry, where start() set 1, before
                     // the entry is removed. If it was 1, the paused item was the running one, so
                     // the queue is reset and restarted from index 0.
-                    DownloadInfo info = (DownloadInfo)data1.get(PREPARE_INFO_SINGLE);
+                    DownloadInfo info = (DownloadInfo)pauseData.get(PREPARE_INFO_SINGLE);
                     if (null != info) {
                         DownloadTool downloadTool = downloadMap.get(info.getUrl());
                         LogUtil.d(DownloadManager.class,"DOWNLOADPAUSE downloadTool:" +downloadTool);
@@ -223,20 +224,20 @@ public class DownloadManager {
                     pauseAll();
                     if (onDownloadListener != null) {
                         if (msg.arg1 == EXCESS_ERROR_OVER_DOWLOAD_FOLDER) {
-                            onDownloadListener.downloadErrorPausedAll(40003);
+                            onDownloadListener.downloadErrorPausedAll(ConstantUtils.MANAGER_EXCESS_FOLDER_ERROR);
                         } else if (msg.arg1 == EXCESS_ERROR_OVER_SDCARD_FOLDER) {
-                            onDownloadListener.downloadErrorPausedAll(40002);
+                            onDownloadListener.downloadErrorPausedAll(ConstantUtils.MANAGER_EXCESS_ERROR);
                         }
                     }
                     break;
                 case DOWNLOAD_ERROR_NETWORK:
                     if (onDownloadListener != null) {
-                        onDownloadListener.downloadErrorPausedAll(40001);
+                        onDownloadListener.downloadErrorPausedAll(ConstantUtils.MANAGER_NETWORK_ERROR);
                     }
                     break;
                 case DOWNLOAD_ERROR_DEVICE_OFFLINE:
                     if (onDownloadListener != null) {
-                        onDownloadListener.downloadErrorPausedAll(40004);
+                        onDownloadListener.downloadErrorPausedAll(ConstantUtils.MANAGER_DEVICE_OFFLINE_ERROR);
                     }
                     break;
                 case DOWNLOAD_PREPARE_START:
@@ -279,8 +280,8 @@ public class DownloadManager {
                     mListener.finishLoad(downloadInfos);
                     break;
                 case DOWNLOAD_PREPARE_END:
-                    Bundle data2 = msg.getData();
-                    ArrayList<DownloadInfo> infos= (ArrayList<DownloadInfo>) data2.get(PREPARE_INFOS);
+                    Bundle prepareData = msg.getData();
+                    ArrayList<DownloadInfo> infos= (ArrayList<DownloadInfo>) prepareData.get(PREPARE_INFOS);
                     downloadList.addAll(infos);
                     isStartAll = true;
                     registerWifiOpenReceiver(mContext);
@@ -301,8 +302,8 @@ public class DownloadManager {
 
                 case DOWNLOAD_PREPARE_SINGLE_END:
                     Bundle singleEnddata = msg.getData();
-                    DownloadInfo info1 = (DownloadInfo)singleEnddata.get(PREPARE_INFO_SINGLE);
-                    downloadList.add(info1);
+                    DownloadInfo singleInfo = (DownloadInfo)singleEnddata.get(PREPARE_INFO_SINGLE);
+                    downloadList.add(singleInfo);
                     isStartAll = true;
                     registerWifiOpenReceiver(mContext);
                     if(currentCount.get()<MAX_COUNT){
@@ -319,32 +320,32 @@ public class DownloadManager {
                     }
                     break;
                 case DOWNLOAD_DELETE_COMPLETED:
-                    Bundle dataD = msg.getData();
-                    DownloadInfo infoD = (DownloadInfo)dataD.get(PREPARE_INFO_SINGLE);
-                    if (null != infoD) {
-                        DownloadTool downloadTool = downloadMap.get(infoD.getUrl());
+                    Bundle deleteData = msg.getData();
+                    DownloadInfo deletedInfo = (DownloadInfo)deleteData.get(PREPARE_INFO_SINGLE);
+                    if (null != deletedInfo) {
+                        DownloadTool downloadTool = downloadMap.get(deletedInfo.getUrl());
                         LogUtil.d(DownloadManager.class,"DOWNLOAD_DELETE_COMPLETED downloadTool:" +downloadTool);
                         if (downloadTool != null) {
                             downloadTool.pause();
                         }
-                        downloadMap.remove(infoD.getUrl());
+                        downloadMap.remove(deletedInfo.getUrl());
                         if(downloadList!=null&&downloadList.size()>0){
                             Iterator<DownloadInfo> iterator = downloadList.iterator();
                             while (iterator.hasNext()) {
                                 DownloadInfo downloadInfo = iterator.next();
                                 if (null != downloadInfo) {
-                                    if (downloadInfo.getUrl().equals(infoD.getUrl())) {
+                                    if (downloadInfo.getUrl().equals(deletedInfo.getUrl())) {
                                         LogUtil.d(DownloadManager.class,"DOWNLOAD_DELETE_COMPLETED downloadInfo status:" +downloadInfo.getStatus());
-                                        infoD.setStatus(downloadInfo.getStatus());
+                                        deletedInfo.setStatus(downloadInfo.getStatus());
                                         iterator.remove();//删除该下载任务
 
                                     }
                                 }
                             }
                         }
-                        LogUtil.d(DownloadManager.class,"DOWNLOAD_DELETE_COMPLETED currentUrlIndex:" +currentUrlIndex.get()+"--size:"+downloadList.size()+"--status:"+infoD.getStatus());
+                        LogUtil.d(DownloadManager.class,"DOWNLOAD_DELETE_COMPLETED currentUrlIndex:" +currentUrlIndex.get()+"--size:"+downloadList.size()+"--status:"+deletedInfo.getStatus());
                         //没有下载完之前 执行下一个下载
-                        if (currentUrlIndex.get() + 1 <= downloadList.size() && infoD.getStatus()==1) {
+                        if (currentUrlIndex.get() + 1 <= downloadList.size() && deletedInfo.getStatus()==1) {
                             currentCount.set(0);
                             currentUrlIndex.set(-1);
                             start();
@@ -354,7 +355,7 @@ public class DownloadManager {
                             if(downloadList.size() == 0){
                                 currentCount.set(0);
                                 currentUrlIndex.set(-1);
-                                if(infoD.getStatus()==1){
+                                if(deletedInfo.getStatus()==1){
                                     isStartAll=false;
                                     mHandler.sendEmptyMessage(DOWNLOAD_ALL_COMPLETED);
                                 }
@@ -677,12 +678,12 @@ public class DownloadManager {
             @Override
             public void onComplated(DownloadInfo info) {
                 if(info!=null){
-                    String type = info.getPath().substring(info.getPath().lastIndexOf(".")+1, info.getPath().length());
-                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
+                    String extension = info.getPath().substring(info.getPath().lastIndexOf(".")+1, info.getPath().length());
+                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                     if(mimeType==null){
                         mimeType="file/*";
                     }
-                    LogUtil.d(DownloadManager.class,"start() downloadCompeleted info:" +info.getUrl()+"--mimeType:"+mimeType+"--type:"+type);
+                    LogUtil.d(DownloadManager.class,"start() downloadCompeleted info:" +info.getUrl()+"--mimeType:"+mimeType+"--type:"+extension);
                     // The finished file is passed to the media scanner along with the guessed MIME
                     // type.
                     MediaScannerConnection.scanFile(mContext, new String[]{info.getPath()}, new String[]{mimeType}, new MediaScannerConnection.OnScanCompletedListener() {
@@ -842,12 +843,9 @@ public class DownloadManager {
 
     }
 
-    /**
-     * The second argument is forwarded as prepare's saveType.
-     */
-    public synchronized void resume(String urlString, String savePath) {
+    public synchronized void resume(String urlString, String saveType) {
         LogUtil.d(DownloadManager.class,"resume is enter");
-        prepare(urlString, savePath);
+        prepare(urlString, saveType);
     }
 
     /**
@@ -968,7 +966,7 @@ public class DownloadManager {
         void downloadEnd(DownloadInfo info);
         void downloadError(DownloadInfo info);
         void downloadPause(DownloadInfo info);
-        void downloadErrorPausedAll(int i);
+        void downloadErrorPausedAll(int errorCode);
         void downloadPauseAll();
         void downloadPrepareing();
         void downloadPrepared();

@@ -82,7 +82,7 @@ public class DownloadTool {
 							mSqlTool.updateDownloadInfoStatus(info.getUrl(), 1);
 
 							Message msg = new Message();
-							msg.what = 1;
+							msg.what = DownloadManager.DOWNLOADSTART;
 							Bundle bundle = new Bundle();
 							bundle.putLong("file_size", fileSize);
 							msg.setData(bundle);
@@ -113,8 +113,8 @@ public class DownloadTool {
 					// 检查空间问题
 					if (CacheUtils.SDCardLeft() < fileSize) {
 						Message msg1 = Message.obtain();
-						msg1.what = 5;
-						msg1.arg1 = 2;
+						msg1.what = DownloadManager.DOWNLOAD_ERROR_EXCESS;
+						msg1.arg1 = DownloadManager.EXCESS_ERROR_OVER_SDCARD_FOLDER;
 						mHandler.sendMessage(msg1);
 					} else if (!mDownloadInfo.getsaveType().equals("custom")
 							&& (CacheUtils
@@ -122,8 +122,8 @@ public class DownloadTool {
 											.getApplicationContext()) + fileSize)
 									/ (1024) > integerSize[index]) {
 						Message msg2 = Message.obtain();
-						msg2.what = 5;
-						msg2.arg1 = 1;
+						msg2.what = DownloadManager.DOWNLOAD_ERROR_EXCESS;
+						msg2.arg1 = DownloadManager.EXCESS_ERROR_OVER_DOWLOAD_FOLDER;
 						mHandler.sendMessage(msg2);
 
 					} else {
@@ -147,7 +147,7 @@ public class DownloadTool {
 		try {
 			long fileSize = -1;
 			if (LoginManager.getInstance().getP2PPort() <= 0) {
-				mHandler.sendEmptyMessage(6);
+				mHandler.sendEmptyMessage(DownloadManager.DOWNLOAD_ERROR_NETWORK);
 				return -1;
 			}
 			String downloadUrl = "http://" + LoginManager.getInstance().getBaseIp()
@@ -235,7 +235,7 @@ public class DownloadTool {
 		private long endPos = 0;
 		private long compeleteSize = 0;
 		private String urlstr = "";
-		long sendSize = 0;
+		long bytesSinceLastReport = 0;
 		long lastTimeMillis;
 		RandomAccessFile rw = null;
 
@@ -263,7 +263,7 @@ public class DownloadTool {
 			InputStream is = null;
 			try {
 				if (LoginManager.getInstance().getP2PPort() <= 0) {
-					mHandler.sendEmptyMessage(6);
+					mHandler.sendEmptyMessage(DownloadManager.DOWNLOAD_ERROR_NETWORK);
 					state = Download_State.Exception;
 					return;
 				}
@@ -314,7 +314,7 @@ public class DownloadTool {
 					rw.write(buffer, 0, length);
 					compeleteSize += length;
 					totalCompelete += length;
-					sendSize += length;
+					bytesSinceLastReport += length;
 					long currentTimeMillis = System.currentTimeMillis();
 					if (currentTimeMillis - lastTimeMillis >= 500) {
 						if(state != Download_State.Downloading){
@@ -325,11 +325,11 @@ public class DownloadTool {
 						// Bytes per second over the interval. For example, 300000 bytes in 500 ms
 						// gives 600000. lastTimeMillis is set when reading begins, so the first
 						// report comes after 500 ms.
-						long b = ((sendSize * 1000 / (currentTimeMillis - lastTimeMillis)));
-						String speed = UIUtility.speedToShow(Math.abs(b));
+						long bytesPerSecond = ((bytesSinceLastReport * 1000 / (currentTimeMillis - lastTimeMillis)));
+						String speed = UIUtility.speedToShow(Math.abs(bytesPerSecond));
 						if(mDownloadInfo.getStatus() != 3){
 							Message msg = new Message();
-							msg.what = 0;
+							msg.what = DownloadManager.DOWNLOADING;
 							Bundle bundle = new Bundle();
 							bundle.putLong("file_size", endPos);
 							bundle.putLong("total_Compelete", totalCompelete);
@@ -340,7 +340,7 @@ public class DownloadTool {
 						}
 						
 						lastTimeMillis = currentTimeMillis;
-						sendSize = 0;
+						bytesSinceLastReport = 0;
 					}
 				}
 				rw.close();
@@ -357,14 +357,14 @@ public class DownloadTool {
 				// The state is still Downloading only when the stream ran out. In that case the
 				// .tmp file is renamed to the final name, in the same directory as getPath().
 				if (state == Download_State.Downloading) {
-					File file = new File(mDownloadInfo.getPath().substring(0,
+					File tmpFile = new File(mDownloadInfo.getPath().substring(0,
 							mDownloadInfo.getPath().lastIndexOf("/"))
 							+ "/" + mDownloadInfo.getFileNameTmp());
-					File file2 = new File(mDownloadInfo.getPath()
+					File finalFile = new File(mDownloadInfo.getPath()
 							.substring(0,
 									mDownloadInfo.getPath().lastIndexOf("/"))
 							+ "/" + mDownloadInfo.getFileName());
-					file.renameTo(file2);
+					tmpFile.renameTo(finalFile);
 				}
 				if (state == Download_State.Exception) {
 					LogUtil.d(DownloadTool.class, "download error urlstr:" + urlstr);

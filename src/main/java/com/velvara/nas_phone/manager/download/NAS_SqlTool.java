@@ -574,24 +574,24 @@ public class NAS_SqlTool {
     /**
      * 根据设备删除下载信息
      *
-     * @param sn 设备的ip
+     * @param ip 设备的ip
      */
-    public void deleteAllDownloadInfoByDevice(String sn) {
+    public void deleteAllDownloadInfoByDevice(String ip) {
         // The value is matched against the ip column. Download rows of every status for that ip
         // are removed.
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        database.delete("download_info", "ip=?", new String[]{sn});
+        database.delete("download_info", "ip=?", new String[]{ip});
     }
 
     /**
      * Only finished rows (status 2) for this ip are hidden. Unfinished rows stay visible. A null
      * or empty value does nothing. The value is matched against the ip column.
      */
-    public void updateDownloadedInfoInvisibleByDevice(String sn) {
-        if (sn != null && !sn.isEmpty()) {
+    public void updateDownloadedInfoInvisibleByDevice(String ip) {
+        if (ip != null && !ip.isEmpty()) {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             String sql = "update download_info set show_status=? where ip=? and status=?";
-            Object[] bindArgs = {1, sn, 2};
+            Object[] bindArgs = {1, ip, 2};
             database.execSQL(sql, bindArgs);
         }
     }
@@ -1039,23 +1039,23 @@ public class NAS_SqlTool {
     /**
      * 根据设备删除上传信息
      *
-     * @param sn 设备的ip
+     * @param ip 设备的ip
      */
-    public void deleteAllUploadInfoByDevice(String sn) {
+    public void deleteAllUploadInfoByDevice(String ip) {
         // The value is matched against the ip column. Upload rows of every status for that ip are
         // removed.
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        database.delete("upload_info", "ip=?", new String[]{sn});
+        database.delete("upload_info", "ip=?", new String[]{ip});
     }
 
     /**
      * Only finished uploads (status 2) for this ip are hidden. A null or empty value does nothing.
      */
-    public void updateUploadedInfoInvisibleByDevice(String sn) {
-        if (sn != null && !sn.isEmpty()) {
+    public void updateUploadedInfoInvisibleByDevice(String ip) {
+        if (ip != null && !ip.isEmpty()) {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             String sql = "update upload_info set show_status=? where ip=? and status=?";
-            Object[] bindArgs = {1, sn, 2};
+            Object[] bindArgs = {1, ip, 2};
             database.execSQL(sql, bindArgs);
         }
     }
@@ -1130,13 +1130,13 @@ public class NAS_SqlTool {
     /**
      * 根据设备 删除备份相册信息
      *
-     * @param sn 设备的ip
+     * @param ip 设备的ip
      */
-    public void deleteAllBackupAlbumByDevice(String sn) {
+    public void deleteAllBackupAlbumByDevice(String ip) {
         LogUtil.d(NAS_SqlTool.class, "sql deleteAllBackupAlbumByDevice");
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         // Only backup_photo_name rows for this ip are removed. backup_photos is left untouched.
-        database.delete("backup_photo_name", "ip=?", new String[]{sn});
+        database.delete("backup_photo_name", "ip=?", new String[]{ip});
     }
 
     /**
@@ -1178,13 +1178,13 @@ public class NAS_SqlTool {
     /**
      * 根据设备 删除备份照片信息
      *
-     * @param sn 设备的ip
+     * @param ip 设备的ip
      */
-    public void deleteAllBackupPhotoByDevice(String sn) {
+    public void deleteAllBackupPhotoByDevice(String ip) {
         LogUtil.d(NAS_SqlTool.class, "sql deleteAllBackupAlbumByDevice");
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         // Only backup_photos rows for this ip are removed. backup_photo_name is left untouched.
-        database.delete("backup_photos", "ip=?", new String[]{sn});
+        database.delete("backup_photos", "ip=?", new String[]{ip});
     }
 
 

@@ -24,8 +24,7 @@ public class NAS_SqliteHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Creates only the version 1 schema and then runs every upgrade step, so a fresh install and
-	 * an upgraded install end with the same tables. The upgrade's end version is written as a
-	 * literal and must be kept equal to DOWNLOAD_VERSION.
+	 * an upgraded install end with the same tables.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -55,7 +54,7 @@ public class NAS_SqliteHelper extends SQLiteOpenHelper {
 		db.execSQL(uploadTableSql);
 
 		// 新建数据库时依次执行所有升级步骤
-		onUpgrade(db, 1, 3);
+		onUpgrade(db, 1, DOWNLOAD_VERSION);
 	}
 
 	@Override

@@ -21,7 +21,6 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * 上传帮助类
@@ -92,7 +91,7 @@ public class OkHttpUploadTool implements Runnable {
         LogUtil.d(OkHttpUploadTool.class,"OkHttpUploadTool run:"+Thread.currentThread().getName());
         //第一步先把上传任务设置成上传中，回调Handler更新
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = UploadManager.UPLOAD_START;
         msg.obj = uploadInfo;
         mHandler.sendMessage(msg);
 
@@ -117,7 +116,7 @@ public class OkHttpUploadTool implements Runnable {
 
         // A port of 0 or less sends message 13 and makes no request.
         if (LoginManager.getInstance().getP2PPort() <= 0) {
-            mHandler.sendEmptyMessage(13);
+            mHandler.sendEmptyMessage(UploadManager.UPLOAD_ERROR_PASUEDALL);
         } else {
             // 1. 从服务器首先获取文件上传的偏移量（已上传的长度）
             final String getUploadLengthUrl = "http://" + LoginManager.getInstance().getBaseIp() + ":" + LoginManager.getInstance().getP2PPort()
@@ -154,7 +153,7 @@ public class OkHttpUploadTool implements Runnable {
                 // The port is checked again because it may have dropped while the request was
                 // pending.
                 if (LoginManager.getInstance().getP2PPort() <= 0) {
-                    mHandler.sendEmptyMessage(13);
+                    mHandler.sendEmptyMessage(UploadManager.UPLOAD_ERROR_PASUEDALL);
                 } else {
                     LogUtil.d(OkHttpUploadTool.class, "getUploadLength onFailure thread:" + Thread.currentThread().getName()
                             + "--exception:" + e.getMessage());
@@ -177,8 +176,7 @@ public class OkHttpUploadTool implements Runnable {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                ResponseBody responseBody = response.body();
-                byte[] bytes = responseBody.bytes();
+                byte[] bytes = response.body().bytes();
                 LogUtil.d(OkHttpUploadTool.class, "444 getUploadLength onResponse body:"
                         + Utils.byteArray2String(bytes) + "--thread:" + Thread.currentThread().getName()
                         + "--" + uploadInfo.getUrl());
@@ -268,7 +266,7 @@ public class OkHttpUploadTool implements Runnable {
                             uploadInfo.setKbps(kbps);
 
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = UploadManager.UPLOADING;
                             msg.obj = uploadInfo;
                             mHandler.sendMessage(msg);
                         }
@@ -308,7 +306,7 @@ public class OkHttpUploadTool implements Runnable {
                         // A task already marked as uploaded is stored as paused, not as an error.
                         if (uploadInfo.getStatus() != UploadInfo.status_uploaded) {
                             Message msg = new Message();
-                            msg.what = 4;
+                            msg.what = UploadManager.UPLOAD_ERROR;
                             msg.obj = uploadInfo;
                             // Message 4 is delayed 1 s, and this callback thread also sleeps 1 s
                             // before storing status_error.
@@ -341,7 +339,7 @@ public class OkHttpUploadTool implements Runnable {
                         uploadInfo.setStatus(UploadInfo.status_uploaded); // 上传完成
 
                         Message msg = new Message();
-                        msg.what = 3;
+                        msg.what = UploadManager.UPLOADED;
                         msg.obj = uploadInfo;
                         mHandler.sendMessage(msg);
                         mSqlTool.updateUploadInfos(uploadInfo.getUrl(), uploadInfo.getUploadPath(), uploadInfo.getStatus(), filesize, filesize);
@@ -356,7 +354,7 @@ public class OkHttpUploadTool implements Runnable {
                         state = Upload_State.Exception;
                         if (uploadInfo.getStatus() != UploadInfo.status_uploaded) {
                             Message msg = new Message();
-                            msg.what = 4;
+                            msg.what = UploadManager.UPLOAD_ERROR;
                             msg.obj = uploadInfo;
                             mHandler.sendMessageDelayed(msg, 1000);
                             try {

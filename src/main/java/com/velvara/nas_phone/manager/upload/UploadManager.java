@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.velvara.nas_phone.manager.download.NAS_SqlTool;
 import com.velvara.nas_phone.manager.login.LoginManager;
+import com.velvara.nas_phone.util.ConstantUtils;
 import com.velvara.nas_phone.util.LogUtil;
 import com.velvara.nas_phone.util.NetWorkUtils;
 import com.velvara.nas_phone.util.PreferenceUtils;
@@ -246,7 +247,7 @@ public class UploadManager {
         }
         LogUtil.d(UploadManager.class, "prepare url:" + url + "--uploadPath:" + uploadPath);
         UploadInfo uploadInfo = new UploadInfo(url, uploadPath);
-        uploadInfo.setStatus(0);
+        uploadInfo.setStatus(UploadInfo.status_prepare);
         // url is a local path; startUpload opens it with new File, and the total size is that
         // file's size.
         uploadInfo.setTotalSize(Utils.getFileSize(new File(url)));
@@ -274,19 +275,19 @@ public class UploadManager {
             sqlTool.insertUploadInfo(uploadInfo);
         } else {
             sqlTool.updateUploadInfoStatusInit(uploadInfo.getUrl(),
-                    uploadInfo.getUploadPath(), 0);
+                    uploadInfo.getUploadPath(), UploadInfo.status_prepare);
         }
     }
 
     /**
      * 上传前准备
      *
-     * @param imgPaths
+     * @param localPaths
      * @param uploadPath
      */
-    public synchronized void prepare(final ArrayList<String> imgPaths, final String uploadPath) {
+    public synchronized void prepare(final ArrayList<String> localPaths, final String uploadPath) {
         // A null list is ignored; an empty list still posts UPLOAD_PREPARED_START.
-        if (null == imgPaths) {
+        if (null == localPaths) {
             return;
         }
         LogUtil.d(UploadManager.class, "prepare is enter uploadPath:" + uploadPath);
@@ -294,8 +295,8 @@ public class UploadManager {
         // first, so UPLOAD_PREPARED_START is handled only after every entry is in uploadList.
         executorService.execute(new Runnable() {
             public void run() {
-                for (int i = 0; i < imgPaths.size(); i++) {
-                    prepare(imgPaths.get(i), uploadPath);
+                for (int i = 0; i < localPaths.size(); i++) {
+                    prepare(localPaths.get(i), uploadPath);
                 }
                 //执行开始上传的动作
                 mHandler.sendEmptyMessage(UPLOAD_PREPARED_START);
@@ -328,7 +329,7 @@ public class UploadManager {
             final UploadInfo uploadInfo = uploadList.get(currentUrlIndex.get());
             // An entry at status 3 is ended by completed(), which removes it and starts the next,
             // so a run of such entries is walked through by recursion.
-            if (uploadInfo.getStatus() == 3) {
+            if (uploadInfo.getStatus() == UploadInfo.status_paused) {
                 //已上传 无需上传
                 completed(uploadInfo);
             } else {
@@ -337,7 +338,7 @@ public class UploadManager {
                         + "--currentUrlIndex:" + currentUrlIndex);
                 // Status 1 marks the running entry. The pause and delete cases in mHandler use it
                 // to decide whether to restart the queue.
-                uploadInfo.setStatus(1);
+                uploadInfo.setStatus(UploadInfo.status_uploading);
                 final OkHttpUploadTool uploadtool = new OkHttpUploadTool(mContext, mHandler, new File(uploadInfo.getUrl())
                         , uploadInfo,uploadInfo.getUrl(), okHttpClient, sqlTool);
                 // The tool is keyed by local path only; pause, delete and the list view look it up
@@ -435,7 +436,7 @@ public class UploadManager {
                         }
                     }
                     sqlTool.updateUploadInfoStatus(uploadinfo.getUrl(),
-                            uploadinfo.getUploadPath(), 3);
+                            uploadinfo.getUploadPath(), UploadInfo.status_paused);
 
                     Message msg = Message.obtain();
                     Bundle bundle = new Bundle();
@@ -467,7 +468,7 @@ public class UploadManager {
                                 uploadTool.stopUpload();
                             }
                             sqlTool.updateUploadInfoStatus(infos.get(i).getUrl(),
-                                    infos.get(i).getUploadPath(), 3);
+                                    infos.get(i).getUploadPath(), UploadInfo.status_paused);
                         }
 
                         Message msg = Message.obtain();
@@ -624,7 +625,7 @@ public class UploadManager {
                 LogUtil.d(UploadManager.class, "pauseAll infos size:" + infos.size());
                 for (int i = 0; i < infos.size(); i++) {
                     sqlTool.updateUploadInfoStatusInit(infos.get(i).getUrl(),
-                            infos.get(i).getUploadPath(), 3);
+                            infos.get(i).getUploadPath(), UploadInfo.status_paused);
                 }
                 mHandler.sendEmptyMessage(UPLOAD_PAUSED_ALL);
             }
@@ -691,18 +692,18 @@ public class UploadManager {
                     }
                     break;
                 case UPLOAD_PAUSED:
-                    UploadInfo url = (UploadInfo) msg.obj;
+                    UploadInfo pausedInfo = (UploadInfo) msg.obj;
                     if (onUploadListener != null) {
-                        LogUtil.d(UploadManager.class, "uploadPause url" + url);
-                        onUploadListener.uploadPause(url);
+                        LogUtil.d(UploadManager.class, "uploadPause url" + pausedInfo);
+                        onUploadListener.uploadPause(pausedInfo);
                     }
                     break;
                 case UPLOAD_ERROR:
 
-                    UploadInfo uploadInfo1 = (UploadInfo) msg.obj;
-                    completed(uploadInfo1);
+                    UploadInfo errorInfo = (UploadInfo) msg.obj;
+                    completed(errorInfo);
                     if (onUploadListener != null) {
-                        onUploadListener.uploadError(uploadInfo1);
+                        onUploadListener.uploadError(errorInfo);
                     }
                     break;
                 case UPLOAD_PREPARE_START:
@@ -737,8 +738,8 @@ public class UploadManager {
                 case UPLOAD_PREPARE_SINGLE_END:
 
                     isStartAll = true;
-                    Bundle ys_bundle = msg.getData();
-                    UploadInfo preuploadinfo_resume = (UploadInfo) ys_bundle.get(PREPARE_INFO_SINGLE);
+                    Bundle resumeData = msg.getData();
+                    UploadInfo preuploadinfo_resume = (UploadInfo) resumeData.get(PREPARE_INFO_SINGLE);
                     if (onUploadListener != null) {
                         onUploadListener.uploadResume(preuploadinfo_resume);
                     }
@@ -758,10 +759,10 @@ public class UploadManager {
                     // whether the paused one was running (status 1). If it was not queued, the
                     // status passed in is kept.
                     for (Iterator<UploadInfo> it = uploadList.iterator(); it.hasNext(); ) {
-                        UploadInfo uploadInfo2 = it.next();
-                        if (uploadInfo2 != null && uploadInfo2.getUrl().equals(pausedinfo.getUrl())
-                                && uploadInfo2.getUploadPath().equals(pausedinfo.getUploadPath())) {
-                            pausedinfo.setStatus(uploadInfo2.getStatus());
+                        UploadInfo queuedInfo = it.next();
+                        if (queuedInfo != null && queuedInfo.getUrl().equals(pausedinfo.getUrl())
+                                && queuedInfo.getUploadPath().equals(pausedinfo.getUploadPath())) {
+                            pausedinfo.setStatus(queuedInfo.getStatus());
                             it.remove();
                         }
                     }
@@ -788,13 +789,13 @@ public class UploadManager {
                         // The running entry was removed, so the cursor is reset and the queue
                         // restarts from its head. Example: [A running, B]; pausing A leaves [B],
                         // the cursor goes to -1, and startUpload picks B.
-                        if (uploadList.size() > 0 && pausedinfo.getStatus() == 1) {
+                        if (uploadList.size() > 0 && pausedinfo.getStatus() == UploadInfo.status_uploading) {
                             currentCount.set(0);
                             currentUrlIndex.set(-1);
                             if (currentCount.get() < MAX_COUNT) {
                                 startUpload();
                             }
-                        } else if (uploadList.size() == 0 && pausedinfo.getStatus() == 1) {
+                        } else if (uploadList.size() == 0 && pausedinfo.getStatus() == UploadInfo.status_uploading) {
                             // The running entry was the last one, so the batch ends.
                             uploadList.clear();
                             currentCount.set(0);
@@ -822,11 +823,11 @@ public class UploadManager {
                     UploadInfo deleteUploadinfo = (UploadInfo) deletedata.get(PREPARE_INFO_SINGLE);
                     if(deleteUploadinfo != null) {
                         for (Iterator<UploadInfo> it = uploadList.iterator(); it.hasNext(); ) {
-                            UploadInfo uploadInfo2 = it.next();
-                            if (uploadInfo2 != null && uploadInfo2.getUrl().equals(deleteUploadinfo.getUrl())
-                                    && uploadInfo2.getUploadPath().equals(deleteUploadinfo.getUploadPath())) {
+                            UploadInfo queuedInfo = it.next();
+                            if (queuedInfo != null && queuedInfo.getUrl().equals(deleteUploadinfo.getUrl())
+                                    && queuedInfo.getUploadPath().equals(deleteUploadinfo.getUploadPath())) {
                                 LogUtil.d(UploadManager.class, "UPLOAD_DELETED_SINGLE delete is in uploadlist url：" + deleteUploadinfo.getUrl());
-                                deleteUploadinfo.setStatus(uploadInfo2.getStatus());
+                                deleteUploadinfo.setStatus(queuedInfo.getStatus());
                                 isInUploadList = true;
                                 it.remove();
                             }
@@ -848,13 +849,13 @@ public class UploadManager {
                         // is.
                         if (isInUploadList) {
                             // Same restart rule as for a paused running entry.
-                            if (uploadList.size() > 0 && deleteUploadinfo.getStatus() == 1) {
+                            if (uploadList.size() > 0 && deleteUploadinfo.getStatus() == UploadInfo.status_uploading) {
                                 currentCount.set(0);
                                 currentUrlIndex.set(-1);
                                 if (currentCount.get() < MAX_COUNT) {
                                     startUpload();
                                 }
-                            } else if (uploadList.size() == 0 && deleteUploadinfo.getStatus() == 1) {
+                            } else if (uploadList.size() == 0 && deleteUploadinfo.getStatus() == UploadInfo.status_uploading) {
                                 uploadList.clear();
                                 currentCount.set(0);
                                 currentUrlIndex.set(-1);
@@ -883,13 +884,13 @@ public class UploadManager {
                             boolean isInUploading = false;
                             for (int i = 0;i < infos.size();i ++) {
                                 for (Iterator<UploadInfo> it = uploadList.iterator(); it.hasNext(); ) {
-                                    UploadInfo uploadInfo2 = it.next();
-                                    if (uploadInfo2 != null && uploadInfo2.getUrl().equals(infos.get(i).getUrl())
-                                            && uploadInfo2.getUploadPath().equals(infos.get(i).getUploadPath())) {
+                                    UploadInfo queuedInfo = it.next();
+                                    if (queuedInfo != null && queuedInfo.getUrl().equals(infos.get(i).getUrl())
+                                            && queuedInfo.getUploadPath().equals(infos.get(i).getUploadPath())) {
                                         LogUtil.d(UploadManager.class, "UPLOAD_PAUSED_MULT pause is in uploadlist url：" + infos.get(i).getUrl() + "--isInUploading:" + isInUploading);
                                         // Only one entry runs at a time, so one match at status 1
                                         // is enough to restart the queue.
-                                        if (!isInUploading && uploadInfo2.getStatus() == 1) {
+                                        if (!isInUploading && queuedInfo.getStatus() == UploadInfo.status_uploading) {
                                             isInUploading = true;
                                         }
                                         it.remove();
@@ -986,17 +987,17 @@ public class UploadManager {
                     if (onUploadListener != null) {
                         // Codes passed to the listener: 40002 here, 40001 for no network, 40004
                         // when there is no login handle.
-                        onUploadListener.uploadErrorPauseAll(40002);
+                        onUploadListener.uploadErrorPauseAll(ConstantUtils.MANAGER_EXCESS_ERROR);
                     }
                     break;
                 case UPLOAD_ERROR_NETWORK:
                     if (onUploadListener != null) {
-                        onUploadListener.uploadErrorPauseAll(40001);
+                        onUploadListener.uploadErrorPauseAll(ConstantUtils.MANAGER_NETWORK_ERROR);
                     }
                     break;
                 case UPLOAD_ERROR_DEVICE_OFFLINE:
                     if (onUploadListener != null) {
-                        onUploadListener.uploadErrorPauseAll(40004);
+                        onUploadListener.uploadErrorPauseAll(ConstantUtils.MANAGER_DEVICE_OFFLINE_ERROR);
                     }
                     break;
                 case UPLOAD_GET_INFO:
@@ -1017,7 +1018,7 @@ public class UploadManager {
                                 // Row types: 1 is the uploading header and 3 its rows; 0 is the
                                 // finished header and 2 its rows. Example: 2 uploading and 1
                                 // finished give [1,3,3,0,2], five rows.
-                                info_uploading_header.setType(1);
+                                info_uploading_header.setType(UploadInfo.SECTION_UPLOADING);
                                 mUploadInfos.add(info_uploading_header);
                                 //数据是否在下载
                                 for (int i = 0; i < uploadingInfoList.size(); i++) {
@@ -1036,17 +1037,17 @@ public class UploadManager {
                                         }
                                     }
 
-                                    uploadingInfoList.get(i).setType(3);
+                                    uploadingInfoList.get(i).setType(UploadInfo.ITEM_UPLOADING);
 
                                     mUploadInfos.add(uploadingInfoList.get(i));
                                 }
                             }
                             if (null != uploadedInfoList && uploadedInfoList.size() > 0) {
                                 UploadInfo info_uploaded_header = new UploadInfo();
-                                info_uploaded_header.setType(0);
+                                info_uploaded_header.setType(UploadInfo.SECTION_UPLOAD);
                                 mUploadInfos.add(info_uploaded_header);
                                 for (int i = 0; i < uploadedInfoList.size(); i++) {
-                                    uploadedInfoList.get(i).setType(2);
+                                    uploadedInfoList.get(i).setType(UploadInfo.ITEM_UPLOAD);
                                     mUploadInfos.add(uploadedInfoList.get(i));
                                 }
                             }
@@ -1071,7 +1072,7 @@ public class UploadManager {
                                 if (uploadInfo != null && uploadInfo.getUrl().equals(prepareInfo.getUrl())
                                         && uploadInfo.getUploadPath().equals(prepareInfo.getUploadPath())) {
                                     //打开app重新加入的项目进行更新status
-                                    prepareInfo.setStatus(0);
+                                    prepareInfo.setStatus(UploadInfo.status_prepare);
                                     isInList = true;
                                     LogUtil.d(UploadManager.class, "UPLOAD_PREPAREING_SINGLE_END 111" + prepareInfo.getUrl());
                                     break;
