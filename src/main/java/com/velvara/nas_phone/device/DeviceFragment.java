@@ -27,6 +27,7 @@ import com.velvara.nas_phone.manager.download.DownloadManager;
 import com.velvara.nas_phone.manager.download.NAS_SqlTool;
 import com.velvara.nas_phone.manager.login.LoginManager;
 import com.velvara.nas_phone.manager.upload.UploadManager;
+import com.velvara.nas_phone.util.ConstantUtils;
 import com.velvara.nas_phone.util.LogUtil;
 import com.velvara.nas_phone.util.PreferenceUtils;
 import com.velvara.nas_phone.util.UIUtility;
@@ -57,8 +58,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
 
     public static DeviceFragment newInstance(){
-        DeviceFragment fragment = new DeviceFragment();
-        return fragment;
+        return new DeviceFragment();
     }
 
     @Override
@@ -173,12 +173,12 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      * Inputs are in MB. Values strictly above 1024 show as whole GB by integer division: 1536
      * gives "1GB", while 1024 stays "1024MB".
      */
-    public void showDeviceFree(long available, long total, TextView tv) {
-        String free;
-        if (available > 1024) {
-            free = available / 1024 + "GB";
+    public void showDeviceFree(long used, long total, TextView tv) {
+        String usedText;
+        if (used > 1024) {
+            usedText = used / 1024 + "GB";
         } else {
-            free = available + "MB";
+            usedText = used + "MB";
         }
 
         String device_total;
@@ -188,7 +188,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         } else {
             device_total = total + "MB";
         }
-        tv.setText(getResources().getString(R.string.device_free_item, free, device_total));
+        tv.setText(getResources().getString(R.string.device_free_item, usedText, device_total));
     }
 
     private void isShowDevice(boolean show) {
@@ -229,7 +229,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     intentLoginInfo.putExtra("deviceip", LoginManager.getInstance().getCurrentDevice().getIp());
                     intentLoginInfo.putExtra("devicename", LoginManager.getInstance().getCurrentDevice().getDeviceName());
                     intentLoginInfo.putExtra("deviceid", LoginManager.getInstance().getCurrentDevice().getId());
-                    intentLoginInfo.putExtra("type", 2002);
+                    intentLoginInfo.putExtra("type", ConstantUtils.EDIT_DEVICE);
                     startActivity(intentLoginInfo);
                 }
                 break;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
@@ -270,14 +269,14 @@ public class DiskManagerActivity extends BaseActivity implements View.OnClickLis
         showDeviceFreeSpace(LoginManager.getInstance().getFreeLength(), mTvFreeSize);
     }
 
-    public void showDeviceFree(long available, long total, TextView mTvSize) {
-        String free;
+    public void showDeviceFree(long used, long total, TextView mTvSize) {
+        String usedText;
         // Values are in MB and switch to whole GB only above 1024. 5000 shows as "4GB", and
         // exactly 1024 shows as "1024MB".
-        if (available > 1024) {
-            free = (int)available/1024 + "GB";
+        if (used > 1024) {
+            usedText = (int)used/1024 + "GB";
         } else  {
-            free = available + "MB";
+            usedText = used + "MB";
         }
         String device_total;
         if (total > 1024) {
@@ -285,8 +284,8 @@ public class DiskManagerActivity extends BaseActivity implements View.OnClickLis
         } else {
             device_total = total + "MB";
         }
-        LogUtil.d(DiskManagerActivity.class, "showDeviceFree free:" + free + "--device_total:" + device_total);
-        mTvSize.setText(getApplicationContext().getString(R.string.device_free_item, free, device_total));
+        LogUtil.d(DiskManagerActivity.class, "showDeviceFree free:" + usedText + "--device_total:" + device_total);
+        mTvSize.setText(getApplicationContext().getString(R.string.device_free_item, usedText, device_total));
     }
 
     public void showDeviceFreeSpace(long available, TextView mTvFreeSize) {
@@ -685,10 +684,10 @@ public class DiskManagerActivity extends BaseActivity implements View.OnClickLis
                             }
                         } else {
                             // 再取一次
-                            ArrayList<MulticallResponseParam> multicallResponse1 = GetDataManager.getInstance().multiCall(requests);
-                            if (multicallResponse1 != null && multicallResponse1.size() >= 2) {
-                                lvInfo = multicallResponse1.get(0).params.list;
-                                lvFreeSpace = multicallResponse1.get(1).params.list;
+                            ArrayList<MulticallResponseParam> retryResponse = GetDataManager.getInstance().multiCall(requests);
+                            if (retryResponse != null && retryResponse.size() >= 2) {
+                                lvInfo = retryResponse.get(0).params.list;
+                                lvFreeSpace = retryResponse.get(1).params.list;
                             }
                         }
                     }
@@ -833,7 +832,7 @@ public class DiskManagerActivity extends BaseActivity implements View.OnClickLis
                 // 跳到编辑界面
                 Intent editDiskIntent = new Intent(DiskManagerActivity.this, DiskSpaceActivity.class);
                 // Subtract one to skip the header row; position 1 maps to mDiskBeans[0].
-                editDiskIntent.putExtra("disk_bean", (Parcelable) mDiskBeans.get(pos - 1));
+                editDiskIntent.putExtra("disk_bean", mDiskBeans.get(pos - 1));
                 editDiskIntent.putExtra("pool_free_size", mPoolFreeSize);
                 startActivityForResult(editDiskIntent, EDIT_DISK);
             }

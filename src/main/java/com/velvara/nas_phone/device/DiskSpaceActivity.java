@@ -130,20 +130,20 @@ public class DiskSpaceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private boolean checkResult() {
-        String disk = mSpaceSize.getText().toString().trim();
+        String sizeText = mSpaceSize.getText().toString().trim();
         // With no space name there is nothing to create or modify, so the input is rejected
         // without a message.
         if (diskName == null || diskName.isEmpty()) {
             return false;
         }
-        if (disk == null || disk.isEmpty()) {
+        if (sizeText == null || sizeText.isEmpty()) {
             Toast.makeText(this, getResources().getString(R.string.create_disk_empty_tip), Toast.LENGTH_LONG).show();
             return false;
         } else {
             try {
                 // Non-numeric text or a value too large for a long throws, and the catch below
                 // shows the error tip.
-                intPutSize = Long.parseLong(disk);
+                intPutSize = Long.parseLong(sizeText);
                 // The minimum of 5 is checked before the range. An input under 5 always gets the
                 // minimum tip, even when start is higher.
                 if (intPutSize < 5) {

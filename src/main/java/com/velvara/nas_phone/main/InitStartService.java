@@ -52,16 +52,16 @@ public class InitStartService extends IntentService {
         LogUtil.d(InitStartService.class,
                 "InitStartService onHandleIntent is enter");
         NAS_SqlTool sqlTools = NAS_SqlTool.getInstance(getApplicationContext());
-        List<DownloadInfo> downloadInfoSqliteUtilses = sqlTools
+        List<DownloadInfo> downloadInfos = sqlTools
                 .getInfosDownloading();
         List<UploadInfo> uploadInfos = sqlTools.getInfosUploading();
-        if (downloadInfoSqliteUtilses != null
-                && downloadInfoSqliteUtilses.size() > 0) {
+        if (downloadInfos != null
+                && downloadInfos.size() > 0) {
             ArrayList<DownloadInfo> downloadPauseInfos = new ArrayList<DownloadInfo>();
-            for (int i = 0; i < downloadInfoSqliteUtilses.size(); i++) {
-                if (downloadInfoSqliteUtilses != null
-                        && downloadInfoSqliteUtilses.get(i).getStatus() != 3) {
-                    downloadPauseInfos.add(downloadInfoSqliteUtilses.get(i));
+            for (int i = 0; i < downloadInfos.size(); i++) {
+                if (downloadInfos != null
+                        && downloadInfos.get(i).getStatus() != 3) {
+                    downloadPauseInfos.add(downloadInfos.get(i));
                 }
             }
             LogUtil.d(InitStartService.class,
@@ -75,14 +75,14 @@ public class InitStartService extends IntentService {
             for (int i = 0; i < uploadInfos.size(); i++) {
                 // Null upload entries are skipped, so they never reach the batch update.
                 if (uploadInfos.get(i) != null
-                        && uploadInfos.get(i).getStatus() != 3) {
+                        && uploadInfos.get(i).getStatus() != UploadInfo.status_paused) {
                     uploadPauseInfos.add(uploadInfos.get(i));
                 }
             }
             LogUtil.d(InitStartService.class,
                     "onHandleIntent uploadPauseInfos size:"
                             + uploadPauseInfos.size());
-            sqlTools.updateUploadInfosStatusInit(uploadPauseInfos, 3);
+            sqlTools.updateUploadInfosStatusInit(uploadPauseInfos, UploadInfo.status_paused);
         }
 
         LogUtil.d(InitStartService.class,

@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity implements
 	public static final int MENU_DEVICE = 1001; // 设备
 
 	/**
-	 * These codes arrive as the path argument of onFolderChange. A code not matched there only
+	 * These codes arrive as the menuId argument of onFolderChange. A code not matched there only
 	 * toggles the drawer.
 	 */
 	public static final int MENU_DOWNLOAD = 1002; // 下载文件夹
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements
 
 
 	@Override
-	public void onFolderChange(int path, boolean flag) {
+	public void onFolderChange(int menuId, boolean flag) {
 		// The drawer closes only when it is already open and flag is true. Otherwise it opens.
 		if (!mDrawerLayout.isDrawerOpen(Gravity.LEFT) || !flag){
 			mDrawerLayout
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements
 		} else {
 			mDrawerLayout.closeDrawer(Gravity.LEFT);
 		}
-		switch (path) {
+		switch (menuId) {
 
 		case MainActivity.MENU_HOME:
 
@@ -146,9 +146,9 @@ public class MainActivity extends BaseActivity implements
 			mCurrentFragment = homeFragment;
 			break;
 		case MainActivity.MENU_DEVICE:
-			DeviceFragment uploadeFragment = DeviceFragment.newInstance();
-			switchContent(uploadeFragment);
-			mCurrentFragment = uploadeFragment;
+			DeviceFragment deviceFragment = DeviceFragment.newInstance();
+			switchContent(deviceFragment);
+			mCurrentFragment = deviceFragment;
 			break;
 		case MainActivity.MENU_DOWNLOAD:
 			DownloadFolderFragment downloadFragment = DownloadFolderFragment

@@ -53,7 +53,7 @@ public class SplashActivity extends Activity{
     private static final int REQUEST_CODE_ASK_EXTERNAL_STORAGE_PERMISSON = 1001;
     private boolean isRequireCheck;
     private CustomDialog mShowMissingPermissionDialog;
-    private Thread sqlThread;
+    private Thread waitThread;
     private static final String PACKAGE_URL_SCHEME = "package:"; // 方案
 
     /*************************onCreate*************************/
@@ -71,11 +71,11 @@ public class SplashActivity extends Activity{
         // startTime is taken after initLogin, so the time spent in initLogin is not counted toward
         // MIN_WAIT_TIME.
         startTime = System.currentTimeMillis();
-        sqlThread = new sqlThread();
-        sqlThread.start();
+        waitThread = new SplashWaitThread();
+        waitThread.start();
     }
 
-    class sqlThread extends Thread {
+    class SplashWaitThread extends Thread {
         @Override
         public void run() {
             long nowTime = System.currentTimeMillis();
@@ -86,7 +86,7 @@ public class SplashActivity extends Activity{
                     // ms gives a sleep of 1700 ms. Navigation is posted through mHandler so that
                     // it runs on the main thread. If the sleep is interrupted, no message is sent.
                     Thread.sleep(MIN_WAIT_TIME - costTime);
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(GOTO_MAINACTIVITY);
                 } catch (InterruptedException e) {
                 }
             } else {
@@ -215,10 +215,10 @@ public class SplashActivity extends Activity{
      */
     private void showMissingPermissionDialog() {
         View view = View.inflate(this, R.layout.dialog_permission, null);
-        TextView sure = (TextView) view.findViewById(R.id.dialog_permission_cancel);
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_confirm);
+        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_cancel);
+        TextView settings = (TextView) view.findViewById(R.id.dialog_permission_confirm);
         // The view with id dialog_permission_cancel closes the dialog and finishes the activity.
-        sure.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
@@ -227,7 +227,7 @@ public class SplashActivity extends Activity{
         });
         // The view with id dialog_permission_confirm opens this app's details page in system
         // settings.
-        cancel.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();

@@ -84,13 +84,13 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
     private DownloadSectionAdapter mDownloadSectionAdapter;
     private UploadSectionAdapter mUploadSectionAdapter;
 
-    private Dialog mDeleteDeviceDialog;//删除的dialog
+    private Dialog mDeleteDialog;//删除的dialog
     /**
      * State of the box in the download delete dialog. When true, deleting also removes the file
      * and its ".tmp" file.
      */
     private boolean deleteExits;
-    private Dialog mUploadDeleteDeviceDialog;
+    private Dialog mUploadDeleteDialog;
     /**
      * Both lists mix header rows (type 0 for finished, type 1 for in progress) with entries (type
      * 2 finished, type 3 in progress).
@@ -168,7 +168,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onDeleteClick() {
                 for (int i = 0; i < uploadInfos.size(); i++) {
-                    if (uploadInfos.get(i).getType() == 2) {
+                    if (uploadInfos.get(i).getType() == UploadInfo.ITEM_UPLOAD) {
                         mSelectuploadInfos.add(uploadInfos.get(i));
                     }
                 }
@@ -198,15 +198,15 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                 // (type 2) for deletion.
                 if (!editMode && position == 0) {
                     //头现在删除特殊处理
-                    if (uploadInfos.get(position).getType() == 1) {
+                    if (uploadInfos.get(position).getType() == UploadInfo.SECTION_UPLOADING) {
                         if (UploadManager.getInstance(TransportActivity.this).isStartAll()) {
                             UploadManager.getInstance(TransportActivity.this).pauseAll();
                         } else {
                             UploadManager.getInstance(TransportActivity.this).resumeAll();
                         }
-                    } else if (uploadInfos.get(position).getType() == 0) {
+                    } else if (uploadInfos.get(position).getType() == UploadInfo.SECTION_UPLOAD) {
                         for (int i = 0; i < uploadInfos.size(); i++) {
-                            if (uploadInfos.get(i).getType() == 2) {
+                            if (uploadInfos.get(i).getType() == UploadInfo.ITEM_UPLOAD) {
                                 mSelectuploadInfos.add(uploadInfos.get(i));
                             }
                         }
@@ -221,7 +221,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
 
                 //如果在编辑模式点item,需要处理全选
                 if (editMode) {
-                    if (uploadInfos.get(position).getType() == 2) {//已完成
+                    if (uploadInfos.get(position).getType() == UploadInfo.ITEM_UPLOAD) {//已完成
                         if (uploadInfos.get(position).isSelected()) {
                             uploadInfos.get(position).setSelected(false);
                             mSelectuploadInfos.remove(uploadInfos.get(position));
@@ -229,7 +229,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                             uploadInfos.get(position).setSelected(true);
                             mSelectuploadInfos.add(uploadInfos.get(position));
                         }
-                    } else if (uploadInfos.get(position).getType() == 3) {//正在进行中
+                    } else if (uploadInfos.get(position).getType() == UploadInfo.ITEM_UPLOADING) {//正在进行中
                         if (uploadInfos.get(position).isSelected()) {
                             uploadInfos.get(position).setSelected(false);
                             mSelectuploadingInfos.remove(uploadInfos.get(position));
@@ -238,7 +238,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                             uploadInfos.get(position).setSelected(true);
                             mSelectuploadingInfos.add(uploadInfos.get(position));
                         }
-                    } else if (uploadInfos.get(position).getType() == 1 || uploadInfos.get(position).getType() == 0) {
+                    } else if (uploadInfos.get(position).getType() == UploadInfo.SECTION_UPLOADING || uploadInfos.get(position).getType() == UploadInfo.SECTION_UPLOAD) {
                         return;
                     }
 
@@ -274,7 +274,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                     // Outside edit mode, only finished entries (type 2) open. The arrays are tried
                     // in order and the first file ending that matches wins. The upload row uses
                     // getUrl() as both name and path.
-                    if (uploadInfos.get(position).getType() == 2) {
+                    if (uploadInfos.get(position).getType() == UploadInfo.ITEM_UPLOAD) {
                         String name = uploadInfos.get(position).getUrl();
                         final String path = uploadInfos.get(position).getUrl();
                         LogUtil.d(TransportFragment.class, "name:" + name + "--path:" + path);
@@ -294,12 +294,12 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                                     // always 0.
                                     intent.putExtra("position", 0);
                                     intent.putParcelableArrayListExtra("urls", mPhotoBeens);
-                                    intent.putExtra("open_type", 1002);
+                                    intent.putExtra("open_type", ImageActivity.TYPE_LOCAL);
                                     startActivity(intent);
                                 } else if (Utils.checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingAudio))) {
                                     Intent intent = new Intent(TransportActivity.this, MusicPlayDownloadActivity.class);
                                     intent.putExtra("download_path", path);
-                                    intent.putExtra("play_type", 1);
+                                    intent.putExtra("play_type", MusicPlayDownloadActivity.TYPE_OFFLINE);
                                     startActivity(intent);
                                 } else if (Utils.checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingPdf))) {
                                     Intent intent = OpenFiles.getPdfFileIntent(TransportActivity.this, new File(path));
@@ -365,7 +365,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                     mUploadSectionAdapter.setEditMode(true);
                     // Header rows fall through here unselected, but edit mode is still switched
                     // on.
-                    if (uploadInfos.get(position).getType() == 2) {
+                    if (uploadInfos.get(position).getType() == UploadInfo.ITEM_UPLOAD) {
                         if (uploadInfos.get(position).isSelected()) {
                             uploadInfos.get(position).setSelected(false);
                             mSelectuploadInfos.remove(uploadInfos.get(position));
@@ -373,7 +373,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                             uploadInfos.get(position).setSelected(true);
                             mSelectuploadInfos.add(uploadInfos.get(position));
                         }
-                    } else if (uploadInfos.get(position).getType() == 3) {
+                    } else if (uploadInfos.get(position).getType() == UploadInfo.ITEM_UPLOADING) {
                         if (uploadInfos.get(position).isSelected()) {
                             uploadInfos.get(position).setSelected(false);
                             mSelectuploadingInfos.remove(uploadInfos.get(position));
@@ -533,12 +533,12 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                                     Intent intent = new Intent(TransportActivity.this, ImageActivity.class);
                                     intent.putExtra("position", 0);
                                     intent.putParcelableArrayListExtra("urls", mPhotoBeens);
-                                    intent.putExtra("open_type", 1002);
+                                    intent.putExtra("open_type", ImageActivity.TYPE_LOCAL);
                                     startActivity(intent);
                                 } else if (Utils.checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingAudio))) {
                                     Intent intent = new Intent(TransportActivity.this, MusicPlayDownloadActivity.class);
                                     intent.putExtra("download_path", path);
-                                    intent.putExtra("play_type", 1);
+                                    intent.putExtra("play_type", MusicPlayDownloadActivity.TYPE_OFFLINE);
                                     startActivity(intent);
                                 } else if (Utils.checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingPdf))) {
                                     Intent intent = OpenFiles.getPdfFileIntent(TransportActivity.this, new File(path));
@@ -672,13 +672,13 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
      * Counts header rows (type 1 for in progress, type 0 for finished) in the list passed in.
      * Callers pass the whole upload list.
      */
-    private int getUploadHeaderCount(ArrayList<UploadInfo> mSelectuploadInfos) {
+    private int getUploadHeaderCount(ArrayList<UploadInfo> infos) {
         int uploadingHeader = 0;
         int uploadedHeader = 0;
-        for (int i = 0; i < mSelectuploadInfos.size(); i++) {
-            if (mSelectuploadInfos.get(i).getType() == 1) {
+        for (int i = 0; i < infos.size(); i++) {
+            if (infos.get(i).getType() == UploadInfo.SECTION_UPLOADING) {
                 uploadingHeader++;
-            } else if (mSelectuploadInfos.get(i).getType() == 0) {
+            } else if (infos.get(i).getType() == UploadInfo.SECTION_UPLOAD) {
                 uploadedHeader++;
             }
         }
@@ -909,9 +909,9 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                             uploadInfos.get(i).setSelected(true);
                         }
                         for (int i = 0; i < uploadInfos.size(); i++) {
-                            if (uploadInfos.get(i).getType() == 3) {
+                            if (uploadInfos.get(i).getType() == UploadInfo.ITEM_UPLOADING) {
                                 mSelectuploadingInfos.add(uploadInfos.get(i));
-                            } else if (uploadInfos.get(i).getType() == 2) {
+                            } else if (uploadInfos.get(i).getType() == UploadInfo.ITEM_UPLOAD) {
                                 mSelectuploadInfos.add(uploadInfos.get(i));
                             }
                         }
@@ -1074,8 +1074,8 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mUploadDeleteDeviceDialog.dismiss();
-                mUploadDeleteDeviceDialog = null;
+                mUploadDeleteDialog.dismiss();
+                mUploadDeleteDialog = null;
                 // The upload dialog always deletes in upload mode, whichever path opened it.
                 new DeleteAsyncTask().execute(true);
             }
@@ -1085,14 +1085,14 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 // Finished uploads queued by the header or the adapter are not kept for later.
                 if (!editMode) mSelectuploadInfos.clear();
-                mUploadDeleteDeviceDialog.dismiss();
-                mUploadDeleteDeviceDialog = null;
+                mUploadDeleteDialog.dismiss();
+                mUploadDeleteDialog = null;
             }
         });
 
-        if (mUploadDeleteDeviceDialog == null) {
-            mUploadDeleteDeviceDialog = new CustomDialog(this, 0, 0, view, R.style.settings_style);
-            mUploadDeleteDeviceDialog.show();
+        if (mUploadDeleteDialog == null) {
+            mUploadDeleteDialog = new CustomDialog(this, 0, 0, view, R.style.settings_style);
+            mUploadDeleteDialog.show();
         }
     }
 
@@ -1119,8 +1119,8 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
             sure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mDeleteDeviceDialog.dismiss();
-                    mDeleteDeviceDialog = null;
+                    mDeleteDialog.dismiss();
+                    mDeleteDialog = null;
                     new DeleteAsyncTask().execute(isUpload);
                 }
             });
@@ -1132,8 +1132,8 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                     mSelectDownloadInfos.clear();
                     mSelectuploadInfos.clear();
                     deleteExits = false;
-                    mDeleteDeviceDialog.dismiss();
-                    mDeleteDeviceDialog = null;
+                    mDeleteDialog.dismiss();
+                    mDeleteDialog = null;
                 }
             });
 
@@ -1148,9 +1148,9 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                     deleteExits = !deleteExits;
                 }
             });
-            if (mDeleteDeviceDialog == null) {
-                mDeleteDeviceDialog = new CustomDialog(this, 0, 0, view, R.style.settings_style);
-                mDeleteDeviceDialog.show();
+            if (mDeleteDialog == null) {
+                mDeleteDialog = new CustomDialog(this, 0, 0, view, R.style.settings_style);
+                mDeleteDialog.show();
             }
         }
     }
@@ -1175,8 +1175,8 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDeleteDeviceDialog.dismiss();
-                mDeleteDeviceDialog = null;
+                mDeleteDialog.dismiss();
+                mDeleteDialog = null;
                 new DeleteAsyncTask().execute(isUpload);
             }
         });
@@ -1186,8 +1186,8 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                 mSelectDownloadInfos.clear();
                 mSelectuploadInfos.clear();
                 deleteExits = false;
-                mDeleteDeviceDialog.dismiss();
-                mDeleteDeviceDialog = null;
+                mDeleteDialog.dismiss();
+                mDeleteDialog = null;
             }
         });
 
@@ -1202,9 +1202,9 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                 deleteExits = !deleteExits;
             }
         });
-        if (mDeleteDeviceDialog == null) {
-            mDeleteDeviceDialog = new CustomDialog(this, 0, 0, view, R.style.settings_style);
-            mDeleteDeviceDialog.show();
+        if (mDeleteDialog == null) {
+            mDeleteDialog = new CustomDialog(this, 0, 0, view, R.style.settings_style);
+            mDeleteDialog.show();
         }
     }
 
@@ -1216,22 +1216,22 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean checkDownloadHeaderStatusAndShowNoContent(ArrayList<DownloadInfo> infos) {
         // Returns true for a null list, so the caller then shows the empty view.
-        boolean b = true;
+        boolean showNoContent = true;
         if (infos != null) {
-            int downloadingHeader = 0;
-            int downloadedHeader = 0;
+            int downloadingCount = 0;
+            int downloadedCount = 0;
             // Header rules are the same as the upload version. Type 3 entries keep header 1 and
             // type 2 entries keep header 0. Only the download list is passed in, so the loop bound
             // matches the list being indexed.
             for (int i = 0; i < downloadInfos.size(); i++) {
                 if (infos.get(i).getType() == 3) {
-                    downloadingHeader++;
+                    downloadingCount++;
                 } else if (infos.get(i).getType() == 2) {
-                    downloadedHeader++;
+                    downloadedCount++;
                 }
             }
 
-            if (downloadingHeader == 0) {
+            if (downloadingCount == 0) {
                 // Rows are removed through the Iterator, not the list, so the ArrayList does not
                 // throw ConcurrentModificationException while it is being walked.
                 for (Iterator iterator = infos.iterator(); iterator.hasNext(); ) {
@@ -1244,7 +1244,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            if (downloadedHeader == 0) {
+            if (downloadedCount == 0) {
                 for (Iterator iterator = infos.iterator(); iterator.hasNext(); ) {
                     DownloadInfo next = (DownloadInfo) iterator.next();
                     if (next != null) {
@@ -1256,9 +1256,9 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
             }
             // Example: one in-progress entry and zero finished ones gives 1 + 0 > 0, so the result
             // is false and the list stays visible.
-            b = downloadingHeader + downloadedHeader <= 0;
+            showNoContent = downloadingCount + downloadedCount <= 0;
         }
-        return b;
+        return showNoContent;
 
     }
 
@@ -1269,41 +1269,41 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
      * in-progress entries and no finished ones leave header 1, drop header 0, and return false.
      */
     private boolean checkUploadHeaderStatusAndShowNoContent(ArrayList<UploadInfo> infos) {
-        boolean b = true;
+        boolean showNoContent = true;
         if (infos != null) {
-            int uploadingHeader = 0;
-            int uploadedHeader = 0;
+            int uploadingCount = 0;
+            int uploadedCount = 0;
             for (int i = 0; i < infos.size(); i++) {
-                if (infos.get(i).getType() == 3) {
-                    uploadingHeader++;
-                } else if (infos.get(i).getType() == 2) {
-                    uploadedHeader++;
+                if (infos.get(i).getType() == UploadInfo.ITEM_UPLOADING) {
+                    uploadingCount++;
+                } else if (infos.get(i).getType() == UploadInfo.ITEM_UPLOAD) {
+                    uploadedCount++;
                 }
             }
-            if (uploadingHeader == 0) {
+            if (uploadingCount == 0) {
                 for (Iterator iterator = infos.iterator(); iterator.hasNext(); ) {
                     UploadInfo next = (UploadInfo) iterator.next();
                     if (next != null) {
-                        if (next.getType() == 1) {
+                        if (next.getType() == UploadInfo.SECTION_UPLOADING) {
                             iterator.remove();
                         }
                     }
                 }
             }
 
-            if (uploadedHeader == 0) {
+            if (uploadedCount == 0) {
                 for (Iterator iterator = infos.iterator(); iterator.hasNext(); ) {
                     UploadInfo next = (UploadInfo) iterator.next();
                     if (next != null) {
-                        if (next.getType() == 0) {
+                        if (next.getType() == UploadInfo.SECTION_UPLOAD) {
                             iterator.remove();
                         }
                     }
                 }
             }
-            b = uploadingHeader + uploadedHeader <= 0;
+            showNoContent = uploadingCount + uploadedCount <= 0;
         }
-        return b;
+        return showNoContent;
     }
 
     //点击返回键的处理
@@ -1492,7 +1492,7 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                         // Outside edit mode, only entries whose status is 2 are removed from the
                         // database.
                         for (int i = 0; i < mSelectuploadInfos.size(); i++) {
-                            if (mSelectuploadInfos.get(i).getStatus() == 2) {
+                            if (mSelectuploadInfos.get(i).getStatus() == UploadInfo.status_uploaded) {
                                 NAS_SqlTool.getInstance(getApplicationContext()).deleteUploadInfo(mSelectuploadInfos.get(i).getUrl(), mSelectuploadInfos.get(i).getUploadPath());
                             }
                         }

@@ -25,7 +25,7 @@ public class FolderSizeActivity extends BaseActivity implements View.OnClickList
      * One row per entry of the size arrays. It stays empty when no SD card is available.
      */
     private ArrayList<SizeBean> sizeBeens = new ArrayList<>();
-    private int size;
+    private int selectedIndex;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -37,9 +37,8 @@ public class FolderSizeActivity extends BaseActivity implements View.OnClickList
 
     private void initData() {
         if (getIntent() != null) {
-            // Index of the preselected row, not a byte count. Defaults to 0 when the extra is
-            // missing.
-            size = getIntent().getIntExtra("size", 0);
+            // Index of the preselected row. Defaults to 0 when the extra is missing.
+            selectedIndex = getIntent().getIntExtra("size", 0);
         }
     }
 
@@ -66,7 +65,7 @@ public class FolderSizeActivity extends BaseActivity implements View.OnClickList
                     bean.setEnable(false);
                 }
                 // The incoming index is marked selected even if its row is disabled.
-                if (size == i) {
+                if (selectedIndex == i) {
                     bean.setSelected(true);
                 }
                 bean.setSize(sizes[i]);

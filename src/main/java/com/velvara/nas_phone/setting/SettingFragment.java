@@ -58,8 +58,7 @@ public class SettingFragment extends BaseFragment implements
     private GlideCacheUtil glideCacheUtil;
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override

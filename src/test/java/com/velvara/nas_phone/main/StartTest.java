@@ -180,7 +180,7 @@ public class StartTest {
         Field startTime = SplashActivity.class.getDeclaredField("startTime");
         startTime.setAccessible(true);
         startTime.setLong(splash, System.currentTimeMillis() - 2000);
-        splash.new sqlThread().run();
+        splash.new SplashWaitThread().run();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(PrivacyProtocolGuideActivity.class.getName(), started(shadowOf(splash).getNextStartedActivity()));

@@ -111,7 +111,7 @@ public class DiskAdapter extends BaseAdapter {
         // private tileify(Drawable, boolean) through reflection, with clip set to false.
         if (Build.VERSION.SDK_INT < 21) {//5.0以下
             Object[] obj = new Object[]{layerDrawable, false};
-            Drawable drawable = getMethod("tileify", progressBar, obj);
+            Drawable drawable = invokeDrawableMethod("tileify", progressBar, obj);
             progressBar.setProgressDrawable(drawable);
         } else {//5.0以上，包含5.0
             progressBar.setProgressDrawableTiled(layerDrawable);
@@ -121,7 +121,7 @@ public class DiskAdapter extends BaseAdapter {
     /**
      * Returns null when reflection fails, and that null is then set as the progress drawable.
      */
-    private static Drawable getMethod(String methodName, Object mObject, Object[] objects) {
+    private static Drawable invokeDrawableMethod(String methodName, Object mObject, Object[] objects) {
         Drawable value = null;
         try {
             Class progresBarClass = ProgressBar.class;
@@ -141,19 +141,19 @@ public class DiskAdapter extends BaseAdapter {
      */
     public void showDeviceFree(long free, long device_total, TextView mDevice_info) {
         DecimalFormat df = new DecimalFormat("0.00");
-        String str_free, str_total;
+        String str_used, str_total;
         if ((device_total - free) > 1024) {
-            str_free = df.format((device_total - free) / 1024d) + "GB";
+            str_used = df.format((device_total - free) / 1024d) + "GB";
         } else {
-            str_free = (device_total - free) + "MB";
+            str_used = (device_total - free) + "MB";
         }
         if (device_total > 1024) {
             str_total = df.format(device_total / 1024d) + "GB";
         } else {
             str_total = device_total + "MB";
         }
-        LogUtil.d(DiskManagerActivity.class, "showDeviceFree free:" + str_free + "--device_total:" + str_total);
-        mDevice_info.setText(mContext.getApplicationContext().getString(R.string.device_free_item, str_free, str_total));
+        LogUtil.d(DiskManagerActivity.class, "showDeviceFree free:" + str_used + "--device_total:" + str_total);
+        mDevice_info.setText(mContext.getApplicationContext().getString(R.string.device_free_item, str_used, str_total));
     }
 
     class ViewHolder {

@@ -20,6 +20,7 @@ import com.velvara.nas_phone.base.BaseActivity;
 import com.velvara.nas_phone.main.MainActivity;
 import com.velvara.nas_phone.main.NasApplication;
 import com.velvara.nas_phone.manager.login.LoginManager;
+import com.velvara.nas_phone.util.ConstantUtils;
 import com.velvara.nas_phone.util.EditTextUtil;
 import com.velvara.nas_phone.util.ErrorHelper;
 import com.velvara.nas_phone.util.LogUtil;
@@ -91,9 +92,9 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
             ip = getIntent().getStringExtra(IP_LAST);
             // A missing type means 2001 and a missing IS_INIT means true. So a bare intent takes
             // the add path with no init error.
-            type = getIntent().getIntExtra(TYPE, 2001);
+            type = getIntent().getIntExtra(TYPE, ConstantUtils.ADD_DEVICE);
             is_init = getIntent().getBooleanExtra(IS_INIT, true);
-            if (type == 2002) {
+            if (type == ConstantUtils.EDIT_DEVICE) {
                 // With type 2002 the shown number comes from DEVICEIP, replacing SERIALNUM.
                 // device_id falls back to 0 when the extra is absent.
                 mSerialNum = getIntent().getStringExtra(DEVICEIP);
@@ -115,8 +116,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         mTvSrialNum.setText(mSerialNum);
         // deviceName is only set on the 2002 path. Every other path starts with the default name.
         if (deviceName != null && !deviceName.isEmpty()) {
-            String str = EditTextUtil.StringFilterDeviceName(deviceName);
-            mDeviceName.setText(str);
+            mDeviceName.setText(EditTextUtil.StringFilterDeviceName(deviceName));
         } else {
             mDeviceName.setText(getResources().getString(R.string.default_device_name));
         }
@@ -124,7 +124,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         mSave.setOnClickListener(this);
         mEye = (ImageView) findViewById(R.id.add_serial_eye);
         mEye.setOnClickListener(this);
-        if(type == 2002) {
+        if(type == ConstantUtils.EDIT_DEVICE) {
             mTitle.setText(getApplicationContext().getResources().getString(R.string.login_device_info));
         }else{
             mTitle.setText(getApplicationContext().getResources().getString(R.string.add_device));
@@ -241,7 +241,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 
             // Only the receiver hides this dialog, on the online or error broadcast.
             showProgressDialog(false);
-            if (type == 2002) {
+            if (type == ConstantUtils.EDIT_DEVICE) {
                 // The 2002 path changes the stored record's name and credentials, then logs in
                 // with it.
                 mDevice = DeviceManager.instance().getDeviceByID(device_id);
@@ -302,7 +302,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         } else if (password.isEmpty()) {
             errorType = getResources().getString(R.string.add_password_null);
             mSerialError.setText(getString(R.string.add_password_null));
-        }else if (type == 2001&&DeviceManager.instance().isDevExist(ip,"37777",0)) {
+        }else if (type == ConstantUtils.ADD_DEVICE&&DeviceManager.instance().isDevExist(ip,"37777",0)) {
             Device deviceBySN = DeviceManager.instance().getDeviceBySN(ip);
             LogUtil.d(AddDeviceActivity.class,"ADD_DEVICE isDevExist is enter ip:"+ip+"--deviceBySN:"+deviceBySN);
             if(deviceBySN != null){
@@ -339,17 +339,17 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 } else if ("com.velvara.nas_phone.online_device".equals(action)) {
                     LogUtil.d(AddDeviceActivity.class,"LOGIN_SUCCESS is enter");
                     hideProgressDialog();
-                    if (type == 2001 && mReplacedDevice != null) {
-                        boolean deviceById = DeviceManager.instance().delDeviceById(mReplacedDevice.getId());
-                        LogUtil.d(AddDeviceActivity.class,"deviceById:"+deviceById);
+                    if (type == ConstantUtils.ADD_DEVICE && mReplacedDevice != null) {
+                        boolean deleted = DeviceManager.instance().delDeviceById(mReplacedDevice.getId());
+                        LogUtil.d(AddDeviceActivity.class,"deviceById:"+deleted);
                         mReplacedDevice = null;
                     }
                     LoginManager.getInstance().setFirstInHome(false);
-                    Intent intent1 = new Intent(AddDeviceActivity.this, MainActivity.class);
+                    Intent mainIntent = new Intent(AddDeviceActivity.this, MainActivity.class);
                     // CLEAR_TOP drops screens above an existing MainActivity. finish then removes
                     // this form as well.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent1);
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(mainIntent);
                     finish();
                 } else if ("com.velvara.nas_phone.logining_device".equals(action)) {
                 } else if ("com.velvara.nas_phone.online_device_error".equals(action)) {
@@ -358,7 +358,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                     int errorCode = intent.getIntExtra("loginhandle_error", 0);
                     mSerialError.setText(ErrorHelper.getError(errorCode, AddDeviceActivity.this));
                     // The current device is cleared only for type 2001.
-                    if(type == 2001) {
+                    if(type == ConstantUtils.ADD_DEVICE) {
                         LoginManager.getInstance().setCurrentDevice(null);
                         mReplacedDevice = null;
                     }

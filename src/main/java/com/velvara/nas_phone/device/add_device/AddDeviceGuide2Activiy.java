@@ -111,8 +111,8 @@ public class AddDeviceGuide2Activiy extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Result 40004 from the init screen is passed up unchanged and this guide finishes too.
         // Any other result leaves it open.
-        if (requestCode == 100 && resultCode == 40004) {
-            setResult(40004);
+        if (requestCode == 100 && resultCode == AddDeviceInitActiviy.CLOSE_DEVICE_INIT) {
+            setResult(AddDeviceInitActiviy.CLOSE_DEVICE_INIT);
             finish();
 
         }

@@ -124,8 +124,8 @@ public class AutoSearchActivity extends BaseActivity implements View.OnClickList
 
                 // Only the last byte of the converted byInitStatus is read. Any value other than 1
                 // sends is_init as true.
-                byte[] temp = StringUtility.getByteArray(deviceArrayList.get(position).byInitStatus);
-                if (temp[temp.length - 1] != 1) {
+                byte[] initStatus = StringUtility.getByteArray(deviceArrayList.get(position).byInitStatus);
+                if (initStatus[initStatus.length - 1] != 1) {
                     isInit = true;
                 } else {
                     isInit = false;

@@ -88,8 +88,8 @@ public class EnterSerialActivity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 // The clear button shows only when the trimmed text is non-empty. Whitespace alone
                 // counts as empty.
-                String password = mSerialNumber.getText().toString().trim();
-                if (null != password && password.length() > 0) {
+                String serial = mSerialNumber.getText().toString().trim();
+                if (null != serial && serial.length() > 0) {
                     mClear.setVisibility(View.VISIBLE);
                 } else {
                     mClear.setVisibility(View.INVISIBLE);

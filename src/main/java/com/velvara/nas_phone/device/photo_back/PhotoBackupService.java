@@ -167,7 +167,7 @@ public class PhotoBackupService extends Service {
                 case START_UPLOAD:
 
                     Bundle startData = msg.getData();
-                    String startPath = (String) startData.getString(START_PATH);
+                    String startPath = startData.getString(START_PATH);
                     // Records the call that was just enqueued so stop, error and destroy can
                     // cancel it by path.
                     uploadMap.put(startPath, mStartCall);
@@ -176,7 +176,7 @@ public class PhotoBackupService extends Service {
                 case FINISH_UPLOAD:
 
                     Bundle data = msg.getData();
-                    String photoPath = (String) data.getString(COMPLETE_PATH);
+                    String photoPath = data.getString(COMPLETE_PATH);
                     // A null path skips the map cleanup but still moves the queue on.
                     if (photoPath != null){
                         Iterator<Map.Entry<String, Call>> iterator = uploadMap.entrySet().iterator();
@@ -209,9 +209,7 @@ public class PhotoBackupService extends Service {
                     // The else-if is the exact negation of this test, so each message either
                     // continues the chain or broadcasts completion.
                     if (backupPhotos.size() > 0 && backuping) {//如果还剩余文件，继续上传
-                        String path = backupPhotos.get(0);
-
-                        executor.execute(new StartUploadTask(path));
+                        executor.execute(new StartUploadTask(backupPhotos.get(0)));
 
                         //发出任务完成的广播
                     } else if (backupPhotos.size() == 0 || !backuping) {
@@ -230,7 +228,7 @@ public class PhotoBackupService extends Service {
                 case FAIL_UPLOAD:
 
                     Bundle failData = msg.getData();
-                    String failPhotoPath = (String) failData.getString(COMPLETE_PATH);
+                    String failPhotoPath = failData.getString(COMPLETE_PATH);
 
                     if (failPhotoPath != null){
                         Iterator<Map.Entry<String, Call>> iterator = uploadMap.entrySet().iterator();
@@ -253,9 +251,7 @@ public class PhotoBackupService extends Service {
                     }
 
                     if (backupPhotos.size() > 0 && backuping) {//如果还剩余文件，继续上传
-                        String path = backupPhotos.get(0);
-
-                        executor.execute(new StartUploadTask(path));
+                        executor.execute(new StartUploadTask(backupPhotos.get(0)));
 
                         //发出任务完成的广播
                     } else if (backupPhotos.size() == 0 || !backuping) {

@@ -113,24 +113,24 @@ public class HomeController {
                     }
                 }
             }else {
-                ArrayList<MulticallResponseParam> multicallResponse22 = GetDataManager.getInstance().multiCall(commonMultRequests);
-                if (multicallResponse22 != null) {
-                    for (int i = 0; i < multicallResponse22.size(); i++) {
-                        if (multicallResponse22.get(i).id == 2){
-                            ArrayList<LVInfo> response = multicallResponse22.get(i).params.list;
+                ArrayList<MulticallResponseParam> retryResponse = GetDataManager.getInstance().multiCall(commonMultRequests);
+                if (retryResponse != null) {
+                    for (int i = 0; i < retryResponse.size(); i++) {
+                        if (retryResponse.get(i).id == 2){
+                            ArrayList<LVInfo> response = retryResponse.get(i).params.list;
                             if (response != null && response.size() > 0 && response.get(0).Name != null) {
                                 freeTotalSpace = GetDataManager.getInstance().getWorkGroupFreeSpace(response.get(0).Name);
                             } else {
                                 freeTotalSpace = GetDataManager.getInstance().getWorkGroupFreeSpace("StoragePool1");//未取到工作组名称时使用默认的StoragePool1
                             }
-                        }else if (multicallResponse22.get(i).id == 0){
-                            lvInfo = multicallResponse22.get(i).params.list;
+                        }else if (retryResponse.get(i).id == 0){
+                            lvInfo = retryResponse.get(i).params.list;
                             if (lvInfo == null || lvInfo.size() < 2){
-                                if (multicallResponse22.get(i).result)
+                                if (retryResponse.get(i).result)
                                     needFormate = true;
                             }
-                        }else if( multicallResponse22.get(i).id == 1){
-                            lvFreeSpace = multicallResponse22.get(i).params.list;
+                        }else if( retryResponse.get(i).id == 1){
+                            lvFreeSpace = retryResponse.get(i).params.list;
                         }
                     }
                 }
@@ -168,10 +168,10 @@ public class HomeController {
                     hasDiskAccess = false;
                 }
             }else {
-                long instance22 = GetDataManager.getInstance().getInstanceId("StorageDeviceManager.factory.instance");
-                LogUtil.d(HomeController.class,"LoginSucessInitTask 222 instance:"+ instance22 );
-                if (instance22 != 0) {
-                    DeviceInfosResponse deviceInfosResponse = GetDataManager.getInstance().getDeviceInfos(instance22);
+                long retryInstanceId = GetDataManager.getInstance().getInstanceId("StorageDeviceManager.factory.instance");
+                LogUtil.d(HomeController.class,"LoginSucessInitTask 222 instance:"+ retryInstanceId );
+                if (retryInstanceId != 0) {
+                    DeviceInfosResponse deviceInfosResponse = GetDataManager.getInstance().getDeviceInfos(retryInstanceId);
                     if (deviceInfosResponse != null && deviceInfosResponse.result == true) {
                         ArrayList<DeviceInfosDevice> deviceInfos = deviceInfosResponse.params.device;
                         LogUtil.d(HomeController.class, "deviceInfos:" + deviceInfos);

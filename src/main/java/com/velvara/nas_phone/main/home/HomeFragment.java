@@ -89,8 +89,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 当前的fragment的实例
      */
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override

@@ -22,11 +22,11 @@ import com.velvara.nas_phone.util.LogUtil;
 public class LeftFragment extends BaseFragment implements View.OnClickListener {
 
 	/**
-	 * Implemented by the host activity. path is one of MainActivity.MENU_*; flag true lets an open
+	 * Implemented by the host activity. menuId is one of MainActivity.MENU_*; flag true lets an open
 	 * drawer close.
 	 */
 	public interface OnFolderChangeListener {
-		void onFolderChange(int path, boolean flag);
+		void onFolderChange(int menuId, boolean flag);
 	}
 
 	private OnFolderChangeListener mListener;
@@ -73,28 +73,28 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int path;
+		int menuId;
 		switch (v.getId()) {
 			case R.id.left_menu_home:
-				path = MainActivity.MENU_HOME;
+				menuId = MainActivity.MENU_HOME;
 				break;
 			case R.id.left_menu_device:
-				path = MainActivity.MENU_DEVICE;
+				menuId = MainActivity.MENU_DEVICE;
 				break;
 			case R.id.left_menu_download:
-				path = MainActivity.MENU_DOWNLOAD;
+				menuId = MainActivity.MENU_DOWNLOAD;
 				break;
 			case R.id.left_menu_transport:
-				path = MainActivity.MENU_TRANSPORT;
+				menuId = MainActivity.MENU_TRANSPORT;
 				break;
 			case R.id.left_menu_setting:
-				path = MainActivity.MENU_SETTING;
+				menuId = MainActivity.MENU_SETTING;
 				break;
 			default:
 				return;
 		}
 		if (mListener != null) {
-			mListener.onFolderChange(path, true);
+			mListener.onFolderChange(menuId, true);
 		}
 	}
 

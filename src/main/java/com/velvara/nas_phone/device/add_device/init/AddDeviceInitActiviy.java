@@ -287,16 +287,16 @@ public class AddDeviceInitActiviy extends BaseActivity implements View.OnClickLi
         TextView message = (TextView) view.findViewById(R.id.dialog_permission_message);
         message.setText(getResources().getString(R.string.mobile_common_permission_explain_access_location));
 
-        TextView sure = (TextView) view.findViewById(R.id.dialog_permission_cancel);
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_confirm);
-        sure.setOnClickListener(new View.OnClickListener() {
+        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_cancel);
+        TextView settings = (TextView) view.findViewById(R.id.dialog_permission_confirm);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
                 finish();
             }
         });
-        cancel.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
@@ -512,13 +512,13 @@ public class AddDeviceInitActiviy extends BaseActivity implements View.OnClickLi
             return false;
         }else{
                 int res = StringUtility.checkDevPwd(newPassword,confirmPassword);
-                if(res == 60001){
+                if(res == StringUtility.PASSWORD_VALID_DIFFERENT){
                     showToast(getResources().getString(R.string.common_msg_pwd_modify_dif_pwd));
                     return false;
-                }else if(res == 60002){
+                }else if(res == StringUtility.PASSWORD_VALID_SPECIAL){
                     showToast(getResources().getString(R.string.device_password_rule));
                     return false;
-                }else if(res == 60003){
+                }else if(res == StringUtility.PASSWORD_VALID_LENGTH){
                     showToast(getResources().getString(R.string.device_password_rule_length));
                     return false;
                 }
