@@ -42,6 +42,7 @@ import com.velvara.nas_phone.bean.PhotoBean;
 import com.velvara.nas_phone.file.ui.adapter.FileListAdpater;
 import com.velvara.nas_phone.file.ui.constant.FileCompressStatus;
 import com.velvara.nas_phone.file.ui.constant.FileCompressType;
+import com.velvara.nas_phone.file.ui.constant.FileConstants;
 import com.velvara.nas_phone.main.TransportActivity;
 import com.velvara.nas_phone.manager.GetDataManager;
 import com.velvara.nas_phone.manager.download.DownloadInfo;
@@ -184,75 +185,75 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4001:
+                case FileConstants.COPY_SUCESS:
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.file_paste_folder_sucess),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 4002:
+                case FileConstants.COPY_FAIL:
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.file_paste_folder_fail),
                             Toast.LENGTH_SHORT).show();
                     break;
                 // The delete result arrives through invoke with a 2-second delay. On success the
                 // listing is reloaded so removed entries disappear.
-                case 4008:
+                case FileConstants.REMOVE_SUCESS:
                     Toast.makeText(FileMainActivity.this, R.string.delete_sucess, Toast.LENGTH_SHORT).show();
                     new LoadDataAsyncTask().execute();
                     break;
-                case 4009:
+                case FileConstants.REMOVE_FAIL:
                     Toast.makeText(FileMainActivity.this, R.string.delete_fail, Toast.LENGTH_SHORT).show();
                     break;
-                case 4010:
+                case FileConstants.MOVE_SUCESS:
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.file_move_folder_sucess),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 4011:
+                case FileConstants.MOVE_FAIL:
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.file_move_folder_fail),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 4006:
+                case FileConstants.COMPRESS_SUCESS:
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.unzip_sucess),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 4007:
+                case FileConstants.COMPRESS_FAIL:
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.unzip_fail),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 4012:
+                case FileConstants.COMPRESS_FAIL_PASSWORD_ERROR:
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.unzip_fail_password_error),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 4004:
+                case FileConstants.INSTALL_SUCESS:
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.install_sucess),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 4005:
+                case FileConstants.INSTALL_FAIL:
                     Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.install_fail),
                             Toast.LENGTH_SHORT).show();
                     break;
                 // Posted 45 seconds after a move or copy request; see mIsIgonreTip.
-                case 4:
+                case FileConstants.IGNORE_TIP:
                     mIsIgonreTip = true;
                     break;
                 // Polls the download database until this file's record reaches status 2. The
                 // downloaded path is then stored in the bean, so choiceApp finds the file on disk
                 // and opens it locally.
-                case 3:
-                    FileBean path = (FileBean) msg.obj;
-                    DownloadInfo downloadInfo = checkDownLoadStatus(path);
-                    Log.d("CommonBaseActivity", "download status; " + downloadInfo + " " + path);
+                case FileConstants.CHECK_DOWNLOAD:
+                    FileBean bean = (FileBean) msg.obj;
+                    DownloadInfo downloadInfo = checkDownLoadStatus(bean);
+                    Log.d("CommonBaseActivity", "download status; " + downloadInfo + " " + bean);
                     if (downloadInfo != null && downloadInfo.getStatus() == 2) {
                         // Cleared before the dialog is hidden, so the dialog's cancel handler does
                         // not delete the finished download.
                         mIsDownload = false;
-                        path.setOrigpath(downloadInfo.getPath());
-                        choiceApp(path);
+                        bean.setOrigpath(downloadInfo.getPath());
+                        choiceApp(bean);
                         hideWaitingDialog();
                     } else {
                         // Only one poll is kept pending. It is retried every 800 ms with no upper
                         // limit.
-                        mHandler.removeMessages(3);
-                        Message message = mHandler.obtainMessage(3);
-                        message.obj = path;
+                        mHandler.removeMessages(FileConstants.CHECK_DOWNLOAD);
+                        Message message = mHandler.obtainMessage(FileConstants.CHECK_DOWNLOAD);
+                        message.obj = bean;
                         sendMessageDelayed(message, 800);
                     }
                     break;
@@ -288,7 +289,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                     break;
                 // The NAS asked for a password for a decompress job this device started; see
                 // invoke case 13144.
-                case 5:
+                case FileConstants.SHOW_ZIP_PASSWORD_DIALOG:
                     ALARM_FILE_COMPRESS_STATUS_INFO fileCompressStatusInfo = (ALARM_FILE_COMPRESS_STATUS_INFO) msg.getData().getSerializable("file_compress_status_info");
                     showDecompressWithPasswordDialog(fileCompressStatusInfo);
                     break;
@@ -562,10 +563,10 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
         option.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("upload_path", mCurrentFilePath);
-                intent2.setClass(FileMainActivity.this, UploadLocalFileActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent();
+                intent.putExtra("upload_path", mCurrentFilePath);
+                intent.setClass(FileMainActivity.this, UploadLocalFileActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -649,7 +650,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("CommonBaseActivity", "==>onActivityResult: " + requestCode + " resultCode: " + resultCode);
         switch (requestCode) {
-            case 1000:
+            case FileConstants.REQUEST_CODE_COPY:
                 if (resultCode == RESULT_OK) {
                     // The selection is read before checkedAll(false) below clears
                     // mSelectFileNames. Swapping the two would send an empty list.
@@ -664,7 +665,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                     updateTopAndBottomMenu();
                 }
                 break;
-            case 1001:
+            case FileConstants.REQUEST_CODE_MOVE:
                 if (resultCode == RESULT_OK) {
                     ArrayList<String> pasteFileList = getSelectFilePath(false);
                     String moveTargetPath = data.getStringExtra("operate_path");
@@ -678,14 +679,14 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                 }
                 break;
             // The password was set or entered; the private space opens in a new instance.
-            case 2003: {
+            case FileConstants.FILE_PIVACY_SET_PASSWORD: {
                 if (resultCode == RESULT_OK) {
                     mSelectCurrentFilePath = ROOT_ENCRYPTED_SPACE;
                     onRefreshFileList(mSelectCurrentFilePath);
                 }
             }
             break;
-            case 2004: {
+            case FileConstants.FILE_PIVACY_AUTHENTICATE_PASSWORD: {
                 if (resultCode == RESULT_OK) {
                     mSelectCurrentFilePath = ROOT_ENCRYPTED_SPACE;
                     onRefreshFileList(mSelectCurrentFilePath);
@@ -717,10 +718,10 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // setText here reruns this watcher; the loop stops once the filter returns the
                     // text unchanged. The cursor is put back where the edit started.
-                    String tmpText = createFileName.getText().toString();
-                    String tText = EditTextUtil.StringFilterPhotoAlbumProhibit(tmpText);
-                    if (!tmpText.equals(tText)) {
-                        createFileName.setText(tText);
+                    String text = createFileName.getText().toString();
+                    String filteredText = EditTextUtil.StringFilterPhotoAlbumProhibit(text);
+                    if (!text.equals(filteredText)) {
+                        createFileName.setText(filteredText);
                         createFileName.setSelection(start);
                     }
                 }
@@ -817,7 +818,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                 }
                 Log.w("CommonBaseActivity", "=> rename file: " + abstractFilePath + " " + path + " fileName: "
                         + fileName + " indexSeparator: " + indexSeparator);
-                final String tempFilePath = path;
+                final String parentPath = path;
 
                 renameFileName.setText(fileName);
                 if (fileName != null && fileName.contains(".")) {
@@ -830,17 +831,15 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                     clear.setVisibility(renameFileName.getText().toString().length() > 0 ? View.VISIBLE : View.INVISIBLE);
                 }
                 renameFileName.addTextChangedListener(new TextWatcher() {
-                    int cou = 0;
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                        cou = before + count;
-                        String tmpText = renameFileName.getText().toString();
-                        String tText = EditTextUtil.StringFilterPhotoAlbumProhibit(tmpText);
-                        if (!tmpText.equals(tText)) {
-                            renameFileName.setText(tText);
+                        String text = renameFileName.getText().toString();
+                        String filteredText = EditTextUtil.StringFilterPhotoAlbumProhibit(text);
+                        if (!text.equals(filteredText)) {
+                            renameFileName.setText(filteredText);
                         }
 
                     }
@@ -870,8 +869,8 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                             } else {
                                 renameFileDialog.dismiss();
                                 // An unchanged name sends no request and only leaves choose mode.
-                                if (!abstractFilePath.equals(tempFilePath + File.separator + newFileName)) {
-                                    new RenameFileAsyncTask().execute(abstractFilePath, tempFilePath + File.separator + newFileName);
+                                if (!abstractFilePath.equals(parentPath + File.separator + newFileName)) {
+                                    new RenameFileAsyncTask().execute(abstractFilePath, parentPath + File.separator + newFileName);
                                 } else {
                                     checkedAll(false);
                                     changeChooseMode(false);
@@ -1379,9 +1378,9 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
         // code 1000.
         Intent intent = new Intent(this, FileOptActivity.class);
         intent.putExtra("file_opt_mode",
-                2001);
+                FileConstants.FILE_OPT_COPY);
         intent.putParcelableArrayListExtra("file_opt_data", mSelectFileNames);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, FileConstants.REQUEST_CODE_COPY);
     }
 
     /**
@@ -1390,9 +1389,9 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
     private void moveFiles() {
         Intent intent = new Intent(this, FileOptActivity.class);
         intent.putExtra("file_opt_mode",
-                2002);
+                FileConstants.FILE_OPT_MOVE);
         intent.putParcelableArrayListExtra("file_opt_data", mSelectFileNames);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, FileConstants.REQUEST_CODE_MOVE);
     }
 
     /**
@@ -1542,7 +1541,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
             // NAS path.
             mDownloadUrl = bean.path;
 
-            Message message = mHandler.obtainMessage(3);
+            Message message = mHandler.obtainMessage(FileConstants.CHECK_DOWNLOAD);
             message.obj = bean;
             mHandler.sendMessageDelayed(message, 500);
         }
@@ -1550,22 +1549,22 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
     /**
      * Launch Open
      *
-     * @param filePath
+     * @param bean
      */
-    private void launchActivity(FileBean filePath, boolean isLocal) {
+    private void launchActivity(FileBean bean, boolean isLocal) {
         // Picks the viewer by the extension of the lowercased last path segment. The first
         // matching list wins. Text, PDF, Word, Excel and PPT files open only from a local copy and
         // do nothing otherwise, which is why isNeedDownload returns 2 for them. Any exception,
         // such as no app handling the intent, shows the cannot-open message.
-        String fileName = filePath.path.substring(
-                filePath.path.lastIndexOf("/") + 1).toLowerCase();
+        String fileName = bean.path.substring(
+                bean.path.lastIndexOf("/") + 1).toLowerCase();
         Log.d("CommonBaseActivity", "==> fileName: " + fileName+"--isLocal:"+isLocal);
         try {
             if (Utils.checkEndsWithInStringArray(fileName,
                     this.getResources().getStringArray(R.array.fileEndingImage))) {
                 ArrayList<PhotoBean> mPhotoBeens = new ArrayList<>();
-                PhotoBean photoBean = new PhotoBean(filePath.path, fileName,
-                        UIUtility.formetFileSize(filePath.Size), filePath.CreateTime);
+                PhotoBean photoBean = new PhotoBean(bean.path, fileName,
+                        UIUtility.formetFileSize(bean.Size), bean.CreateTime);
                 mPhotoBeens.add(photoBean);
                 Intent intent = new Intent(this, ImageActivity.class);
                 intent.putExtra("position", 0);
@@ -1576,27 +1575,27 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                     this.getResources().getStringArray(R.array.fileEndingWebText))) {
                 Intent intent;
                 if (isLocal) {
-                    intent = OpenFiles.getHtmlFileIntent(filePath.getOrigpath());
+                    intent = OpenFiles.getHtmlFileIntent(bean.getOrigpath());
                 } else {
-                    intent = OpenFiles.getHtmlFileIntent(Utils.getPrePath() + filePath.path);
+                    intent = OpenFiles.getHtmlFileIntent(Utils.getPrePath() + bean.path);
                 }
                 startActivity(intent);
             }  else if (Utils.checkEndsWithInStringArray(fileName,
                     this.getResources().getStringArray(R.array.fileEndingPackage))) {
                 // Packages and archives are not opened on the phone; they are installed or
                 // unpacked on the NAS.
-                showAppInstallDialog(filePath.path);
+                showAppInstallDialog(bean.path);
             } else if (Utils.checkEndsWithInStringArray(fileName,
                     this.getResources().getStringArray(R.array.fileEndingZip))) {
-                showZipDialog(filePath.path);
+                showZipDialog(bean.path);
             } else if (Utils.checkEndsWithInStringArray(fileName,
                     this.getResources().getStringArray(R.array.fileEndingAudio))) {//音频类型
                 // On 4G, audio plays only after the user confirms.
                 if (Utils.isIn4G(this)) {
-                    show4GPlayMusicDialog(filePath.path);
+                    show4GPlayMusicDialog(bean.path);
                 } else {
                     Intent intent = new Intent(FileMainActivity.this, MusicPlayDownloadActivity.class);
-                    intent.putExtra("download_path", filePath.path);
+                    intent.putExtra("download_path", bean.path);
                     intent.putExtra("play_type", 2);
                     FileMainActivity.this.startActivity(intent);
                 }
@@ -1608,48 +1607,48 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                     this.getResources().getStringArray(R.array.fileEndingVideo))) {
                 Intent intent;
                  if (isLocal) {
-                    intent = OpenFiles.getVideoFileIntent(this, new File(filePath.getOrigpath()));
+                    intent = OpenFiles.getVideoFileIntent(this, new File(bean.getOrigpath()));
                 } else {
-                    intent = OpenFiles.getVideoFileIntent(Utils.getPrePath() + filePath.path);
+                    intent = OpenFiles.getVideoFileIntent(Utils.getPrePath() + bean.path);
                 }
                 startActivity(intent);
             } else if (Utils.checkEndsWithInStringArray(fileName,
                     this.getResources().getStringArray(R.array.fileEndingText))) {
                 if (isLocal) {
-                    Intent intent = OpenFiles.getTextFileIntent(this, new File(filePath.getOrigpath()));
+                    Intent intent = OpenFiles.getTextFileIntent(this, new File(bean.getOrigpath()));
                     startActivity(intent);
                 }
 
             }  else if (Utils.checkEndsWithInStringArray(fileName,
                     this.getResources().getStringArray(R.array.fileEndingText2))) {
                 if (isLocal) {
-                    Intent intent = OpenFiles.getTextFileIntent(this, new File(filePath.getOrigpath()));
+                    Intent intent = OpenFiles.getTextFileIntent(this, new File(bean.getOrigpath()));
                     startActivity(intent);
                 }
 
             }else if (Utils.checkEndsWithInStringArray(fileName,
                     this.getResources().getStringArray(R.array.fileEndingPdf))) {
                 if (isLocal) {
-                    Intent intent = OpenFiles.getPdfFileIntent(this, new File(filePath.getOrigpath()));
+                    Intent intent = OpenFiles.getPdfFileIntent(this, new File(bean.getOrigpath()));
                     startActivity(intent);
                 }
             } else if (Utils.checkEndsWithInStringArray(fileName,
                     this.getResources().getStringArray(R.array.fileEndingWord))) {
                 if (isLocal) {
-                    Intent intent = OpenFiles.getWordFileIntent(this, new File(filePath.getOrigpath()));
+                    Intent intent = OpenFiles.getWordFileIntent(this, new File(bean.getOrigpath()));
                     startActivity(intent);
                 }
 
             } else if (Utils.checkEndsWithInStringArray(fileName,
                     this.getResources().getStringArray(R.array.fileEndingExcel))) {
                 if (isLocal) {
-                    Intent intent = OpenFiles.getExcelFileIntent(this, new File(filePath.getOrigpath()));
+                    Intent intent = OpenFiles.getExcelFileIntent(this, new File(bean.getOrigpath()));
                     startActivity(intent);
                 }
             } else if (Utils.checkEndsWithInStringArray(fileName,
                     this.getResources().getStringArray(R.array.fileEndingPPT))) {
                 if (isLocal) {
-                    Intent intent = OpenFiles.getPPTFileIntent(this, new File(filePath.getOrigpath()));
+                    Intent intent = OpenFiles.getPPTFileIntent(this, new File(bean.getOrigpath()));
                     startActivity(intent);
                 }
             } else {
@@ -1837,21 +1836,21 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
         // IDs equal to this device's ANDROID_ID, or "android" when that is unavailable, are acted
         // on. That is the same value the copy, move, delete and decompress requests send. UI work
         // is posted to mHandler rather than done here. Always returns true.
-        String android = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
         // This fallback must stay identical to the one used when the requests are sent, or this
         // device's own job results would be ignored.
-        if (android == null || android.isEmpty()) {
-            android = "android";
+        if (androidId == null || androidId.isEmpty()) {
+            androidId = "android";
         }
-        LogUtil.d(FileMainActivity.class, "invoke lCommand:" + lCommand + "--lLoginID:" + lLoginID + "--pchDVRIP:" + pchDVRIP + "--nDVRPort:" + nDVRPort + "--androidId:" + android);
+        LogUtil.d(FileMainActivity.class, "invoke lCommand:" + lCommand + "--lLoginID:" + lLoginID + "--pchDVRIP:" + pchDVRIP + "--nDVRPort:" + nDVRPort + "--androidId:" + androidId);
         switch (lCommand) {
             case 13143:
                 ALARM_NAS_APK_INSTALL_STATUS_INFO infoInstall = (ALARM_NAS_APK_INSTALL_STATUS_INFO) obj;
                 LogUtil.d(FileMainActivity.class,"invoke 33");
                 if (infoInstall != null && infoInstall.emStatus == 2) {
-                    mHandler.sendEmptyMessage(4004);
+                    mHandler.sendEmptyMessage(FileConstants.INSTALL_SUCESS);
                 } else if (infoInstall != null && infoInstall.emStatus == 1) {
-                    mHandler.sendEmptyMessage(4005);
+                    mHandler.sendEmptyMessage(FileConstants.INSTALL_FAIL);
                 }
                 break;
             case 13144:
@@ -1870,22 +1869,22 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                     int progress = info.nProgress;
                     LogUtil.d(FileMainActivity.class,"id: " + id + "type: " + type.name() + " " + info.emType + "src: " + src +
                             "dst: " + dst + "status: " + status.name() + " " + info.emStatus + "progress: " + progress);
-                    if (id != null && id.equals(android)) {
+                    if (id != null && id.equals(androidId)) {
                         if (FileCompressStatus.PASSWORD_REQUIRED.equals(status)) {
-                            Message obtain = Message.obtain();
+                            Message msg = Message.obtain();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("file_compress_status_info",info);
-                            obtain.setData(bundle);
-                            obtain.what = 5;
-                            mHandler.sendMessage(obtain);
+                            msg.setData(bundle);
+                            msg.what = FileConstants.SHOW_ZIP_PASSWORD_DIALOG;
+                            mHandler.sendMessage(msg);
                         }
 
                         if (info != null && info.emStatus == 2) {
-                            mHandler.sendEmptyMessage(4006);
+                            mHandler.sendEmptyMessage(FileConstants.COMPRESS_SUCESS);
                         } else if (info != null && info.emStatus == 1) {
-                            mHandler.sendEmptyMessage(4007);
+                            mHandler.sendEmptyMessage(FileConstants.COMPRESS_FAIL);
                         } else if (info != null && info.emStatus == 4) {
-                            mHandler.sendEmptyMessage(4012);
+                            mHandler.sendEmptyMessage(FileConstants.COMPRESS_FAIL_PASSWORD_ERROR);
                         }
                     }
                 }
@@ -1894,17 +1893,17 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                 LogUtil.d(FileMainActivity.class, "invoke 22");
                 break;
             case 13141:
-                ALARM_NAS_FILE_REMOVE_STATUS_INFO info2 = (ALARM_NAS_FILE_REMOVE_STATUS_INFO) obj;
-                if (info2 != null) {
-                    String id = UIUtility.bytesToString(info2.szID);
+                ALARM_NAS_FILE_REMOVE_STATUS_INFO removeStatus = (ALARM_NAS_FILE_REMOVE_STATUS_INFO) obj;
+                if (removeStatus != null) {
+                    String id = UIUtility.bytesToString(removeStatus.szID);
                     LogUtil.d(FileMainActivity.class, "invoke FILE_REMOVE_STATUS removeId:" + id);
-                    if (id != null && id.equals(android)) {
-                        if (info2 != null && info2.emStatus == 2) {
+                    if (id != null && id.equals(androidId)) {
+                        if (removeStatus != null && removeStatus.emStatus == 2) {
                             // Delete results are shown 2 seconds later, and success also reloads
                             // the list through message 4008.
-                            mHandler.sendEmptyMessageDelayed(4008, 2000);
-                        } else if (info2 != null && info2.emStatus == 1) {
-                            mHandler.sendEmptyMessageDelayed(4009, 2000);
+                            mHandler.sendEmptyMessageDelayed(FileConstants.REMOVE_SUCESS, 2000);
+                        } else if (removeStatus != null && removeStatus.emStatus == 1) {
+                            mHandler.sendEmptyMessageDelayed(FileConstants.REMOVE_FAIL, 2000);
                         }
                     }
                 }
@@ -1914,20 +1913,20 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                 if (fileStatus != null) {
                     String fileStatusId = UIUtility.bytesToString(fileStatus.szTaskID);
                     LogUtil.d(FileMainActivity.class, "fileStatus TaskType:" + fileStatus.emTaskType + "--TaskState:" + fileStatus.emTaskState + "--fileStatusId:" + fileStatusId);
-                    if (fileStatusId != null && fileStatusId.equals(android)) {
+                    if (fileStatusId != null && fileStatusId.equals(androidId)) {
                         // Task type 1 reports copy results and type 2 move results. State 2 is
                         // success and 1 is failure, each shown after 2 seconds.
                         if (fileStatus.emTaskType == 1) {
                             if (fileStatus.emTaskState == 1) {
-                                mHandler.sendEmptyMessageDelayed(4002, 2000);
+                                mHandler.sendEmptyMessageDelayed(FileConstants.COPY_FAIL, 2000);
                             } else if (fileStatus.emTaskState == 2) {
-                                mHandler.sendEmptyMessageDelayed(4001, 2000);
+                                mHandler.sendEmptyMessageDelayed(FileConstants.COPY_SUCESS, 2000);
                             }
                         } else if (fileStatus.emTaskType == 2) {
                             if (fileStatus.emTaskState == 1) {
-                                mHandler.sendEmptyMessageDelayed(4011, 2000);
+                                mHandler.sendEmptyMessageDelayed(FileConstants.MOVE_FAIL, 2000);
                             } else if (fileStatus.emTaskState == 2) {
-                                mHandler.sendEmptyMessageDelayed(4010, 2000);
+                                mHandler.sendEmptyMessageDelayed(FileConstants.MOVE_SUCESS, 2000);
                             }
                         }
                     }
@@ -1947,20 +1946,20 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
      */
     private void showDecompressWithPasswordDialog(ALARM_FILE_COMPRESS_STATUS_INFO info){
         if (inputZipPasswordDialog == null || !inputZipPasswordDialog.isShowing()) {
-            View createFile = View.inflate(this, R.layout.dialog_create_common, null);
-            final TextView cancel_createFile = (TextView) createFile.findViewById(R.id.dialog_create_common_cancel);
-            final TextView confirm_createFile = (TextView) createFile.findViewById(R.id.dialog_create_common_confirm);
-            ((TextView) createFile.findViewById(R.id.dialog_create_common_title)).setText(R.string.unzip_dialog_title);
-            final ImageView mClear = (ImageView) createFile.findViewById(R.id.clear);
-            zipPassword = (EditText) createFile.findViewById(R.id.dialog_create_common_account);
+            View view = View.inflate(this, R.layout.dialog_create_common, null);
+            final TextView cancelButton = (TextView) view.findViewById(R.id.dialog_create_common_cancel);
+            final TextView confirmButton = (TextView) view.findViewById(R.id.dialog_create_common_confirm);
+            ((TextView) view.findViewById(R.id.dialog_create_common_title)).setText(R.string.unzip_dialog_title);
+            final ImageView mClear = (ImageView) view.findViewById(R.id.clear);
+            zipPassword = (EditText) view.findViewById(R.id.dialog_create_common_account);
             zipPassword.setHint(getResources().getString(R.string.unzip_hint));
             zipPassword.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String tmpText = zipPassword.getText().toString();
-                    String tText = EditTextUtil.StringFilterPhotoAlbumProhibit(tmpText);
-                    if (!tmpText.equals(tText)) {
-                        zipPassword.setText(tText);
+                    String text = zipPassword.getText().toString();
+                    String filteredText = EditTextUtil.StringFilterPhotoAlbumProhibit(text);
+                    if (!text.equals(filteredText)) {
+                        zipPassword.setText(filteredText);
                     }
                 }
 
@@ -1975,25 +1974,25 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                         // The cursor is moved to the end after every change, including text
                         // rewritten by the filter.
                         zipPassword.setSelection(zipPassword.getText().toString().length());
-                        confirm_createFile.setEnabled(zipPassword.getText().toString().length() > 0);
+                        confirmButton.setEnabled(zipPassword.getText().toString().length() > 0);
                         mClear.setVisibility(zipPassword.getText().toString().length() > 0 ? View.VISIBLE : View.INVISIBLE);
                     }
                 }
             });
-            createFile.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     zipPassword.setText("");
                 }
             });
-            inputZipPasswordDialog = new CustomDialog(this, 0, 0, createFile, R.style.custom_dialog_style);
+            inputZipPasswordDialog = new CustomDialog(this, 0, 0, view, R.style.custom_dialog_style);
             inputZipPasswordDialog.setCanceledOnTouchOutside(true);
-            confirm_createFile.setOnClickListener(new View.OnClickListener() {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String fileName = zipPassword.getText().toString().trim();
-                    if (fileName != null && !fileName.isEmpty()) {
-                        if (fileName.length() > 40) {
+                    String password = zipPassword.getText().toString().trim();
+                    if (password != null && !password.isEmpty()) {
+                        if (password.length() > 40) {
 
                             Toast.makeText(FileMainActivity.this, R.string.more_than_40_characters, Toast.LENGTH_SHORT).show();
                         } else {
@@ -2003,14 +2002,14 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                             String src = UIUtility.bytesToString(info.szSrcList[0]);
                             String dst = UIUtility.bytesToString(info.szDstPath);
                             // The NAS reports the outcome again through invoke case 13144.
-                            new DecompressFileAsyncTask().execute(src, fileName );
+                            new DecompressFileAsyncTask().execute(src, password );
                         }
                     } else {
                         Toast.makeText(FileMainActivity.this, R.string.add_password_null, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
-            cancel_createFile.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (inputZipPasswordDialog != null) {
@@ -2024,8 +2023,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
     }
 
     private DownloadInfo checkDownLoadStatus(FileBean bean) {
-        NAS_SqlTool tool = NAS_SqlTool.getInstance(this);
-        return tool.checkDownLoadStatus2(bean.path, 2);
+        return NAS_SqlTool.getInstance(this).checkDownLoadStatus2(bean.path, 2);
     }
 
     /**
@@ -2130,7 +2128,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                 mStartEncryptedSpaceDialog.dismiss();
                 Intent intent = new Intent(FileMainActivity.this, PrivacySpacePasswordActivity.class);
                 intent.putExtra("open_type", "open_type_set_password");
-                startActivityForResult(intent, 2003);
+                startActivityForResult(intent, FileConstants.FILE_PIVACY_SET_PASSWORD);
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -2177,13 +2175,13 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
     class LoadDataAsyncTask extends AsyncTask<Void, Void, Boolean> {
         /**
          * Fetches the listing of mCurrentFilePath. doInBackground returns `result` and
-         * onPostExecute reads getFileNames right after getFileList returns. So this relies on the
+         * onPostExecute reads loadedList right after getFileList returns. So this relies on the
          * callback having run before getFileList returns; if it has not, `result` stays false and
          * the fail view is shown.
          */
         private CommonResponseParams fileList;
         private boolean result;
-        private List<ElementInfo> getFileNames = new ArrayList<ElementInfo>();
+        private List<ElementInfo> loadedList = new ArrayList<ElementInfo>();
 
         @Override
         protected void onPreExecute() {
@@ -2198,7 +2196,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            getFileNames.clear();
+            loadedList.clear();
             LogUtil.d(FileMainActivity.class,"doInBackground mCurrentFilePath:" + mCurrentFilePath);
             // "/" is requested as is, and any other path gets a trailing slash: "/lv/Docs" is
             // requested as "/lv/Docs/".
@@ -2236,7 +2234,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                                                             info.file.setDownload(true);
                                                         }
                                                     }
-                                                    getFileNames.add(info);
+                                                    loadedList.add(info);
                                                 }
                                             }
                                         }
@@ -2245,7 +2243,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                                     }
                                     // Sorted with the current sort settings before being handed to
                                     // the UI thread.
-                                    FileUtil.sortFiles(getFileNames, mDefaultSortType, mAsc);
+                                    FileUtil.sortFiles(loadedList, mDefaultSortType, mAsc);
                                 }
                             }
                         });
@@ -2281,14 +2279,14 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                                                             info.file.setDownload(true);
                                                         }
                                                     }
-                                                    getFileNames.add(info);
+                                                    loadedList.add(info);
                                                 }
                                             }
                                         }
                                     } else {
                                         Log.w("CommonBaseActivity", "==> search file result null.");
                                     }
-                                    FileUtil.sortFiles(getFileNames, mDefaultSortType, mAsc);
+                                    FileUtil.sortFiles(loadedList, mDefaultSortType, mAsc);
                                 }
                             }
                         });
@@ -2305,7 +2303,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                 // layout. Otherwise the old listing stays and only the progress dialog closes.
                 if (mRv.getScrollState() == 0 || !mRv.isComputingLayout()) {
                     fileNames.clear();
-                    fileNames.addAll(getFileNames);
+                    fileNames.addAll(loadedList);
                     // 私密空间
                     if (mCurrentFilePath.equals("/")) {
                         ElementInfo info = new ElementInfo();
@@ -2361,20 +2359,20 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
     private class RenameFileAsyncTask extends AsyncTask<String, Void, Boolean> {
         /**
          * params are the old full path and the new full path. Error -1 shows a generic failure.
-         * Any other error shows "name exists" when FileUtil.isExists finds newName in fileNames,
+         * Any other error shows "name exists" when FileUtil.isExists finds newPath in fileNames,
          * and the NAS error text otherwise. Success reloads the list.
          */
         private boolean result;
-        private String oldName;
-        private String newName;
+        private String oldPath;
+        private String newPath;
         private int errorCode;
 
         @Override
         protected Boolean doInBackground(String... params) {
             if (params != null && params.length >= 2) {
-                oldName = params[0];
-                newName = params[1];
-                GetDataManager.getInstance().rename(oldName, newName, new GetDataManager.GetDataResultInterface() {
+                oldPath = params[0];
+                newPath = params[1];
+                GetDataManager.getInstance().rename(oldPath, newPath, new GetDataManager.GetDataResultInterface() {
                     @Override
                     public void onFailure(int error) {
                         errorCode = error;
@@ -2404,7 +2402,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                 if (errorCode == -1) {
                     Toast.makeText(FileMainActivity.this, R.string.file_rename_fail, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (FileUtil.isExists(fileNames, newName)) {
+                    if (FileUtil.isExists(fileNames, newPath)) {
                         Toast.makeText(FileMainActivity.this, R.string.file_name_exists, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(FileMainActivity.this, ErrorHelper.getNasError(errorCode, FileMainActivity.this), Toast.LENGTH_SHORT).show();
@@ -2428,11 +2426,11 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
         @Override
         protected Boolean doInBackground(Void... params) {
             ArrayList<String> fileList = getSelectFilePath(false);
-            String android = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
-            if (android == null || android.isEmpty()) {
-                android = "android";
+            String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
+            if (androidId == null || androidId.isEmpty()) {
+                androidId = "android";
             }
-            GetDataManager.getInstance().removeFilesNew(fileList, android, new GetDataManager.GetDataResultInterface() {
+            GetDataManager.getInstance().removeFilesNew(fileList, androidId, new GetDataManager.GetDataResultInterface() {
                 @Override
                 public void onFailure(int error) {
                     result = false;
@@ -2500,13 +2498,13 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
             // Resets the flag and drops any earlier timer, so this move gets its own 45-second
             // window.
             mIsIgonreTip = false;
-            mHandler.removeMessages(4);
-            mHandler.sendEmptyMessageDelayed(4, 45000);
-            String android = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
-            if (android == null || android.isEmpty()) {
-                android = "android";
+            mHandler.removeMessages(FileConstants.IGNORE_TIP);
+            mHandler.sendEmptyMessageDelayed(FileConstants.IGNORE_TIP, 45000);
+            String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
+            if (androidId == null || androidId.isEmpty()) {
+                androidId = "android";
             }
-            GetDataManager.getInstance().move(android, mFilePathList, mTargetPath,"f",new GetDataManager.GetDataResultInterface() {
+            GetDataManager.getInstance().move(androidId, mFilePathList, mTargetPath,"f",new GetDataManager.GetDataResultInterface() {
                 @Override
                 public void onFailure(int error) {
                     errorCode = error;
@@ -2571,13 +2569,13 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                 return false;
             }
             mIsIgonreTip = false;
-            mHandler.removeMessages(4);
-            mHandler.sendEmptyMessageDelayed(4, 45000);
-            String android = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
-            if (android == null || android.isEmpty()) {
-                android = "android";
+            mHandler.removeMessages(FileConstants.IGNORE_TIP);
+            mHandler.sendEmptyMessageDelayed(FileConstants.IGNORE_TIP, 45000);
+            String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
+            if (androidId == null || androidId.isEmpty()) {
+                androidId = "android";
             }
-            GetDataManager.getInstance().copy(android,mFilePathList, mTargetPath,"f", new GetDataManager.GetDataResultInterface() {
+            GetDataManager.getInstance().copy(androidId,mFilePathList, mTargetPath,"f", new GetDataManager.GetDataResultInterface() {
                 @Override
                 public void onFailure(int error) {
                     result = false;
@@ -2711,11 +2709,11 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                     target = path + "/";
                 }
                 LogUtil.d(FileMainActivity.class, "path:" + path + "--target:" + target);
-                String android = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
-                if (android == null || android.isEmpty()) {
-                    android = "android";
+                String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
+                if (androidId == null || androidId.isEmpty()) {
+                    androidId = "android";
                 }
-                decompressResult = GetDataManager.getInstance().decompress(android,path, target,pwd);
+                decompressResult = GetDataManager.getInstance().decompress(androidId,path, target,pwd);
                 if (decompressResult != null){
                     return decompressResult.result;
                 }
@@ -2797,7 +2795,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                         } else if (response.error.code == 287572482) {
                             Intent intent = new Intent(FileMainActivity.this, PrivacySpacePasswordActivity.class);
                             intent.putExtra("open_type", "open_type_input_password");
-                            startActivityForResult(intent, 2004);
+                            startActivityForResult(intent, FileConstants.FILE_PIVACY_AUTHENTICATE_PASSWORD);
                         } else if (response.error.code == 287572483) {
                             Toast.makeText(FileMainActivity.this, getResources().getString(R.string.encrypted_space_user_not_exist), Toast.LENGTH_LONG).show();
                         } else if (response.error.code == 287572481) {

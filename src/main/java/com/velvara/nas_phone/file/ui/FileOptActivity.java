@@ -20,6 +20,7 @@ import com.velvara.nas_phone.bean.CommonResponseParams;
 import com.velvara.nas_phone.bean.DirectoryBean;
 import com.velvara.nas_phone.bean.ElementInfo;
 import com.velvara.nas_phone.file.ui.adapter.FileListAdpater;
+import com.velvara.nas_phone.file.ui.constant.FileConstants;
 import com.velvara.nas_phone.manager.GetDataManager;
 import com.velvara.nas_phone.manager.login.LoginManager;
 import com.velvara.nas_phone.util.FileUtil;
@@ -63,7 +64,7 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
     private TextView mTitle;
     private CustomDialog mStartEncryptedSpaceDialog;
     private int mFileOptMode;
-    private Button mFileOptImageView;
+    private Button mFileOptButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,12 +146,12 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.activity_upload_title_cancel:
                 // 2005 tells the parent level to finish too, so cancel closes every opened level.
-                setResult(2005);
+                setResult(FileConstants.FILE_OPT_CANCEL_ALL_ACTIVITY);
                 finish();
                 break;
             case R.id.activity_file_upload_iv:
                 // Cleared so a second tap cannot send the result and finish twice.
-                mFileOptImageView.setOnClickListener(null);
+                mFileOptButton.setOnClickListener(null);
                 fileOpt(mCurrentFilePath);
                 break;
         }
@@ -162,7 +163,7 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
      */
     protected boolean initIntent() {
         // 2001 is paste and is the default; 2002 is move. The mode only changes the button label.
-        mFileOptMode = getIntent().getIntExtra("file_opt_mode", 2001);
+        mFileOptMode = getIntent().getIntExtra("file_opt_mode", FileConstants.FILE_OPT_COPY);
         return true;
     }
 
@@ -181,13 +182,13 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
         mRv.setAdapter(mFileListAdapter);
         mHFWrapper = new HFWrapper(mFileListAdapter);
         mLoadMoreWrapper = new HFLoadMoreWrapper(mHFWrapper);
-        mFileOptImageView = (Button) findViewById(R.id.activity_file_upload_iv);
-        mFileOptImageView.setOnClickListener(this);
+        mFileOptButton = (Button) findViewById(R.id.activity_file_upload_iv);
+        mFileOptButton.setOnClickListener(this);
         // Any other mode keeps the label from the layout.
-        if (mFileOptMode == 2001) {
-            mFileOptImageView.setText(R.string.file_paste_folder);
-        } else if (mFileOptMode == 2002) {
-            mFileOptImageView.setText(R.string.file_move_folder);
+        if (mFileOptMode == FileConstants.FILE_OPT_COPY) {
+            mFileOptButton.setText(R.string.file_paste_folder);
+        } else if (mFileOptMode == FileConstants.FILE_OPT_MOVE) {
+            mFileOptButton.setText(R.string.file_move_folder);
 
         }
         mListAdapter = new FileListAdpater(this, mFileElementInfoList);
@@ -297,7 +298,7 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
                         } else if (response.error.code == 287572482) {
                             Intent intent = new Intent(FileOptActivity.this, PrivacySpacePasswordActivity.class);
                             intent.putExtra("open_type", "open_type_input_password");
-                            startActivityForResult(intent, 2004);
+                            startActivityForResult(intent, FileConstants.FILE_PIVACY_AUTHENTICATE_PASSWORD);
                         }
                     }
 
@@ -323,7 +324,7 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
                 mStartEncryptedSpaceDialog.dismiss();
                 Intent intent = new Intent(FileOptActivity.this, PrivacySpacePasswordActivity.class);
                 intent.putExtra("open_type", "open_type_set_password");
-                startActivityForResult(intent, 2003);
+                startActivityForResult(intent, FileConstants.FILE_PIVACY_SET_PASSWORD);
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -344,7 +345,7 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
         switch (requestCode) {
             case OPEN_OPT_CODE:
                 // A child that was cancelled closes this level too, and so on up the stack.
-                if (resultCode == 2005) {
+                if (resultCode == FileConstants.FILE_OPT_CANCEL_ALL_ACTIVITY) {
                     finish();
                 } else if (resultCode == RESULT_OK) {
                     // data is read without a check, so a child must always attach "operate_path"
@@ -354,13 +355,13 @@ public class FileOptActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             // After a password is set or entered, the encrypted root opens as a new level.
-            case 2003: // 设置密码
+            case FileConstants.FILE_PIVACY_SET_PASSWORD: // 设置密码
                 if (resultCode == RESULT_OK) {
                     mSelectCurrentFilePath = ROOT_ENCRYPTED_SPACE;
                     onRefreshFileList(mSelectCurrentFilePath);
                 }
                 break;
-            case 2004: // 输入密码
+            case FileConstants.FILE_PIVACY_AUTHENTICATE_PASSWORD: // 输入密码
                 if (resultCode == RESULT_OK) {
                     mSelectCurrentFilePath = ROOT_ENCRYPTED_SPACE;
                     onRefreshFileList(mSelectCurrentFilePath);

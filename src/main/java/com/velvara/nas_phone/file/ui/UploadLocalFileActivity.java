@@ -225,8 +225,7 @@ public class UploadLocalFileActivity extends BaseActivity implements View.OnClic
                     mAsc = true;
                 }
 
-                SortFileAsyncTask task = new SortFileAsyncTask();
-                task.execute();
+                new SortFileAsyncTask().execute();
             }
 
         });

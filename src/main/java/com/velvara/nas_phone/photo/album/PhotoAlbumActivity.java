@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -225,7 +224,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
                     if (!UIUtility.isFastDoubleClick()) {
                         Intent intent = new Intent(PhotoAlbumActivity.this, PhotoActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("AlbumList", (Parcelable) list.get(position));
+                        bundle.putParcelable("AlbumList", list.get(position));
                         intent.putExtras(bundle);
                         startActivityForResult(intent, OPEN_PHOTO_ACTIVITY);
                     }
@@ -330,7 +329,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id){
                 if (!UIUtility.isFastDoubleClick()) {
                     Intent intent = new Intent(PhotoAlbumActivity.this, AlbumFaceActivity.class);
-                    intent.putExtra("album", (Parcelable)mFaceList.get(position));
+                    intent.putExtra("album", mFaceList.get(position));
                     startActivity(intent);
                 }
             }
@@ -433,25 +432,22 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 
     private void showMissingPermissionDialog() {
         View view = View.inflate(this, R.layout.dialog_permission, null);
-        // The view with the cancel ID only closes the dialog; the view with the confirm ID opens
-        // this app's settings page.
-        TextView sure = (TextView) view.findViewById(R.id.dialog_permission_cancel);
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_confirm);
-        sure.setOnClickListener(new View.OnClickListener() {
+        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_cancel);
+        TextView settings = (TextView) view.findViewById(R.id.dialog_permission_confirm);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
             }
         });
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
                 // 引导用户到应用设置页
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.parse("package:" + getPackageName());
-                intent.setData(uri);
+                intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);
                 isRequireCheck = true;
             }

@@ -83,7 +83,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		PeopleViewHolder peoplHolder = null;
 		int item_type = getItemViewType(position);
-		AlbumList mAlbumList2=mAlbumList.get(position);
+		AlbumList album=mAlbumList.get(position);
 		
 		// The tag stores the holder that matches the inflated layout, and the else branch casts it
 		// back according to the same view type.
@@ -142,7 +142,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 			   // request and does not show another album's picture.
 			   if(LoginManager.getInstance().getP2PPort()>0 )
 			   {
-			       String file=LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+mAlbumList2.thumb;
+			       String file=LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+album.thumb;
 			    	String encodeUrl= Uri.encode("http://"+file,"-![.:/,%?&=]");
         		   // Wrapping the URL in GlidePhotoImageUrl keys the disk cache by path only,
         		   // through PhotoImageLoader.
@@ -155,10 +155,10 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 
 			// The face album's reserved name is shown as the localized title instead of the raw
 			// string.
-			if (mAlbumList2.getCustomName().equals("_face_album_r"))
+			if (album.getCustomName().equals("_face_album_r"))
 				holder.albumName.setText(mContext.getResources().getText(R.string.album_people));
 			else
-				holder.albumName.setText(mAlbumList2.getCustomName());
+				holder.albumName.setText(album.getCustomName());
             // Both visibilities are set on every bind because recycled rows keep the state of the
             // row they last showed.
             if (editMode) {
@@ -171,7 +171,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
             }
             
             
-            if (mAlbumList2.isSelected()) {
+            if (album.isSelected()) {
             	holder.select.setImageDrawable(mContext.getResources().getDrawable(R.drawable.common_item_select_h));
             }
             else {
@@ -185,7 +185,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 			// This timestamp is a new signature on every bind, so the face thumbnails never match
 			// an earlier cache entry and are fetched again each time. The common-album thumbnails
 			// have no signature and stay cached.
-			String uptime2 = String.valueOf(System.currentTimeMillis());
+			String signatureTime = String.valueOf(System.currentTimeMillis());
 			Glide.clear(peoplHolder.pic1);
 			Glide.clear(peoplHolder.pic2);
 			Glide.clear(peoplHolder.pic3);
@@ -195,38 +195,38 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 			peoplHolder.pic3.setImageResource(R.drawable.photo_body_people_bg);
 			peoplHolder.pic4.setImageResource(R.drawable.photo_body_people_bg);
 			
-			if(mAlbumList2.childAlbumList!=null)
+			if(album.childAlbumList!=null)
 			{
 				// One slot is loaded per child, up to four. Slots beyond the child count keep the
 				// placeholder, and nothing loads when the port is 0 or the list is null or empty.
-				if(mAlbumList2.childAlbumList.size()>0&&LoginManager.getInstance().getP2PPort()>0)
+				if(album.childAlbumList.size()>0&&LoginManager.getInstance().getP2PPort()>0)
 				{
-					if(mAlbumList2.childAlbumList.size()>=4)
+					if(album.childAlbumList.size()>=4)
 					{
 
-						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+mAlbumList2.childAlbumList.get(0).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uptime2)).into(peoplHolder.pic1);
-						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+mAlbumList2.childAlbumList.get(1).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uptime2)).into(peoplHolder.pic2);
-						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+mAlbumList2.childAlbumList.get(2).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uptime2)).into(peoplHolder.pic3);
-						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+mAlbumList2.childAlbumList.get(3).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uptime2)).into(peoplHolder.pic4);
+						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+album.childAlbumList.get(0).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(signatureTime)).into(peoplHolder.pic1);
+						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+album.childAlbumList.get(1).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(signatureTime)).into(peoplHolder.pic2);
+						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+album.childAlbumList.get(2).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(signatureTime)).into(peoplHolder.pic3);
+						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+album.childAlbumList.get(3).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(signatureTime)).into(peoplHolder.pic4);
 					}
-					else if(mAlbumList2.childAlbumList.size()>=3)
+					else if(album.childAlbumList.size()>=3)
 					{
 
-						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+mAlbumList2.childAlbumList.get(0).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uptime2)).into(peoplHolder.pic1);
-						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+mAlbumList2.childAlbumList.get(1).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uptime2)).into(peoplHolder.pic2);
-						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+mAlbumList2.childAlbumList.get(2).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uptime2)).into(peoplHolder.pic3);
+						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+album.childAlbumList.get(0).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(signatureTime)).into(peoplHolder.pic1);
+						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+album.childAlbumList.get(1).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(signatureTime)).into(peoplHolder.pic2);
+						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+album.childAlbumList.get(2).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(signatureTime)).into(peoplHolder.pic3);
 					}
-					else if(mAlbumList2.childAlbumList.size()>=2)
+					else if(album.childAlbumList.size()>=2)
 					{
 
-						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+mAlbumList2.childAlbumList.get(0).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uptime2)).into(peoplHolder.pic1);
-						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+mAlbumList2.childAlbumList.get(1).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uptime2)).into(peoplHolder.pic2);
+						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+album.childAlbumList.get(0).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(signatureTime)).into(peoplHolder.pic1);
+						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+album.childAlbumList.get(1).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(signatureTime)).into(peoplHolder.pic2);
 
 					}
-					else if(mAlbumList2.childAlbumList.size()>=1)
+					else if(album.childAlbumList.size()>=1)
 					{
 
-						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+mAlbumList2.childAlbumList.get(0).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uptime2)).into(peoplHolder.pic1);
+						Glide.with(mContext).load(new GlidePhotoImageUrl(Uri.encode("http://"+LoginManager.getInstance().baseIp+":"+LoginManager.getInstance().getP2PPort()+"/"+album.childAlbumList.get(0).thumb,"-![.:/,%?&=]"))).asBitmap().centerCrop().placeholder(R.drawable.photo_body_people_bg).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(signatureTime)).into(peoplHolder.pic1);
 
 					}
 				}
@@ -243,7 +243,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
             	peoplHolder.next.setVisibility(View.VISIBLE);
             	peoplHolder.select.setVisibility(View.GONE);
             }
-            if (mAlbumList2.isSelected()) {
+            if (album.isSelected()) {
             	peoplHolder.select.setImageDrawable(mContext.getResources().getDrawable(R.drawable.common_item_select_h));
             }
             else {

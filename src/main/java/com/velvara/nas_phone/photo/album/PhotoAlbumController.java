@@ -190,8 +190,7 @@ public class PhotoAlbumController {
 		protected Boolean doInBackground(String... params) {
 			String albumName = params[0];
 			// New albums are always created under the root path "/".
-			boolean result = GetDataManager.getInstance().createNewAlbum("/", albumName);
-			return result;
+			return GetDataManager.getInstance().createNewAlbum("/", albumName);
 		}
 
 		@Override

@@ -42,9 +42,9 @@ public class ImageFragmentPagerAdapter extends FragmentStatePagerAdapter {
         } else {
             imUrl = mPhotoBeans.get(position).getOriginalPath();
         }
-        if (type == 1002) {
+        if (type == ImageActivity.TYPE_LOCAL) {
             url = mPhotoBeans.get(position).getOriginalPath();
-        } else if (type == 1001) {
+        } else if (type == ImageActivity.TYPE_ALBUM) {
             url = "http://" + LoginManager.getInstance().baseIp + ":" + LoginManager.getInstance().getP2PPort() + "/" + imUrl;
         } else if (type == 1003) {
             url = "http://" + LoginManager.getInstance().baseIp + ":" + LoginManager.getInstance().getP2PPort() + "/" + imUrl;

@@ -107,14 +107,14 @@ public class ImagePagerAdapter extends PagerAdapter {
             url = mPhotoBeans.get(position).getOriginalPath();
         }
         // Any type other than 1001, 1002 or 1003 leaves the page with only an empty PhotoView.
-        if (type == 1002) {
+        if (type == ImageActivity.TYPE_LOCAL) {
             Glide.with(mContext)
                     .load(mPhotoBeans.get(position).getOriginalPath())
                     .placeholder(R.drawable.photo_body_initialize_big_n)
                     .fitCenter()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(photoView);
-        } else if (type == 1001) {
+        } else if (type == ImageActivity.TYPE_ALBUM) {
             // Uri.encode keeps the listed characters, so the scheme, host, port, slashes and query
             // marks survive while spaces and other characters are percent-encoded. Keeping '%'
             // stops an already encoded path from being encoded twice.

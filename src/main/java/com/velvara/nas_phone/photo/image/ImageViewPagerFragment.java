@@ -90,7 +90,7 @@ public class ImageViewPagerFragment extends BaseFragment {
         if (getArguments() != null) {
             mUrl = getArguments().getString(ARG_URL);
             // Type falls back to 1001 when the argument is missing.
-            mType = getArguments().getInt(ARG_TYPE, 1001);
+            mType = getArguments().getInt(ARG_TYPE, ImageActivity.TYPE_ALBUM);
         }
     }
 
@@ -165,7 +165,7 @@ public class ImageViewPagerFragment extends BaseFragment {
         };
         LogUtil.d(ImageViewPagerFragment.class, "url: " + mUrl);
         // 1002 treats mUrl as a file path. Every other type treats it as a URL.
-        if (mType == 1002) {
+        if (mType == ImageActivity.TYPE_LOCAL) {
             File file = new File(mUrl);
             Glide.with(this)
                     .load(file)

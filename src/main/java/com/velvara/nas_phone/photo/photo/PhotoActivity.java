@@ -508,7 +508,7 @@ public class PhotoActivity extends BaseActivity implements IPhotoView, CB_fMessa
                                 // under key "2" rather than through intent extras.
                                 WeakDataHolder.getInstance().saveData("2", photoBeans);
                                 Intent intent = new Intent(PhotoActivity.this, ImageActivity.class);
-                                intent.putExtra("open_type", 1001);
+                                intent.putExtra("open_type", ImageActivity.TYPE_ALBUM);
                                 // ImageActivity gets an index into the photo-only list, not the
                                 // adapter position. With two album headers and one date title,
                                 // adapter position 3 is the first photo and maps to index 0.
@@ -1118,15 +1118,15 @@ public class PhotoActivity extends BaseActivity implements IPhotoView, CB_fMessa
 
     private void showMissingPermissionDialog() {
         View view = View.inflate(this, R.layout.dialog_permission, null);
-        TextView sure = (TextView) view.findViewById(R.id.dialog_permission_cancel);
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_confirm);
-        sure.setOnClickListener(new View.OnClickListener() {
+        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_cancel);
+        TextView settings = (TextView) view.findViewById(R.id.dialog_permission_confirm);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
             }
         });
-        cancel.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();

@@ -132,8 +132,7 @@ public class PhotoController implements View.OnClickListener{
                 response = GetDataManager.getInstance().getAlbumList(albumList.path, 0, COUNT_LEN);
             }
 
-            ArrayList<PhotoBean> getAlbumListResponse = GetDataManager.getInstance().getContentByAlbum(albumList.path, 0, COUNT_LEN);
-            return getAlbumListResponse;
+            return GetDataManager.getInstance().getContentByAlbum(albumList.path, 0, COUNT_LEN);
         }
 
         @Override
@@ -170,8 +169,7 @@ public class PhotoController implements View.OnClickListener{
             }
 
             int currentCount = integers[0];
-            ArrayList<PhotoBean> getAlbumListResponse = GetDataManager.getInstance().getContentByAlbum(mAlbumList.path, currentCount, COUNT_LEN);
-            return getAlbumListResponse;
+            return GetDataManager.getInstance().getContentByAlbum(mAlbumList.path, currentCount, COUNT_LEN);
         }
 
         @Override

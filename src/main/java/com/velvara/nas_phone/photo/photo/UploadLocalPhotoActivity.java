@@ -189,12 +189,10 @@ public class UploadLocalPhotoActivity extends BaseActivity implements View.OnCli
      */
     private void showMissingPermissionDialog() {
         View view = View.inflate(this, R.layout.dialog_permission, null);
-        // The view with the cancel id closes this screen, and the one with the confirm id opens
-        // the app's settings page.
-        TextView sure = (TextView) view.findViewById(R.id.dialog_permission_cancel);
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_confirm);
+        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_cancel);
+        TextView settings = (TextView) view.findViewById(R.id.dialog_permission_confirm);
 
-        sure.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
@@ -202,7 +200,7 @@ public class UploadLocalPhotoActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
@@ -276,7 +274,7 @@ public class UploadLocalPhotoActivity extends BaseActivity implements View.OnCli
                                     && new File(path).exists()
                                     && size > 0) {
                                 PhotoBean mGridItem = new PhotoBean(path, name, Long.toString(size),
-                                        paserTimeToYM(times));
+                                        parseTimeToYMD(times));
                                 mPhotoBeans.add(mGridItem);
                             }
                         }
@@ -290,13 +288,11 @@ public class UploadLocalPhotoActivity extends BaseActivity implements View.OnCli
         }).start();
     }
 
-    public static String paserTimeToYM(long time) {
+    public static String parseTimeToYMD(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         // The date-added value is in seconds while Date takes milliseconds, so 86400 becomes
         // 86400000. The result is eight digits in the device's default time zone.
-        long lt = new Long(time * 1000);
-        Date date = new Date(lt);
-        return format.format(date);
+        return format.format(new Date(time * 1000L));
     }
 
     /**

@@ -26,19 +26,19 @@ public class FileUploadLocalAdapter extends BaseAdapter {
 	private boolean isChooseMode;
 	private OnRightNextClickListener onRightNextClickListener;
 
-	public FileUploadLocalAdapter(Context mContext, List<FileBean> fileName, OnRightNextClickListener onRightNextClickListener) {
+	public FileUploadLocalAdapter(Context mContext, List<FileBean> fileBeans, OnRightNextClickListener onRightNextClickListener) {
 		this.mContext = mContext;
-		this.fileNames = fileName;
+		this.fileNames = fileBeans;
 		this.onRightNextClickListener = onRightNextClickListener;
 	}
 
-	public void setData(List<FileBean> fileName) {
-		this.fileNames = fileName;
+	public void setData(List<FileBean> fileBeans) {
+		this.fileNames = fileBeans;
 		notifyDataSetChanged();
 	}
 
-	public void setData(List<FileBean> fileName, boolean isChooseMode) {
-		this.fileNames = fileName;
+	public void setData(List<FileBean> fileBeans, boolean isChooseMode) {
+		this.fileNames = fileBeans;
 		this.isChooseMode = isChooseMode;
 		notifyDataSetChanged();
 	}
@@ -89,7 +89,7 @@ public class FileUploadLocalAdapter extends BaseAdapter {
 
 		// isDirectory() asks the file system on every bind. A path that does not exist is treated
 		// as a file.
-		File fileBean = new File(fileNames.get(position).getPath());
+		File file = new File(fileNames.get(position).getPath());
 		// Visibility is set several times below, and the last call wins. For directory rows it
 		// ends INVISIBLE, and for file rows it ends VISIBLE.
 		if (isChooseMode) {
@@ -109,46 +109,46 @@ public class FileUploadLocalAdapter extends BaseAdapter {
 		} else {
 			viewHolder.mChoose.setVisibility(View.INVISIBLE);
 		}
-		if (fileBean.isDirectory()) {//文件夹
-			String fileBeanName = fileBean.getName();
-			viewHolder.tvFileName.setText(fileBeanName);
+		if (file.isDirectory()) {//文件夹
+			String fileName = file.getName();
+			viewHolder.tvFileName.setText(fileName);
 			viewHolder.ivFiletype.setImageResource(R.drawable.file_body_list_folder);
 			viewHolder.mChoose.setVisibility(View.INVISIBLE);
 		} else {
-			String fileBeanName = fileBean.getName();
-			viewHolder.tvFileName.setText(fileBeanName);
+			String fileName = file.getName();
+			viewHolder.tvFileName.setText(fileName);
 			// Names are lowercased first, so ".JPG" and ".jpg" both match.
-			if (fileBeanName.toLowerCase().endsWith(".jpg")
-					|| fileBeanName.toLowerCase().endsWith(".png")
-					|| fileBeanName.toLowerCase().endsWith(".jpeg")) {
+			if (fileName.toLowerCase().endsWith(".jpg")
+					|| fileName.toLowerCase().endsWith(".png")
+					|| fileName.toLowerCase().endsWith(".jpeg")) {
 				viewHolder.ivFiletype.setImageResource(R.drawable.file_list_photo_n);
 				viewHolder.mChoose.setVisibility(View.VISIBLE);
-			} else if (fileBeanName.toLowerCase().endsWith(".pdf")) {
+			} else if (fileName.toLowerCase().endsWith(".pdf")) {
 				viewHolder.ivFiletype.setImageResource(R.drawable.file_list_pdf_n);
 				viewHolder.mChoose.setVisibility(View.VISIBLE);
-			} else if (fileBeanName.toLowerCase().endsWith(".word")
-					|| fileBeanName.toLowerCase().endsWith(".doc")
-					|| fileBeanName.toLowerCase().endsWith(".docx")) {
+			} else if (fileName.toLowerCase().endsWith(".word")
+					|| fileName.toLowerCase().endsWith(".doc")
+					|| fileName.toLowerCase().endsWith(".docx")) {
 				viewHolder.ivFiletype.setImageResource(R.drawable.file_list_w_n);
 				viewHolder.mChoose.setVisibility(View.VISIBLE);
-			} else if (fileBeanName.toLowerCase().endsWith(".excel")
-					|| fileBeanName.toLowerCase().endsWith(".xlsx")
-					|| fileBeanName.toLowerCase().endsWith(".xls")) {
+			} else if (fileName.toLowerCase().endsWith(".excel")
+					|| fileName.toLowerCase().endsWith(".xlsx")
+					|| fileName.toLowerCase().endsWith(".xls")) {
 				viewHolder.ivFiletype.setImageResource(R.drawable.file_list_x_n);
 				viewHolder.mChoose.setVisibility(View.VISIBLE);
-			} else if (fileBeanName.toLowerCase().endsWith(".txt")) {
+			} else if (fileName.toLowerCase().endsWith(".txt")) {
 				viewHolder.ivFiletype.setImageResource(R.drawable.file_list_txt_n);
 				viewHolder.mChoose.setVisibility(View.VISIBLE);
-			} else if (fileBeanName.toLowerCase().endsWith(".mp3")) {
+			} else if (fileName.toLowerCase().endsWith(".mp3")) {
 				viewHolder.ivFiletype.setImageResource(R.drawable.file_list_music_n);
 				viewHolder.mChoose.setVisibility(View.VISIBLE);
-			} else if (fileBeanName.toLowerCase().endsWith(".ppt")
-					|| fileBeanName.toLowerCase().endsWith(".pptx")) {
+			} else if (fileName.toLowerCase().endsWith(".ppt")
+					|| fileName.toLowerCase().endsWith(".pptx")) {
 				viewHolder.ivFiletype.setImageResource(R.drawable.file_list_ppt_n);
 				viewHolder.mChoose.setVisibility(View.VISIBLE);
-			} else if (fileBeanName.toLowerCase().endsWith(".mp4")
-					|| fileBeanName.toLowerCase().endsWith(".avi")
-					|| fileBeanName.toLowerCase().endsWith(".mpg")) {
+			} else if (fileName.toLowerCase().endsWith(".mp4")
+					|| fileName.toLowerCase().endsWith(".avi")
+					|| fileName.toLowerCase().endsWith(".mpg")) {
 				viewHolder.ivFiletype.setImageResource(R.drawable.file_list_video_n);
 				viewHolder.mChoose.setVisibility(View.VISIBLE);
 			} else {

@@ -63,8 +63,7 @@ public class AlbumFaceAdapter extends RecyclerView.Adapter<AlbumFaceAdapter.Albu
     @Override
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_album_face, parent, false);
-        AlbumViewHolder albumViewHolder = new AlbumViewHolder(view);
-        return albumViewHolder;
+        return new AlbumViewHolder(view);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class AlbumFaceController {
     }
 
     public void loadAlbumList(AlbumList albumList) {
-        GetPhotoAlbumFaceTask getPhotoAlbumFaceTask = new GetPhotoAlbumFaceTask();
-        getPhotoAlbumFaceTask.execute(albumList);
+        new GetPhotoAlbumFaceTask().execute(albumList);
     }
 
     /**
@@ -31,8 +30,7 @@ public class AlbumFaceController {
      * and failLoadMore is called.
      */
     public void loadMoreAlbumList(int mOffset) {
-        GetPhotoAlbumFaceMoreTask getPhotoAlbumFaceMoreTask = new GetPhotoAlbumFaceMoreTask();
-        getPhotoAlbumFaceMoreTask.execute(mOffset);
+        new GetPhotoAlbumFaceMoreTask().execute(mOffset);
     }
 
     class GetPhotoAlbumFaceMoreTask extends AsyncTask<Integer, Void, AlbumListParams> {

@@ -69,9 +69,9 @@ public class AlbumFaceRenameActivity extends BaseActivity implements View.OnClic
                 // setText below re-enters this callback. Filtering stops once the filter leaves
                 // the text unchanged.
                 String strValue = mName.getText().toString();
-                String disableCharacter = EditTextUtil.StringFilterPhotoAlbumProhibit(strValue);
-                if (!strValue.equals(disableCharacter)) {
-                    mName.setText(disableCharacter);
+                String filteredText = EditTextUtil.StringFilterPhotoAlbumProhibit(strValue);
+                if (!strValue.equals(filteredText)) {
+                    mName.setText(filteredText);
                     // The caret goes back to where the edit began.
                     mName.setSelection(start);
                 }
@@ -124,8 +124,7 @@ public class AlbumFaceRenameActivity extends BaseActivity implements View.OnClic
                     finish();
                     return;
                 }
-                RenameAsyncTask renameTask = new RenameAsyncTask();
-                renameTask.execute();
+                new RenameAsyncTask().execute();
                 break;
         }
     }
