@@ -148,7 +148,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (editMode) {
                     //点击item加入或移除选中项
-                    if (downloadingInfos.get(position).getType() == 1) {
+                    if (downloadingInfos.get(position).getType() == MsgInfo.DOWNLOADING) {
                         if (downloadingInfos.get(position).isSelected) {
                             downloadingInfos.get(position).setSelected(false);
                             for (int i = 0; i < mSelectDownloadingInfos.size(); i++) {
@@ -162,7 +162,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                             downloadingInfos.get(position).setSelected(true);
                             mSelectDownloadingInfos.add(downloadingInfos.get(position));
                         }
-                    } else if (downloadingInfos.get(position).getType() == 2) {
+                    } else if (downloadingInfos.get(position).getType() == MsgInfo.DOWNLOADED) {
                         if (downloadingInfos.get(position).isSelected) {
                             downloadingInfos.get(position).setSelected(false);
                             for (int i = 0; i < mSelectDownloadedInfos.size(); i++) {
@@ -311,7 +311,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             if (mDownloadingMsgInfo != null && mDownloadingMsgInfo.size() > 0) {
                 hasDownloading = true;
                 MsgInfo info = new MsgInfo();
-                info.setType(4);
+                info.setType(MsgInfo.DOWNLOADING_HEADER);
                 downloadingInfos.add(info);
                 for (int i = 0; i < mDownloadingMsgInfo.size(); i++) {
                     // Fetched objects arrive unselected, so selection is re-applied by name from
@@ -323,7 +323,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     }
-                    if (mDownloadingMsgInfo.get(i).getStatus() == 3) {
+                    if (mDownloadingMsgInfo.get(i).getStatus() == MsgInfo.STATUS_PASUE) {
                         pauseCount++;
                     }
                     downloadingInfos.add(mDownloadingMsgInfo.get(i));
@@ -334,7 +334,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             if (mDownloadedMsgInfo != null && mDownloadedMsgInfo.size() > 0) {
                 hasDownloaded = true;
                 MsgInfo info = new MsgInfo();
-                info.setType(5);
+                info.setType(MsgInfo.DOWNLOADED_HEADER);
                 downloadingInfos.add(info);
                 for (int i = 0; i < mDownloadedMsgInfo.size(); i++) {
                     if (mSelectDownloadingInfos != null && mSelectDownloadingInfos.size() > 0) {
@@ -428,9 +428,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                         downloadingInfos.get(i).setSelected(true);
                     }
                     for (int i = 0; i < downloadingInfos.size(); i++) {
-                        if (downloadingInfos.get(i).getType() == 1) {
+                        if (downloadingInfos.get(i).getType() == MsgInfo.DOWNLOADING) {
                             mSelectDownloadingInfos.add(downloadingInfos.get(i));
-                        } else if (downloadingInfos.get(i).getType() == 2) {
+                        } else if (downloadingInfos.get(i).getType() == MsgInfo.DOWNLOADED) {
                             mSelectDownloadedInfos.add(downloadingInfos.get(i));
                         }
                     }
@@ -801,9 +801,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     // Only selected entries are updated locally: status 3 after a pause, 2 after a
                     // resume. The next fetch replaces these with server values.
                     if (downloadingInfos.get(i).isSelected && isPauseAll) {
-                        downloadingInfos.get(i).setStatus(3);
+                        downloadingInfos.get(i).setStatus(MsgInfo.STATUS_PASUE);
                     } else if (downloadingInfos.get(i).isSelected && !isPauseAll) {
-                        downloadingInfos.get(i).setStatus(2);
+                        downloadingInfos.get(i).setStatus(MsgInfo.STATUS_DOWNLOAING);
                     }
                 }
             }

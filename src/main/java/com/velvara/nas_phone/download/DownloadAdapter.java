@@ -251,27 +251,25 @@ public class DownloadAdapter extends BaseAdapter implements PinnedSectionListVie
                                 // returns. Here every unfinished item gets true and status 3.
                                 isStartAll=!isStartAll;
                                 for (int i=0;i<downloadInfos.size();i++){
-                                    if (downloadInfos.get(i).getStatus()!=6){
+                                    if (downloadInfos.get(i).getStatus()!=MsgInfo.STATUS_FINISHED){
                                         selectInfos.put(downloadInfos.get(i).id,true);
-                                        downloadInfos.get(i).setStatus(3);
+                                        downloadInfos.get(i).setStatus(MsgInfo.STATUS_PASUE);
                                     }
                                 }
-                                PauseAndContinueAsyncTask pauseAndContinueAsyncTask = new PauseAndContinueAsyncTask();
                                 // execute() uses the serial executor from Honeycomb on, so queued
                                 // requests run one after another in click order.
-                                pauseAndContinueAsyncTask.execute(selectInfos);
+                                new PauseAndContinueAsyncTask().execute(selectInfos);
                             }else{
                                 // Here every unfinished item gets false and status 5, which the
                                 // rows show as waiting.
                                 isStartAll=!isStartAll;
                                 for (int i=0;i<downloadInfos.size();i++){
-                                    if (downloadInfos.get(i).getStatus()!=6){
+                                    if (downloadInfos.get(i).getStatus()!=MsgInfo.STATUS_FINISHED){
                                         selectInfos.put(downloadInfos.get(i).id,false);
-                                        downloadInfos.get(i).setStatus(5);
+                                        downloadInfos.get(i).setStatus(MsgInfo.STATUS_WAITING);
                                     }
                                 }
-                                PauseAndContinueAsyncTask pauseAndContinueAsyncTask = new PauseAndContinueAsyncTask();
-                                pauseAndContinueAsyncTask.execute(selectInfos);
+                                new PauseAndContinueAsyncTask().execute(selectInfos);
                             }
                         }
                     }
@@ -301,7 +299,7 @@ public class DownloadAdapter extends BaseAdapter implements PinnedSectionListVie
                             // is 6 right now. If there are none, the list is empty.
                             ArrayList<MsgInfo>msgInfo=new ArrayList<>();
                             for(int i=0;i<downloadInfos.size();i++){
-                                if (downloadInfos.get(i).getStatus()==6){
+                                if (downloadInfos.get(i).getStatus()==MsgInfo.STATUS_FINISHED){
                                     msgInfo.add(downloadInfos.get(i));
                                 }
                             }
@@ -381,18 +379,18 @@ public class DownloadAdapter extends BaseAdapter implements PinnedSectionListVie
                 // Status drives the row. 3 shows the pause text with the play icon. 4 shows the
                 // error text with the size hidden. 5 shows the waiting text. Anything else shows
                 // the rate from downRate.
-                if (downloadInfo.getStatus()==3){
+                if (downloadInfo.getStatus()==MsgInfo.STATUS_PASUE){
                     downloadingholder.pause.setImageDrawable(mContext.getResources().getDrawable(R.drawable.home_transmit_body_list_play_n));
                     downloadingholder.speed.setText(mContext.getResources().getString(R.string.pause));
                     downloadingholder.size.setText(UIUtility.sizeToShow(downloadInfo.total.get(0)));
                     downloadingholder.size.setVisibility(View.VISIBLE);
                     downloadingholder.progress.setCricleProgressColor(mContext.getResources().getColor(R.color.pause_tips));
-                }else if (downloadInfo.getStatus()==4){
+                }else if (downloadInfo.getStatus()==MsgInfo.STATUS_FAILURE){
                     downloadingholder.pause.setImageDrawable(mContext.getResources().getDrawable(R.drawable.home_transmit_body_list_fail_n));
                     downloadingholder.speed.setText(mContext.getResources().getString(R.string.download_error));
                     downloadingholder.size.setVisibility(View.INVISIBLE);
                     downloadingholder.progress.setCricleProgressColor(mContext.getResources().getColor(R.color.pause_tips));
-                }else if (downloadInfo.getStatus()==5){
+                }else if (downloadInfo.getStatus()==MsgInfo.STATUS_WAITING){
                     downloadingholder.pause.setImageDrawable(mContext.getResources().getDrawable(R.drawable.home_transmit_body_list_pause_n));
                     downloadingholder.size.setVisibility(View.VISIBLE);
                     downloadingholder.speed.setText(mContext.getResources().getString(R.string.waiting));
@@ -421,14 +419,12 @@ public class DownloadAdapter extends BaseAdapter implements PinnedSectionListVie
                         LogUtil.d(DownloadAdapter.class,"pause onClick:"+downloadInfo.getStatus());
                         // Statuses 1, 2 and 5 send true, and 3 and 4 send false. Any other status,
                         // including 6, does nothing.
-                        if (downloadInfo.getStatus()==2||downloadInfo.getStatus()==1|| downloadInfo.getStatus() == 5){
+                        if (downloadInfo.getStatus()==MsgInfo.STATUS_DOWNLOAING||downloadInfo.getStatus()==MsgInfo.STATUS_RESUME|| downloadInfo.getStatus() == MsgInfo.STATUS_WAITING){
                             selectInfos.put(downloadInfo.id,true);
-                            PauseAndContinueAsyncTask pauseAndContinueAsyncTask = new PauseAndContinueAsyncTask();
-                            pauseAndContinueAsyncTask.execute(selectInfos);
-                        }else if (downloadInfo.getStatus()==3||downloadInfo.getStatus()==4){
+                            new PauseAndContinueAsyncTask().execute(selectInfos);
+                        }else if (downloadInfo.getStatus()==MsgInfo.STATUS_PASUE||downloadInfo.getStatus()==MsgInfo.STATUS_FAILURE){
                             selectInfos.put(downloadInfo.id,false);
-                            PauseAndContinueAsyncTask pauseAndContinueAsyncTask = new PauseAndContinueAsyncTask();
-                            pauseAndContinueAsyncTask.execute(selectInfos);
+                            new PauseAndContinueAsyncTask().execute(selectInfos);
                         }
                     }
                 });

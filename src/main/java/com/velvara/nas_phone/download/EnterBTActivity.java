@@ -201,18 +201,16 @@ public class EnterBTActivity extends BaseActivity implements View.OnClickListene
 
     private void showMissingPermissionDialog() {
         View view = View.inflate(this, R.layout.dialog_permission, null);
-        // Despite the field names, the dialog_permission_cancel view closes this activity and the
-        // dialog_permission_confirm view opens the app's settings page.
-        TextView sure = (TextView) view.findViewById(R.id.dialog_permission_cancel);
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_confirm);
-        sure.setOnClickListener(new View.OnClickListener() {
+        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_cancel);
+        TextView settings = (TextView) view.findViewById(R.id.dialog_permission_confirm);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
                 EnterBTActivity.this.finish();
             }
         });
-        cancel.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
@@ -315,10 +313,10 @@ public class EnterBTActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected Void doInBackground(Void... params) {
-            boolean aa = MimeTypeMap.getSingleton().hasMimeType("torrent");
-            String bb = MimeTypeMap.getSingleton().getMimeTypeFromExtension("torrent");
-            boolean cc = MimeTypeMap.getSingleton().hasMimeType(bb);
-            LogUtil.d(EnterBTActivity.class, "aa:" + aa + "--bb:" + bb + "--cc:" + cc);
+            boolean torrentIsMimeType = MimeTypeMap.getSingleton().hasMimeType("torrent");
+            String torrentMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("torrent");
+            boolean torrentMimeTypeKnown = MimeTypeMap.getSingleton().hasMimeType(torrentMimeType);
+            LogUtil.d(EnterBTActivity.class, "aa:" + torrentIsMimeType + "--bb:" + torrentMimeType + "--cc:" + torrentMimeTypeKnown);
             mediaScannerConnection = new MediaScannerConnection(EnterBTActivity.this, new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
                 public void onMediaScannerConnected() {
@@ -448,8 +446,8 @@ public class EnterBTActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected Void doInBackground(LocalBt... strings) {
-            LocalBt bt = strings[0];
+        protected Void doInBackground(LocalBt... bts) {
+            LocalBt bt = bts[0];
             ConfigResponse configResponse = GetDataManager.getInstance().getUserConfig();
             if (configResponse != null) {
                 if (configResponse.result && configResponse.params != null) {

@@ -142,15 +142,15 @@ public class EnterWebActivity extends BaseActivity implements View.OnClickListen
                     imManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 // Trimmed before validation, so input made only of whitespace counts as empty.
-                final String num = mEnterWeb.getText().toString().trim();
-                if (checkWeb(num)) {
+                final String url = mEnterWeb.getText().toString().trim();
+                if (checkWeb(url)) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
 
                             // Runs on a new thread. The outcome comes back only through mHandler,
                             // because views and toasts must not be touched from this thread.
-                            DownloadCommonResponse commonResponse = GetDataManager.getInstance().startDownload(num, true);
+                            DownloadCommonResponse commonResponse = GetDataManager.getInstance().startDownload(url, true);
                             if (commonResponse != null && commonResponse.result) {
                                 mHandler.sendEmptyMessage(DOWNLOAD_SUCESS);
                             } else if (commonResponse != null && !commonResponse.result) {
@@ -177,9 +177,9 @@ public class EnterWebActivity extends BaseActivity implements View.OnClickListen
     /**
      * 判断网址是否为空
      */
-    public boolean checkWeb(String num) {
+    public boolean checkWeb(String url) {
         boolean flag = false;
-        if (num.equals("")) {
+        if (url.equals("")) {
             mErrorTip.setVisibility(View.VISIBLE);
         } else {
             mErrorTip.setVisibility(View.INVISIBLE);

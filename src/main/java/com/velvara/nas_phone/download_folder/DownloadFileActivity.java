@@ -197,14 +197,14 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 								Intent intent = new Intent(DownloadFileActivity.this, ImageActivity.class);
 								intent.putExtra("position", 0);
 								intent.putParcelableArrayListExtra("urls", mPhotoBeens);
-								intent.putExtra("open_type", 1002);
+								intent.putExtra("open_type", ImageActivity.TYPE_LOCAL);
 								startActivity(intent);
 							}//音频
 							else if (Utils.checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingAudio))) {
 								Intent intent = new Intent(DownloadFileActivity.this,
 										MusicPlayDownloadActivity.class);
 								intent.putExtra("download_path",path);
-								intent.putExtra("play_type",1);
+								intent.putExtra("play_type",MusicPlayDownloadActivity.TYPE_OFFLINE);
 								startActivity(intent);
 							}//PDF
 							else if (Utils.checkEndsWithInStringArray(name, getResources().getStringArray(R.array.fileEndingPdf))) {
@@ -459,8 +459,7 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 							downloadInfo.setDownload_date(sdf.format(date));
 						}else {
 							name = name.substring(name.lastIndexOf("/") +1, name.lastIndexOf("."));
-							String strTextContent = getTimeByString(name, "yyyyMMddHHmmssSSS");
-							downloadInfo.setDownload_date(strTextContent);
+							downloadInfo.setDownload_date(getTimeByString(name, "yyyyMMddHHmmssSSS"));
 						}
 						infos.add(downloadInfo);
 					}
@@ -484,8 +483,7 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 							downloadInfo.setDownload_date(sdf.format(date));
 						}else {
 							name = name.substring(name.lastIndexOf("/") +1, name.lastIndexOf("."));
-							String strTextContent = getTimeByString(name, "yyyyMMddHHmmssSSS");
-							downloadInfo.setDownload_date(strTextContent);
+							downloadInfo.setDownload_date(getTimeByString(name, "yyyyMMddHHmmssSSS"));
 						}
 						infos.add(downloadInfo);
 					}
@@ -838,8 +836,7 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 						// Here the date always comes from the base name, never from the file's
 						// modification time.
 						name = name.substring(name.lastIndexOf("/") +1, name.lastIndexOf("."));
-						String strTextContent = getTimeByString(name, "yyyyMMddHHmmssSSS");
-						downloadInfo.setDownload_date(strTextContent);
+						downloadInfo.setDownload_date(getTimeByString(name, "yyyyMMddHHmmssSSS"));
 						infos.add(downloadInfo);
 					}
 				}
@@ -854,8 +851,7 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 						downloadInfo.setEndPos(Utils.getFileSize(new File(name.substring(0, name.lastIndexOf(".")) +".jpg")));
 						LogUtil.d(DownloadFileActivity.class, "name:" + name);
 						name = name.substring(name.lastIndexOf("/") +1, name.lastIndexOf("."));
-						String strTextContent = getTimeByString(name, "yyyyMMddHHmmssSSS");
-						downloadInfo.setDownload_date(strTextContent);
+						downloadInfo.setDownload_date(getTimeByString(name, "yyyyMMddHHmmssSSS"));
 						infos.add(downloadInfo);
 					}
 				}

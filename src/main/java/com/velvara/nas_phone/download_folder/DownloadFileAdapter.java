@@ -77,78 +77,76 @@ public class DownloadFileAdapter extends BaseAdapter {
                     R.layout.item_downloading, null);
             downloadingholder.progress = (RoundProgressBar) convertView
                     .findViewById(R.id.item_downloading_progress);
-            downloadingholder.pause = (ImageView) convertView
+            downloadingholder.icon = (ImageView) convertView
                     .findViewById(R.id.item_downloading_pause_start);
             downloadingholder.name = (TextView) convertView
                     .findViewById(R.id.item_downloading_name);
-            downloadingholder.speed = (TextView) convertView
+            downloadingholder.sizeText = (TextView) convertView
                     .findViewById(R.id.item_downloading_speed);
             downloadingholder.select = (ImageView) convertView
                     .findViewById(R.id.item_downloading_select);
-            downloadingholder.size = (TextView) convertView
+            downloadingholder.dateText = (TextView) convertView
                     .findViewById(R.id.item_downloading_size);
             convertView.setTag(downloadingholder);
         } else {
             downloadingholder = (DownloadingViewHolder) convertView.getTag();
         }
-        // The pause view holds the file-type icon. The arrays are checked in this order and the
-        // first match wins, so an ending listed in two arrays takes the earlier icon.
+        // The arrays are checked in this order and the first match wins, so an ending listed in
+        // two arrays takes the earlier icon.
         if(Utils.checkEndsWithInStringArray(downloadInfo.getFileName(),
                                             mContext.getResources().
                                             getStringArray(R.array.fileEndingImage))) {
-            downloadingholder.pause.setImageResource(R.drawable.file_list_photo_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_photo_n);
         }else if(Utils.checkEndsWithInStringArray(downloadInfo.getFileName(),
                                                   mContext.getResources().
                                                   getStringArray(R.array.fileEndingPdf))) {
-            downloadingholder.pause.setImageResource(R.drawable.file_list_pdf_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_pdf_n);
         }else if(Utils.checkEndsWithInStringArray(downloadInfo.getFileName(),
                                                   mContext.getResources().
                                                   getStringArray(R.array.fileEndingWord))) {
-            downloadingholder.pause.setImageResource(R.drawable.file_list_w_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_w_n);
         }else if(Utils.checkEndsWithInStringArray(downloadInfo.getFileName(),
                                                   mContext.getResources().
                                                   getStringArray(R.array.fileEndingExcel))) {
-            downloadingholder.pause.setImageResource(R.drawable.file_list_x_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_x_n);
         }else if(Utils.checkEndsWithInStringArray(downloadInfo.getFileName(),
                                                   mContext.getResources().
                                                   getStringArray(R.array.fileEndingText))) {
-            downloadingholder.pause.setImageResource(R.drawable.file_list_txt_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_txt_n);
         }else if(Utils.checkEndsWithInStringArray(downloadInfo.getFileName(),
                                                   mContext.getResources().
                                                   getStringArray(R.array.fileEndingText2))) {
-            downloadingholder.pause.setImageResource(R.drawable.file_list_file_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_file_n);
         }else if(Utils.checkEndsWithInStringArray(downloadInfo.getFileName(),
                                                   mContext.getResources().
                                                   getStringArray(R.array.fileEndingAudio))) {
-            downloadingholder.pause.setImageResource(R.drawable.file_list_music_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_music_n);
         }else if(Utils.checkEndsWithInStringArray(downloadInfo.getFileName(),
                                                   mContext.getResources().
                                                   getStringArray(R.array.fileEndingPPT))) {
-            downloadingholder.pause.setImageResource(R.drawable.file_list_ppt_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_ppt_n);
         }else if(Utils.checkEndsWithInStringArray(downloadInfo.getFileName(),
                                                   mContext.getResources().
                                                   getStringArray(R.array.fileEndingVideo))) {
-            downloadingholder.pause.setImageResource(R.drawable.file_list_video_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_video_n);
         }else if(Utils.checkEndsWithInStringArray(downloadInfo.getFileName(),
                                                   mContext.getResources().
                                                   getStringArray(R.array.fileEndingPackage))) {
-            downloadingholder.pause.setImageResource(R.drawable.file_list_android_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_android_n);
         }else if(Utils.checkEndsWithInStringArray(downloadInfo.getFileName(),
                                                   mContext.getResources().
                                                   getStringArray(R.array.fileEndingZip))) {
-            downloadingholder.pause.setImageResource(R.drawable.file_list_zip_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_zip_n);
         }else{
             // Any name matching no array gets the unknown icon.
-            downloadingholder.pause.setImageResource(R.drawable.file_list_unknown_n);
+            downloadingholder.icon.setImageResource(R.drawable.file_list_unknown_n);
         }
         // The progress ring is hidden but keeps its space, since INVISIBLE does not remove it from
         // layout.
         downloadingholder.progress.setVisibility(View.INVISIBLE);
         downloadingholder.name.setText(downloadInfo.getFileName());
-        // The speed view shows the end position formatted as a size, and the size view shows the
-        // download date.
-        downloadingholder.speed.setText(UIUtility.sizeToShow(downloadInfo.getEndPos()));
-        downloadingholder.size.setText(downloadInfo.getDownload_date());
+        downloadingholder.sizeText.setText(UIUtility.sizeToShow(downloadInfo.getEndPos()));
+        downloadingholder.dateText.setText(downloadInfo.getDownload_date());
         // INVISIBLE keeps the mark's space, so the row text does not shift when edit mode toggles.
         if(editMode){
         	downloadingholder.select.setVisibility(View.VISIBLE);
@@ -167,10 +165,10 @@ public class DownloadFileAdapter extends BaseAdapter {
     
     class DownloadingViewHolder {
         RoundProgressBar progress;
-        ImageView pause;
+        ImageView icon;
         TextView name;
-        TextView size;
-        TextView speed;
+        TextView dateText;
+        TextView sizeText;
         ImageView select;
     }
 

@@ -178,11 +178,9 @@ public class UploadLocalMusicActivity extends BaseActivity implements View.OnCli
      */
     private void showMissingPermissionDialog() {
         View view = View.inflate(this, R.layout.dialog_permission, null);
-        // The view with the cancel id closes the screen, and the one with the confirm id opens
-        // this app's settings page.
-        TextView sure = (TextView) view.findViewById(R.id.dialog_permission_cancel);
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_confirm);
-        sure.setOnClickListener(new View.OnClickListener() {
+        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_cancel);
+        TextView settings = (TextView) view.findViewById(R.id.dialog_permission_confirm);
+        cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -190,7 +188,7 @@ public class UploadLocalMusicActivity extends BaseActivity implements View.OnCli
                 finish();
             }
         });
-        cancel.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -322,7 +320,7 @@ public class UploadLocalMusicActivity extends BaseActivity implements View.OnCli
         }
     };
 
-    public static String paserTimeToYM(long time) {
+    public static String parseTimeToYMD(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         // The input is in seconds and is turned into milliseconds. The output is year, month and
         // day as eight digits in the default time zone, e.g. "yyyyMMdd".

@@ -13,6 +13,7 @@ import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.manager.download.DownloadInfo;
 import com.velvara.nas_phone.manager.download.DownloadManager;
 import com.velvara.nas_phone.manager.login.LoginManager;
+import com.velvara.nas_phone.util.ConstantUtils;
 import com.velvara.nas_phone.util.LogUtil;
 import com.velvara.nas_phone.util.NetWorkUtils;
 import com.velvara.nas_phone.util.PreferenceUtils;
@@ -52,15 +53,15 @@ public class DownloadSectionAdapter extends BaseAdapter implements PinnedSection
         downloadManager = DownloadManager.getInstance(this.mContext);
         downloadManager.setOnDownloadListener(new DownloadManager.OnDownloadListener() {
             @Override
-            public void downloadStart(String string, long size){
-                LogUtil.d(DownloadSectionAdapter.class,"downloadStart is enter url:" + string);
+            public void downloadStart(String url, long size){
+                LogUtil.d(DownloadSectionAdapter.class,"downloadStart is enter url:" + url);
                 downloadingheaderClickable = true;
             }
             @Override
-            public void downloadProgress(String string, long size, long endPos, String kbps){
-                LogUtil.d(DownloadSectionAdapter.class,"downloadProgress is enter --downloadedSize:"+size+"--totalSize:"+endPos+"--url:"+string);
+            public void downloadProgress(String url, long size, long endPos, String kbps){
+                LogUtil.d(DownloadSectionAdapter.class,"downloadProgress is enter --downloadedSize:"+size+"--totalSize:"+endPos+"--url:"+url);
                 for (int i = 0; i < downloadInfos.size(); i++) {
-                    if (downloadInfos.get(i).getUrl() != null && downloadInfos.get(i).getUrl().equals(string)) {
+                    if (downloadInfos.get(i).getUrl() != null && downloadInfos.get(i).getUrl().equals(url)) {
                         // completeSize only ever grows, so a late or out-of-order report with a
                         // smaller size cannot move the bar backwards.
                         if (downloadInfos.get(i).getCompeleteSize() <= size) {
@@ -133,7 +134,7 @@ public class DownloadSectionAdapter extends BaseAdapter implements PinnedSection
                 }
             }
             @Override
-            public void downloadErrorPausedAll(int capacity){
+            public void downloadErrorPausedAll(int errorCode){
                 for (int i = 0; i < downloadInfos.size(); i++) {
                     if (downloadInfos.get(i).getType() == 3) {
                         downloadInfos.get(i).setStatus(3);
@@ -142,13 +143,13 @@ public class DownloadSectionAdapter extends BaseAdapter implements PinnedSection
                 notifyDataSetChanged();
                 // All downloading rows are paused for any code. Only these four codes also show a
                 // toast, and other codes pause silently.
-                if (capacity == 40003) {
+                if (errorCode == ConstantUtils.MANAGER_EXCESS_FOLDER_ERROR) {
                     Toast.makeText(mContext.getApplicationContext(), mContext.getApplicationContext().getResources().getString(R.string.download_access_capacity), Toast.LENGTH_SHORT).show();
-                } else if (capacity == 40002) {
+                } else if (errorCode == ConstantUtils.MANAGER_EXCESS_ERROR) {
                     Toast.makeText(mContext.getApplicationContext(), mContext.getApplicationContext().getResources().getString(R.string.download_access_phone_capacity), Toast.LENGTH_SHORT).show();
-                } else if (capacity == 40001) {
+                } else if (errorCode == ConstantUtils.MANAGER_NETWORK_ERROR) {
                     Toast.makeText(mContext.getApplicationContext(), mContext.getApplicationContext().getResources().getString(R.string.common_network_unavailable), Toast.LENGTH_SHORT).show();
-                } else if (capacity == 40004) {
+                } else if (errorCode == ConstantUtils.MANAGER_DEVICE_OFFLINE_ERROR) {
                     Toast.makeText(mContext.getApplicationContext(), mContext.getApplicationContext().getResources().getString(R.string.common_device_offline_tip), Toast.LENGTH_SHORT).show();
                 }
             }

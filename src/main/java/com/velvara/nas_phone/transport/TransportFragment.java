@@ -74,11 +74,10 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
     private RelativeLayout mUploadNoContent;
     private boolean isGetUploadInfos = false;
     private boolean isGetDownloadInfos = false;
-    private Dialog mUploadDeleteDeviceDialog;
-    private Dialog mDeleteDeviceDialog;
+    private Dialog mUploadDeleteDialog;
+    private Dialog mDeleteDialog;
     public static TransportFragment newInstance(){
-        TransportFragment fragment = new TransportFragment();
-        return  fragment;
+        return new TransportFragment();
     }
 
     @Nullable
@@ -262,12 +261,12 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
                                     Intent intent = new Intent(mContext, ImageActivity.class);
                                     intent.putExtra("position", 0);
                                     intent.putParcelableArrayListExtra("urls", mPhotoBeens);
-                                    intent.putExtra("open_type", 1002);
+                                    intent.putExtra("open_type", ImageActivity.TYPE_LOCAL);
                                     startActivity(intent);
                                 } else if (Utils.checkEndsWithInStringArray(name, mContext.getResources().getStringArray(R.array.fileEndingAudio))) {
                                     Intent intent = new Intent(mContext, MusicPlayDownloadActivity.class);
                                     intent.putExtra("download_path", path);
-                                    intent.putExtra("play_type", 1);
+                                    intent.putExtra("play_type", MusicPlayDownloadActivity.TYPE_OFFLINE);
                                     startActivity(intent);
                                 } else if (Utils.checkEndsWithInStringArray(name, mContext.getResources().getStringArray(R.array.fileEndingPdf))) {
                                     Intent intent = OpenFiles.getPdfFileIntent(mContext, new File(path));
@@ -497,12 +496,12 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
                                     Intent intent = new Intent(mContext, ImageActivity.class);
                                     intent.putExtra("position", 0);
                                     intent.putParcelableArrayListExtra("urls", mPhotoBeens);
-                                    intent.putExtra("open_type", 1002);
+                                    intent.putExtra("open_type", ImageActivity.TYPE_LOCAL);
                                     startActivity(intent);
                                 } else if (Utils.checkEndsWithInStringArray(name, mContext.getResources().getStringArray(R.array.fileEndingAudio))) {
                                     Intent intent = new Intent(mContext, MusicPlayDownloadActivity.class);
                                     intent.putExtra("download_path", path);
-                                    intent.putExtra("play_type", 1);
+                                    intent.putExtra("play_type", MusicPlayDownloadActivity.TYPE_OFFLINE);
                                     startActivity(intent);
                                 } else if (Utils.checkEndsWithInStringArray(name, mContext.getResources().getStringArray(R.array.fileEndingPdf))) {
                                     Intent intent = OpenFiles.getPdfFileIntent(mContext, new File(path));
@@ -922,8 +921,7 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
                 // cast throw.
                 MainActivity activity = (MainActivity) getActivity();
 
-                HomeFragment homeFragment = HomeFragment.newInstance();
-                activity.switchContent(homeFragment);
+                activity.switchContent(HomeFragment.newInstance());
                 break;
             // Tabs switch only outside edit mode, so the selections of one tab never mix with the
             // other's.
@@ -1019,8 +1017,8 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mUploadDeleteDeviceDialog.dismiss();
-                mUploadDeleteDeviceDialog = null;
+                mUploadDeleteDialog.dismiss();
+                mUploadDeleteDialog = null;
                 // Upload deletion always runs with isUpload true, whatever the argument in other
                 // paths.
                 new DeleteAsyncTask().execute(true);
@@ -1032,17 +1030,17 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
             public void onClick(View view) {
                 // Finished uploads queued by the header or the adapter are not kept for later.
                 if (!editMode) mSelectuploadInfos.clear();
-                mUploadDeleteDeviceDialog.dismiss();
-                mUploadDeleteDeviceDialog = null;
+                mUploadDeleteDialog.dismiss();
+                mUploadDeleteDialog = null;
             }
         });
 
         // A new dialog is built only when none is open. Confirm and cancel reset the field to null
         // so the next call can show one again. The view inflated above is unused if a dialog
         // already exists.
-        if (mUploadDeleteDeviceDialog == null) {
-            mUploadDeleteDeviceDialog = new CustomDialog(mContext, 0, 0, view, R.style.settings_style);
-            mUploadDeleteDeviceDialog.show();
+        if (mUploadDeleteDialog == null) {
+            mUploadDeleteDialog = new CustomDialog(mContext, 0, 0, view, R.style.settings_style);
+            mUploadDeleteDialog.show();
         }
     }
 
@@ -1071,8 +1069,8 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mDeleteDeviceDialog.dismiss();
-                mDeleteDeviceDialog = null;
+                mDeleteDialog.dismiss();
+                mDeleteDialog = null;
                 new DeleteAsyncTask().execute(isUpload);
             }
         });
@@ -1085,8 +1083,8 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
                 mSelectDownloadInfos.clear();
                 mSelectuploadInfos.clear();
                 deleteExits = false;
-                mDeleteDeviceDialog.dismiss();
-                mDeleteDeviceDialog = null;
+                mDeleteDialog.dismiss();
+                mDeleteDialog = null;
             }
         });
 
@@ -1105,9 +1103,9 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        if (mDeleteDeviceDialog == null) {
-            mDeleteDeviceDialog = new CustomDialog(mContext, 0, 0, view, R.style.settings_style);
-            mDeleteDeviceDialog.show();
+        if (mDeleteDialog == null) {
+            mDeleteDialog = new CustomDialog(mContext, 0, 0, view, R.style.settings_style);
+            mDeleteDialog.show();
         }
     }
 
@@ -1128,8 +1126,8 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mDeleteDeviceDialog.dismiss();
-                mDeleteDeviceDialog = null;
+                mDeleteDialog.dismiss();
+                mDeleteDialog = null;
                 // This passes the fragment's isUpload, which is false whenever delete() is reached
                 // from the bottom bar.
                 new DeleteAsyncTask().execute(isUpload);
@@ -1142,8 +1140,8 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
                 mSelectDownloadInfos.clear();
                 mSelectuploadInfos.clear();
                 deleteExits = false;
-                mDeleteDeviceDialog.dismiss();
-                mDeleteDeviceDialog = null;
+                mDeleteDialog.dismiss();
+                mDeleteDialog = null;
             }
         });
 
@@ -1159,9 +1157,9 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        if (mDeleteDeviceDialog == null) {
-            mDeleteDeviceDialog = new CustomDialog(mContext, 0, 0, view, R.style.settings_style);
-            mDeleteDeviceDialog.show();
+        if (mDeleteDialog == null) {
+            mDeleteDialog = new CustomDialog(mContext, 0, 0, view, R.style.settings_style);
+            mDeleteDialog.show();
         }
     }
 
@@ -1174,22 +1172,22 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
     private boolean checkDownloadHeaderStatusAndShowNoContent(ArrayList<DownloadInfo> infos){
         boolean flag = true;
         if (infos != null) {
-            int downloadingHeader = 0;
-            int downloadedHeader = 0;
+            int downloadingCount = 0;
+            int downloadedCount = 0;
             // The loop bound is taken from downloadInfos while the elements are read from infos,
             // so the two must be the same list or equal in size.
             for (int i = 0; i < downloadInfos.size(); i++) {
                 if (infos.get(i).getType() == 3) {
-                    downloadingHeader++;
+                    downloadingCount++;
                 } else if (infos.get(i).getType() == 2) {
-                    downloadedHeader++;
+                    downloadedCount++;
                 }
             }
 
             // With no type 3 row left, every type 1 header is removed through the iterator.
             // Removing from the list directly inside the loop would throw
             // ConcurrentModificationException.
-            if (downloadingHeader == 0) {
+            if (downloadingCount == 0) {
                 Iterator<DownloadInfo> iterator = infos.iterator();
                 while (iterator.hasNext()){
                     DownloadInfo next = iterator.next();
@@ -1199,7 +1197,7 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
                 }
             }
 
-            if (downloadedHeader == 0) {
+            if (downloadedCount == 0) {
                 Iterator<DownloadInfo> iterator = infos.iterator();
                 while (iterator.hasNext()){
                     DownloadInfo next = iterator.next();
@@ -1209,7 +1207,7 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
                 }
             }
 
-            flag = (downloadingHeader + downloadedHeader > 0) ? false : true;
+            flag = (downloadingCount + downloadedCount > 0) ? false : true;
         }
 
         return flag;
@@ -1223,19 +1221,19 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
 
         boolean flag = true;
         if (infos != null) {
-            int uploadingHeader = 0;
-            int uploadedHeader = 0;
+            int uploadingCount = 0;
+            int uploadedCount = 0;
             for (int i = 0; i < infos.size(); i++) {
                 if (infos.get(i).getType() == 3) {
-                    uploadingHeader++;
+                    uploadingCount++;
                 } else if (infos.get(i).getType() == 2) {
-                    uploadedHeader++;
+                    uploadedCount++;
                 }
             }
 
             // With no type 3 row left, every type 1 header is removed through the iterator, so the
             // list can change during the walk.
-            if (uploadingHeader == 0) {
+            if (uploadingCount == 0) {
                 Iterator<UploadInfo> iterator = infos.iterator();
                 while (iterator.hasNext()){
                     UploadInfo next = iterator.next();
@@ -1245,7 +1243,7 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
                 }
             }
 
-            if (uploadedHeader == 0) {
+            if (uploadedCount == 0) {
                 Iterator<UploadInfo> iterator = infos.iterator();
                 while (iterator.hasNext()){
                     UploadInfo next = iterator.next();
@@ -1255,7 +1253,7 @@ public class TransportFragment extends BaseFragment implements View.OnClickListe
                 }
             }
 
-            flag = (uploadingHeader + uploadedHeader > 0) ? false : true;
+            flag = (uploadingCount + uploadedCount > 0) ? false : true;
         }
 
         return flag;

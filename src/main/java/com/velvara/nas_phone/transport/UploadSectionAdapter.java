@@ -13,6 +13,7 @@ import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.manager.login.LoginManager;
 import com.velvara.nas_phone.manager.upload.UploadInfo;
 import com.velvara.nas_phone.manager.upload.UploadManager;
+import com.velvara.nas_phone.util.ConstantUtils;
 import com.velvara.nas_phone.util.LogUtil;
 import com.velvara.nas_phone.util.NetWorkUtils;
 import com.velvara.nas_phone.util.PreferenceUtils;
@@ -35,9 +36,9 @@ public class UploadSectionAdapter  extends BaseAdapter implements PinnedSectionL
 	private UploadManager uploadManager;
 	private volatile boolean uploadingheaderClickable;
 	private volatile boolean uploadedheaderClickable;
-	public UploadSectionAdapter(Context context, ArrayList<UploadInfo> downloadInfo, UploadSectionListener listener){
+	public UploadSectionAdapter(Context context, ArrayList<UploadInfo> uploadInfos, UploadSectionListener listener){
 		this.mContext = context;
-		this.adapterUploadInfos = downloadInfo;
+		this.adapterUploadInfos = uploadInfos;
 		this.mOnAdapterDetailClick = listener;
 		// getHeaderStatus iterates without a null check, so the list passed in must be non-null.
 		// setData has the same requirement.
@@ -252,11 +253,11 @@ public class UploadSectionAdapter  extends BaseAdapter implements PinnedSectionL
 			public void uploadErrorPauseAll(int error) {
 				// Only these three codes show a toast. Any other code is ignored here, and no
 				// redraw is requested.
-				if (error == 40001) {
+				if (error == ConstantUtils.MANAGER_NETWORK_ERROR) {
 					Toast.makeText(mContext.getApplicationContext(), mContext.getApplicationContext().getResources().getString(R.string.common_network_unavailable), Toast.LENGTH_SHORT).show();
-				} else if (error == 40002) {
+				} else if (error == ConstantUtils.MANAGER_EXCESS_ERROR) {
 					Toast.makeText(mContext.getApplicationContext(), mContext.getApplicationContext().getResources().getString(R.string.download_access_phone_capacity),Toast.LENGTH_SHORT).show();
-				} else if(error == 40004) {
+				} else if(error == ConstantUtils.MANAGER_DEVICE_OFFLINE_ERROR) {
 					Toast.makeText(mContext.getApplicationContext(), mContext.getApplicationContext().getResources().getString(R.string.common_device_offline_tip),Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -284,26 +285,26 @@ public class UploadSectionAdapter  extends BaseAdapter implements PinnedSectionL
 	 * The flags count only items, not headers. A header with an empty section stays non-clickable.
 	 */
 	private synchronized void getHeaderStatus(){
-		int uploadingHeader = 0;
-		int uploadedHeader = 0;
+		int uploadingCount = 0;
+		int uploadedCount = 0;
 		for(int i =0;i<adapterUploadInfos.size();i++){
 			if(adapterUploadInfos.get(i).getType() == 3){
-				uploadingHeader++;
+				uploadingCount++;
 			}else if(adapterUploadInfos.get(i).getType() == 2){
-				uploadedHeader++;
+				uploadedCount++;
 			}
 		}
-		if(uploadingHeader > 0){
+		if(uploadingCount > 0){
 			uploadingheaderClickable = true;
 		}else{
 			uploadingheaderClickable = false;
 		}
-		if(uploadedHeader > 0){
+		if(uploadedCount > 0){
 			uploadedheaderClickable = true;
 		}else{
 			uploadedheaderClickable = false;
 		}
-		LogUtil.d(UploadSectionAdapter.class,"getHeaderStatus is enter uploadingHeader:"+uploadingHeader+"--uploadedHeader:"+uploadedHeader);
+		LogUtil.d(UploadSectionAdapter.class,"getHeaderStatus is enter uploadingHeader:"+uploadingCount+"--uploadedHeader:"+uploadedCount);
 	}
 
 

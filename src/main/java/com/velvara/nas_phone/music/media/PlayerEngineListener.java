@@ -14,6 +14,6 @@ public interface PlayerEngineListener {
     void onTrackStop();
     void onTrackComplete();
     void onTrackChanged(MusicBean playerTrack); //切换歌曲
-    void onTrackProgress(int currIndex);
+    void onTrackProgress(int seconds);
     void onTrackTotalTime(int currDuration);
 }

@@ -297,8 +297,8 @@ public class MusicPlayActivity extends BaseActivity implements IMusicPlayView, P
     }
 
     @Override
-    public void onTrackProgress(int currIndex) {
-        showPlayTime(currIndex);
+    public void onTrackProgress(int seconds) {
+        showPlayTime(seconds);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.velvara.nas_phone.base.BaseActivity;
 import com.velvara.nas_phone.main.NasApplication;
 import com.velvara.nas_phone.music.bean.MusicBean;
 import com.velvara.nas_phone.music.media.PlayerEngineListener;
+import com.velvara.nas_phone.music.media.PlayerErrorConstants;
 import com.velvara.nas_phone.util.LogUtil;
 import com.velvara.nas_phone.util.UIUtility;
 
@@ -275,11 +276,11 @@ public class MusicPlayDownloadActivity extends BaseActivity implements PlayerEng
     }
 
     @Override
-    public void onTrackStreamError(int error, int what) {
+    public void onTrackStreamError(int what, int extra) {
         LogUtil.d(MusicPlayDownloadActivity.class, "onTrackStreamError");
         // Error 4002 gets its own message. Every error hides the dialog and shows the paused
         // state.
-        if (error == 4002){
+        if (what == PlayerErrorConstants.MUSIC_DURATION_ERROR){
             Toast.makeText(this, R.string.palay_error_tip2, Toast.LENGTH_SHORT).show();
             hideProgressDialog();
             showPlayStatus(false);

@@ -66,7 +66,7 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
      * Rows fetched per MediaStore query; a page of exactly this many rows is taken to mean more
      * may follow.
      */
-    private static final int PAGE_NUMBER = 50;
+    private static final int PAGE_SIZE = 50;
 
     private HFRecyclerView mRv;
     private View mNoFiles;
@@ -202,8 +202,7 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
                     items.get(position).setSelected(false);
                     selectedItems.remove(items.get(position));
                 }
-                boolean isCheckedAll = isCheckedAll();
-                updateCheckAllImageButton(isCheckedAll);
+                updateCheckAllImageButton(isCheckedAll());
                 notifyChange();
             }
 
@@ -292,18 +291,16 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
 
     private void showMissingPermissionDialog() {
         View view = View.inflate(this, R.layout.dialog_permission, null);
-        TextView sure = (TextView) view.findViewById(R.id.dialog_permission_cancel);
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_confirm);
-        // The view with the cancel id closes this screen; the one with the confirm id opens the
-        // app's system settings page.
-        sure.setOnClickListener(new View.OnClickListener() {
+        TextView cancel = (TextView) view.findViewById(R.id.dialog_permission_cancel);
+        TextView settings = (TextView) view.findViewById(R.id.dialog_permission_confirm);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
                 finish();
             }
         });
-        cancel.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mShowMissingPermissionDialog.dismiss();
@@ -372,8 +369,8 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
     private void caculatePageOffset() {
         // Turns the count of rows read (dropped and uploaded ones too) into the next query
         // position, e.g. 120 rows gives page 2, offset 20, and the next query skips 2*50+20 = 120.
-        mCurPageIndex = mRowsRead / PAGE_NUMBER;
-        mPageOffset = mRowsRead % PAGE_NUMBER;
+        mCurPageIndex = mRowsRead / PAGE_SIZE;
+        mPageOffset = mRowsRead % PAGE_SIZE;
         Log.i(TAG, "==> total files " + items.size() + " PageIndex : " + mCurPageIndex + " PageOffset : " + mPageOffset);
     }
 
@@ -418,14 +415,14 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
         // Nothing is queued and the screen stays open when the network check fails.
         if (NetWorkUtils.startCheckState(this)) {
             Toast.makeText(this, R.string.local_video_upload_add, Toast.LENGTH_SHORT).show();
-            ArrayList<String> items = new ArrayList<>();
+            ArrayList<String> paths = new ArrayList<>();
             UploadManager uploadManager = UploadManager.getInstance(this);
             for (int i = 0; i < selectedItems.size(); i++) {
-                items.add(selectedItems.get(i).getOrigpath());
+                paths.add(selectedItems.get(i).getOrigpath());
             }
             // Hands the original file paths of all selected videos to the upload manager for that
             // server folder, then leaves the screen.
-            uploadManager.prepare(items, "/lv/MultiMedia/Movie");
+            uploadManager.prepare(paths, "/lv/MultiMedia/Movie");
             finish();
         }
     }
@@ -451,7 +448,7 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
             // query is made.
             SDCardUtil.scanFile(UploadLocalVideoActivity.this);
             if (params.length >= 2) {
-                loadVideoList(false, PAGE_NUMBER, params[0], params[1]);
+                loadVideoList(false, PAGE_SIZE, params[0], params[1]);
             }
             return null;
         }
@@ -495,20 +492,20 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
      * Adds one page of videos to mPendingItems or uploadedVideo. Runs in doInBackground, off the UI
      * thread.
      */
-    private void loadVideoList(boolean ascent, int pageNumber, int pageIndex, int pageOffset) {
-        Uri mImageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    private void loadVideoList(boolean ascent, int pageSize, int pageIndex, int pageOffset) {
+        Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         ContentResolver mContentResolver = getContentResolver();
         // The LIMIT clause is appended to the sort order, e.g. index 2, offset 20, page 50 gives
         // "date_taken desc limit 120,50": skip 120 rows, return up to 50.
-        String sortOdrer = MediaStore.Video.Media.DATE_TAKEN + (ascent ? " asc " : " desc ") + " limit " + (pageIndex * pageNumber + pageOffset) + "," + pageNumber;
+        String sortOdrer = MediaStore.Video.Media.DATE_TAKEN + (ascent ? " asc " : " desc ") + " limit " + (pageIndex * pageSize + pageOffset) + "," + pageSize;
         Log.i(TAG, "==>sortOdrer: " + sortOdrer);
 
-        Cursor cursor = mContentResolver.query(mImageUri, VIDEO_PROJECTION, null, null, sortOdrer);
+        Cursor cursor = mContentResolver.query(videoUri, VIDEO_PROJECTION, null, null, sortOdrer);
         if (cursor != null) {
             mRowsRead += cursor.getCount();
-            // Fewer than PAGE_NUMBER rows, including none, ends paging; exactly PAGE_NUMBER leaves
+            // Fewer than PAGE_SIZE rows, including none, ends paging; exactly PAGE_SIZE leaves
             // it open.
-            if (cursor.getCount() == PAGE_NUMBER) {
+            if (cursor.getCount() == PAGE_SIZE) {
                 mHasMore = true;
             } else {
                 mHasMore = false;
