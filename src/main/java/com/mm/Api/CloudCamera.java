@@ -28,12 +28,12 @@ public class CloudCamera extends Camera
 	 * Only these four fields and the inherited className are set here. The rest stay null until
 	 * their setters run.
 	 */
-	public CloudCamera(String m3u8Url,String slicePrefix,String key,boolean flag)
+	public CloudCamera(String m3u8Url,String slicePrefix,String decryptKey,boolean needDecrypt)
 	{
 		this.m3uUrl = m3u8Url;
 		this.slicePrefix = slicePrefix;
-		this.decryptKey = key;
-		this.needDecrypt = flag;
+		this.decryptKey = decryptKey;
+		this.needDecrypt = needDecrypt;
     	className=CLASS_NAME;
 	}
 	

@@ -9,5 +9,5 @@ public interface ILoginListener {
     boolean onDeviceRealLogin(LoginInfo info, LoginHandle handle, String sSerialNumber);
 
     /** A session is about to be logged out. */
-    void onBeforeLogout(String sSerialNumber);
+    void onBeforeLogout(String deviceId);
 }

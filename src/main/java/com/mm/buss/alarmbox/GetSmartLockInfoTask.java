@@ -35,12 +35,12 @@ public class GetSmartLockInfoTask extends BaseTask{
         boolean get = INetSDK.GetSmartLockRegisterInfo(loginHandle.handle, in_param_get, mOutGetParam, 5000);
         if (get) {
         	 Log.i("nxw_smart_lock1", "GetSmartLockRegisterInfo returnCount:"+mOutGetParam.nReturnCount+";"+"totalCount:"+mOutGetParam.nTotalCount);
-        	String temp="";
+        	String names="";
         	// These loops only build log text. Nothing from them is returned.
         	for (int i = 0; i < mOutGetParam.stuRegisterInfo.length; i++) {
-				temp+=new String(mOutGetParam.stuRegisterInfo[i].szName)+"  "+";";
+				names+=new String(mOutGetParam.stuRegisterInfo[i].szName)+"  "+";";
 			}
-        	Log.i("nxw_smart_lock2",temp);
+        	Log.i("nxw_smart_lock2",names);
         	String type="";
         	for (int i = 0; i < mOutGetParam.stuRegisterInfo.length; i++) {
         		type+=new String(mOutGetParam.stuRegisterInfo[i].emType+"")+"  "+";";

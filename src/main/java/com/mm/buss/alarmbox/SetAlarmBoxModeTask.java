@@ -40,17 +40,17 @@ public class SetAlarmBoxModeTask extends AsyncTask<Void, Void, Boolean> {
 
 		// Only enabled parts are sent, in list order with no gaps. For example, parts A(on),
 		// B(off), C(on) fill slots 0 and 1 with A's and C's channel IDs.
-		ArrayList<AlarmPart> tempAlarmParts = new ArrayList<AlarmPart>();
+		ArrayList<AlarmPart> enabledParts = new ArrayList<AlarmPart>();
 		for (AlarmPart alarmPart : mList) {
 			if (alarmPart.isEnable()) {
-				tempAlarmParts.add(alarmPart);
+				enabledParts.add(alarmPart);
 			}
 		}
 
-		int count = tempAlarmParts.size();
+		int count = enabledParts.size();
 		// Sized from the number of enabled parts, not from the whole list.
 		CFG_COMMGLOBAL_INFO cfg_COMMGLOBAL_INFO = new CFG_COMMGLOBAL_INFO(
-				(int) count);
+				count);
 
 		if (!GetDevConfig("CommGlobal", cfg_COMMGLOBAL_INFO,
 				loginHandle.handle, 0, 4096)) {
@@ -62,7 +62,7 @@ public class SetAlarmBoxModeTask extends AsyncTask<Void, Void, Boolean> {
 
 		scene.emName = mMode;
 		for (int i = 0; i < count; i++) {
-			scene.pnAlarmInChannels[i] = tempAlarmParts.get(i).getChannelID();
+			scene.pnAlarmInChannels[i] = enabledParts.get(i).getChannelID();
 		}
 
 		return SetDevConfig("CommGlobal", cfg_COMMGLOBAL_INFO,

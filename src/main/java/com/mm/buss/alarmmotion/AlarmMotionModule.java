@@ -103,11 +103,10 @@ public class AlarmMotionModule implements GetAlarmMotionInfoTask.OnGetAlarmInfoR
 	}
 
 	/**
-	 * Despite its name, this receives the result of SetAlarmMotionInfoTask and forwards it as
-	 * onSetAlarmInfoConfig.
+	 * Receives the result of SetAlarmMotionInfoTask and forwards it as onSetAlarmInfoConfig.
 	 */
 	@Override
-	public void OnSetEncodeInfoResult(int result) {
+	public void OnSetAlarmInfoResult(int result) {
 		if (mCallBack != null) {
 			mCallBack.onSetAlarmInfoConfig(result);
 		}

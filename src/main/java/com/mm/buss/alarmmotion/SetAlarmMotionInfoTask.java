@@ -30,11 +30,11 @@ public class SetAlarmMotionInfoTask extends BaseTask {
     @Override
     protected void onPostExecute(Integer result) {
         if (mListener != null) {
-            mListener.OnSetEncodeInfoResult(result);
+            mListener.OnSetAlarmInfoResult(result);
         }
     }
 
     public interface OnSetAlarmInfoResultListener {
-        void OnSetEncodeInfoResult(int result);
+        void OnSetAlarmInfoResult(int result);
     }
 }

@@ -173,11 +173,11 @@ public class DeviceModule {
             // Keys 0 and -1 are always present, even when empty. Key -11 maps to an empty list
             // whether one or many devices had another type.
             HashMap<Integer,List<Integer>> map = new HashMap<Integer, List<Integer>>();
-            List<Integer> listSuc = new ArrayList<Integer>();
-            List<Integer> listErr = new ArrayList<Integer>();
+            List<Integer> addedIds = new ArrayList<Integer>();
+            List<Integer> existingIds = new ArrayList<Integer>();
 
-            map.put(0, listSuc);
-            map.put(-1, listErr);
+            map.put(0, addedIds);
+            map.put(-1, existingIds);
 
             try{
                 LogHelper.d("zip", "解压缩前的数据:"+qrDeviceString+",长度：" + qrDeviceString.getBytes().length, null);
@@ -206,7 +206,7 @@ public class DeviceModule {
                                     ){
 
                                 // Records the id carried by the scanned device itself.
-                                listErr.add(device.getId());
+                                existingIds.add(device.getId());
                             }else{
                                 device.setChannelCount(1);
                                 DeviceManager.instance().addDevice(device);
@@ -223,7 +223,7 @@ public class DeviceModule {
                                     int count = 1;
                                     ChannelManager.instance().insertChannelsByDid(id, count, com.mm.buss.oem.OEMMoudle.instance().getDefaultChnName());
                                 }
-                                listSuc.add(id);
+                                addedIds.add(id);
                             }
                         }
 

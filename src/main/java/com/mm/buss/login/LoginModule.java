@@ -456,9 +456,9 @@ public class LoginModule implements ILoginListener {
                 null);
         // Null entries are skipped. ArrayList's iterator throws ConcurrentModificationException if
         // a listener attaches or detaches during this loop.
-        for (ILoginStateChangeListener tem : mListeners) {
-            if (tem != null) {
-                tem.onDisconnect(sSerialNumber, nDevicePort, deviceId);
+        for (ILoginStateChangeListener listener : mListeners) {
+            if (listener != null) {
+                listener.onDisconnect(sSerialNumber, nDevicePort, deviceId);
             }
         }
     }
@@ -494,10 +494,10 @@ public class LoginModule implements ILoginListener {
     }
     
     @Override
-    public void onBeforeLogout(String sSerialNumber) {
-        for (ILoginStateChangeListener tem : mListeners) {
-            if (tem != null) {
-                tem.onBeforeLogout(sSerialNumber);
+    public void onBeforeLogout(String deviceId) {
+        for (ILoginStateChangeListener listener : mListeners) {
+            if (listener != null) {
+                listener.onBeforeLogout(deviceId);
             }
         }
     }

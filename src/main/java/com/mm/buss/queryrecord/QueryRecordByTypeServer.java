@@ -33,8 +33,8 @@ public class QueryRecordByTypeServer {
     @SuppressLint("UseValueOf")
     public boolean queryRecordFiles(List<NET_RECORDFILE_INFO> recordfiles, long loginHandle, int channelNum, NET_TIME startTime,
             NET_TIME endTime,int queryFileType) {
-        int errorFlag = 0;
-        while (errorFlag < 3) {
+        int failedAttempts = 0;
+        while (failedAttempts < 3) {
 
             NET_RECORDFILE_INFO[] fileInfos = new NET_RECORDFILE_INFO[MAX_RECORDS_SIZE];
             for (int i = 0; i < fileInfos.length; i++) {
@@ -46,7 +46,7 @@ public class QueryRecordByTypeServer {
                     fileCount, 5000, false);
             Log.d("aaaaa", "bbb:"+INetSDK.GetLastError()+"--:"+ret);
             if (!ret) {
-                errorFlag++;
+                failedAttempts++;
                 continue;
             }
             for (int i = 0; i < fileCount.intValue(); i++) {

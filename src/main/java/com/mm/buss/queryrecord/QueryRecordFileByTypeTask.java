@@ -67,9 +67,9 @@ public class QueryRecordFileByTypeTask extends BaseTask {
         // therefore never mixes in files from the first pass.
         if (!ret || this.mRecordfiles.size() == 0) {
             // retry with the other playback stream type
-            int recordType = StreamTypeUtils.getAnotherPlaybackType(mLoginDevice.getPlaybackType());
+            int otherPlaybackType = StreamTypeUtils.getAnotherPlaybackType(mLoginDevice.getPlaybackType());
             // Mode 6 is set again so the second query runs under the other stream type.
-            INetSDK.SetDeviceMode(loginHandle.handle, 6, recordType);
+            INetSDK.SetDeviceMode(loginHandle.handle, 6, otherPlaybackType);
             ret = QueryRecordByTypeServer.instance().queryRecordFiles(this.mRecordfiles, loginHandle.handle, mChannel.getNum(),
                     this.mStartTime, this.mEndTime,this.mRecordType);
             Log.d("aaaaa", "aaa:"+INetSDK.GetLastError()+"--:"+ret);
@@ -82,7 +82,7 @@ public class QueryRecordFileByTypeTask extends BaseTask {
                     return -2147483624;
                 } else {
                     // Playback must use the stream type under which the files were found.
-                    mPlaybackStreamType = recordType;
+                    mPlaybackStreamType = otherPlaybackType;
                 }
             }
         }

@@ -60,8 +60,8 @@ public class QueryRecordFileTask extends BaseTask {
     @SuppressLint("UseValueOf")
     private boolean queryRecordFiles(List<NET_RECORDFILE_INFO> recordfiles, long loginHandle, int channelNum, NET_TIME startTime,
             NET_TIME endTime) {
-        int errorFlag = 0;
-        while (errorFlag < 3) {
+        int failedAttempts = 0;
+        while (failedAttempts < 3) {
 
             NET_RECORDFILE_INFO[] fileInfos = new NET_RECORDFILE_INFO[MAX_RECORDS_SIZE];
             for (int i = 0; i < fileInfos.length; i++) {
@@ -72,7 +72,7 @@ public class QueryRecordFileTask extends BaseTask {
             boolean ret = INetSDK.QueryRecordFile(loginHandle, channelNum, 0, startTime, endTime, "", fileInfos,
                     fileCount, 5000, false);
             if (!ret) {
-                errorFlag++;
+                failedAttempts++;
                 continue;
             }
             for (int i = 0; i < fileCount.intValue(); i++) {
@@ -121,9 +121,9 @@ public class QueryRecordFileTask extends BaseTask {
         } else {
             if (this.mRecordfiles.size() == 0) {
                 // retry with the other playback stream type
-                int recordType = StreamTypeUtils.getAnotherPlaybackType(mLoginDevice.getPlaybackType());
+                int otherPlaybackType = StreamTypeUtils.getAnotherPlaybackType(mLoginDevice.getPlaybackType());
                 // The list is empty at this point, so the second pass starts clean.
-                INetSDK.SetDeviceMode(loginHandle.handle, 6, recordType);
+                INetSDK.SetDeviceMode(loginHandle.handle, 6, otherPlaybackType);
                 boolean bRet = this.queryRecordFiles(this.mRecordfiles, loginHandle.handle,
                 		mChannel.getNum(), this.mStartTime, this.mEndTime);
                 if(!bRet)
@@ -135,7 +135,7 @@ public class QueryRecordFileTask extends BaseTask {
                 } else {
                     // Reports the fallback stream type so playback uses the stream where the files
                     // were found.
-                    mPlaybackStreamType = recordType;
+                    mPlaybackStreamType = otherPlaybackType;
                 }
             }
         }

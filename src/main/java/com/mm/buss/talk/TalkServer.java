@@ -18,7 +18,7 @@ public class TalkServer {
 
     private static byte[] mInstanceLock = new byte[0];
     private AudioTalker mAudioTalker;
-    private static TalkServer mTalkManager = new TalkServer();
+    private static TalkServer sInstance = new TalkServer();
 
     private LoginHandle mLoginHandle;
     private List<AudioFormat> mLocalSupportedList = new ArrayList<AudioFormat>();
@@ -46,7 +46,7 @@ public class TalkServer {
     }
 
     public static TalkServer instance() {
-        return mTalkManager;
+        return sInstance;
     }
 
     public boolean startTalk(TalkInParam inParam, TalkOutParam outParam) {

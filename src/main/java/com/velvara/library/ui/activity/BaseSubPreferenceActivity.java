@@ -135,12 +135,12 @@ public abstract class BaseSubPreferenceActivity extends BaseActionBarPrefenenceA
 
 	}
 
-	public void setOptImg(int viewId) {
-		option.setBackgroundResource(viewId);
+	public void setOptImg(int resId) {
+		option.setBackgroundResource(resId);
 	}
 
-	public void setTitleClickListener(View.OnClickListener businessTimeSet) {
-		title.setOnClickListener(businessTimeSet);
+	public void setTitleClickListener(View.OnClickListener listener) {
+		title.setOnClickListener(listener);
 	}
 
 	public void setTitle(String title) {
