@@ -428,13 +428,13 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 
 			if (type != null && type.equals(getApplicationContext().getResources().getString(R.string.home_photo))) {
 				infos = NAS_SqlTool.getInstance(getApplicationContext())
-						.getDownloadInfosByPath("photo");
+						.getDownloadedInfosBySaveType("photo");
 			} else if (type != null && type.equals(getApplicationContext().getResources().getString(R.string.home_music))) {
 				infos = NAS_SqlTool.getInstance(getApplicationContext())
-						.getDownloadInfosByPath("music");
+						.getDownloadedInfosBySaveType("music");
 			} else if (type != null && type.equals(getApplicationContext().getResources().getString(R.string.home_video))) {
 				infos = NAS_SqlTool.getInstance(getApplicationContext())
-						.getDownloadInfosByPath("video");
+						.getDownloadedInfosBySaveType("video");
 			} else if (type != null && type.equals(getApplicationContext().getResources().getString(R.string.home_sur))) {
 
 				// Every .jpg under VIDEOPATH stands for a recording. Each entry points at the .dav
@@ -492,7 +492,7 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 			} else if (title != null && title
 					.equals(getApplicationContext().getResources().getString(R.string.home_file))) {
 				infos = NAS_SqlTool.getInstance(getApplicationContext())
-						.getDownloadInfosByPath("file");
+						.getDownloadedInfosBySaveType("file");
 			}
 
 			Collections.sort(infos, NEWEST_FIRST);
@@ -810,15 +810,15 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 			if (title != null && title
 					.equals(getApplicationContext().getResources().getString(R.string.home_photo))) {
 				infos = NAS_SqlTool.getInstance(getApplicationContext())
-						.getDownloadInfosByPath("photo");
+						.getDownloadedInfosBySaveType("photo");
 			} else if (title != null && title
 					.equals(getApplicationContext().getResources().getString(R.string.home_music))) {
 				infos = NAS_SqlTool.getInstance(getApplicationContext())
-						.getDownloadInfosByPath("music");
+						.getDownloadedInfosBySaveType("music");
 			} else if (title != null && title
 					.equals(getApplicationContext().getResources().getString(R.string.home_video))) {
 				infos = NAS_SqlTool.getInstance(getApplicationContext())
-						.getDownloadInfosByPath("video");
+						.getDownloadedInfosBySaveType("video");
 			} else if (title != null && title
 					.equals(getApplicationContext().getResources().getString(R.string.home_sur))) {
 
@@ -859,7 +859,7 @@ public class DownloadFileActivity extends BaseActivity implements View.OnClickLi
 			} else if (title != null && title
 					.equals(getApplicationContext().getResources().getString(R.string.home_file))) {
 				infos = NAS_SqlTool.getInstance(getApplicationContext())
-						.getDownloadInfosByPath("file");
+						.getDownloadedInfosBySaveType("file");
 			}
 
 			// Same newest-first order as GetDataAsyncTask.

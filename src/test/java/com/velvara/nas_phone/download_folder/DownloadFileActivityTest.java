@@ -76,7 +76,7 @@ public class DownloadFileActivityTest {
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication()).getDownloadInfosByPath("photo").size() == 1;
+                return NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication()).getDownloadedInfosBySaveType("photo").size() == 1;
             }
         });
 
@@ -92,7 +92,7 @@ public class DownloadFileActivityTest {
 
         deleteAll(activity);
         assertFalse(saved.exists());
-        assertTrue(NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication()).getDownloadInfosByPath("photo").isEmpty());
+        assertTrue(NAS_SqlTool.getInstance(RuntimeEnvironment.getApplication()).getDownloadedInfosBySaveType("photo").isEmpty());
     }
 
     /** L2: the drawer's download folder lists the categories; a row opens the files downloaded in it. */

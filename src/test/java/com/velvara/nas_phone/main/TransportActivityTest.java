@@ -53,7 +53,7 @@ public class TransportActivityTest {
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return file.exists() && db().getDownloadInfosByPath(type).size() > 0;
+                return file.exists() && db().getDownloadedInfosBySaveType(type).size() > 0;
             }
         });
     }
@@ -188,6 +188,6 @@ public class TransportActivityTest {
                 return !saved("photo", "beach.jpg").exists();
             }
         });
-        assertTrue(db().getDownloadInfosByPath("photo").isEmpty());
+        assertTrue(db().getDownloadedInfosBySaveType("photo").isEmpty());
     }
 }

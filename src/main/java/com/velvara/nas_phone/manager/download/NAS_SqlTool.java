@@ -305,10 +305,10 @@ public class NAS_SqlTool {
     /**
      * Get all downloaded by saveType
      */
-    public List<DownloadInfo> getDownloadInfosByPath(String saveType) {
+    public List<DownloadInfo> getDownloadedInfosBySaveType(String saveType) {
         List<DownloadInfo> list = new ArrayList<DownloadInfo>();
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        // Only finished rows (status 2) with this saveType are returned, despite the method name.
+        // Only finished rows (status 2) with this saveType are returned.
         String sql = "select  start_pos, end_pos,compelete_size,url,fileName,fileNameTmp,saveType,status,download_date ,path,ip from download_info where saveType=? and status=?";
         Cursor cursor = database.rawQuery(sql, new String[]{saveType, String.valueOf(2)});
         if (cursor != null) {
