@@ -114,7 +114,7 @@ public class OkHttpUploadTool implements Runnable {
             filesize = file.length();
         }
 
-        // A port of 0 or less sends message 13 and makes no request.
+        // A port of 0 or less sends UPLOAD_ERROR_PASUEDALL and makes no request.
         if (LoginManager.getInstance().getP2PPort() <= 0) {
             mHandler.sendEmptyMessage(UploadManager.UPLOAD_ERROR_PASUEDALL);
         } else {

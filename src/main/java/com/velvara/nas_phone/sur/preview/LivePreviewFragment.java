@@ -753,7 +753,6 @@ public class LivePreviewFragment extends BaseFragment implements PreviewCallback
         mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences settings = mActivity.getSharedPreferences("dss_config", Context.MODE_PRIVATE);
 
         mCaptureMode = settings.getInt("captureMode", 0);
