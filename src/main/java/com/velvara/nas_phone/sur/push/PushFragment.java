@@ -154,6 +154,10 @@ public class PushFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
+        updateDeleteIcon();
+    }
+
+    private void updateDeleteIcon() {
         if (messages != null && messages.size() > 0) {
             mDelete.setImageDrawable(getResources().getDrawable(R.drawable.common_softkey_delete_selector));
         } else {
@@ -207,11 +211,7 @@ public class PushFragment extends BaseFragment implements View.OnClickListener {
         } else {
             mNoContent.setVisibility(View.GONE);
         }
-        if (messages != null && messages.size() > 0) {
-            mDelete.setImageDrawable(getResources().getDrawable(R.drawable.common_softkey_delete_selector));
-        } else {
-            mDelete.setImageDrawable(getResources().getDrawable(R.drawable.common_softkey_delete_d));
-        }
+        updateDeleteIcon();
     }
 
     private void delete(final Messages messages) {
