@@ -289,10 +289,11 @@ public class PhotoBackupSelectAlbumActivity extends BaseActivity implements View
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Saving replaces the stored set: all stored backup albums are deleted
-                        // first, then one row is inserted per selected folder under the current
-                        // device's IP. With no current device nothing is inserted.
-                        NAS_SqlTool.getInstance(PhotoBackupSelectAlbumActivity.this).deleteAllBackupAlbum();
+                        // Saving replaces the current device's stored set: its backup albums are
+                        // deleted first, then one row is inserted per selected folder under its
+                        // IP. Other devices' albums stay. With no current device nothing changes.
+                        if (LoginManager.getInstance().getCurrentDevice() != null)
+                            NAS_SqlTool.getInstance(PhotoBackupSelectAlbumActivity.this).deleteAllBackupAlbumByDevice(LoginManager.getInstance().getCurrentDevice().getIp());
                         for (int i = 0; i < selected.size(); i++) {
                             if (LoginManager.getInstance().getCurrentDevice() != null)
                                 NAS_SqlTool.getInstance(PhotoBackupSelectAlbumActivity.this).insertBackupAlbum(LoginManager.getInstance().getCurrentDevice().getIp(), selected.get(i).getFoderPath());

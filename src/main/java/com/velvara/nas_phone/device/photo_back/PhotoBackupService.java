@@ -77,8 +77,8 @@ public class PhotoBackupService extends Service {
     public static final String BACKUP_PHOTOS = "backup_photos";
     public static final String LEFT_COUNT = "left_count";
     /**
-     * Volatile because OkHttp callback threads and the executor read it while the handler and the
-     * start/stop calls write it. Once false, no further upload is chained.
+     * Written by the start/stop calls and the handler, and read there and through the binder.
+     * Once false, no further upload is chained.
      */
     private volatile boolean backuping = false;
 
@@ -97,8 +97,7 @@ public class PhotoBackupService extends Service {
     private String androidId;
 
     /**
-     * Written on the executor thread just before START_UPLOAD is handled on that same thread, so
-     * it always pairs with the path being started.
+     * Written on the executor thread and handed to START_UPLOAD with the path being started.
      */
     private Call mStartCall;
 
@@ -112,6 +111,16 @@ public class PhotoBackupService extends Service {
      * The NAS album name and the folder segment of every upload URL.
      */
     private String newAlbumName;
+
+    /**
+     * Scans queued by starts whose results the handler has not yet taken.
+     */
+    private int pendingScans;
+
+    /**
+     * When the last scan or poll read MediaStore; the next poll takes photos added since.
+     */
+    private long lastPollTime;
 
     @Override
     public void onCreate() {
@@ -130,9 +139,8 @@ public class PhotoBackupService extends Service {
     }
 
     /**
-     * Messages sent with sendMessage run on this handler's looper. The upload code calls
-     * handleMessage directly, so those cases run synchronously on the executor or OkHttp thread
-     * that called it.
+     * Every message is sent with sendMessage and runs on this handler's looper, so the lists and
+     * the map are only touched there.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -140,15 +148,26 @@ public class PhotoBackupService extends Service {
 
             super.handleMessage(msg);
 
+            // After onDestroy the executor is shut down: a late scan or upload result starts and
+            // re-posts nothing.
+            if (executor.isShutdown()) {
+                return;
+            }
+
             switch (msg.what) {
 
                 // A full scan has finished. The pending list is replaced rather than merged.
                 case GET_BACKPHOTOS_FINISH:
+                    // Only the scan of the last start is used; an earlier one still pending is
+                    // dropped, so a double start runs one upload chain.
+                    if (--pendingScans > 0) {
+                        break;
+                    }
                     backupPhotos.clear();
                     Bundle msgData = msg.getData();
                     backupPhotos.addAll(msgData.getStringArrayList(BACKUP_PHOTOS));
 
-                    if (backupPhotos != null && backupPhotos.size() > 0) { // 开启上传任务
+                    if (backuping && backupPhotos != null && backupPhotos.size() > 0) { // 开启上传任务
                         executor.execute(new StartUploadTask(backupPhotos.get(0)));
                     } else { //发出任务完成的广播
 
@@ -160,7 +179,9 @@ public class PhotoBackupService extends Service {
                     }
 
                     // Starts the one-minute poll for newly added photos. The poll reschedules
-                    // itself through UPDATE_BACKPHOTOS_FINISH.
+                    // itself through UPDATE_BACKPHOTOS_FINISH; a poll already pending from an
+                    // earlier start is replaced, so only one runs.
+                    mHandler.removeCallbacks(updateRecentPhotoTask);
                     mHandler.postDelayed(updateRecentPhotoTask, 60 * 1000);
 
                     break;
@@ -170,7 +191,7 @@ public class PhotoBackupService extends Service {
                     String startPath = startData.getString(START_PATH);
                     // Records the call that was just enqueued so stop, error and destroy can
                     // cancel it by path.
-                    uploadMap.put(startPath, mStartCall);
+                    uploadMap.put(startPath, (Call) msg.obj);
 
                     break;
                 case FINISH_UPLOAD:
@@ -296,6 +317,7 @@ public class PhotoBackupService extends Service {
 
                     // Keeps the poll going every 60 seconds for as long as the service posts
                     // UPDATE messages.
+                    mHandler.removeCallbacks(updateRecentPhotoTask);
                     mHandler.postDelayed(updateRecentPhotoTask, 60 * 1000);
 
                     break;
@@ -351,6 +373,7 @@ public class PhotoBackupService extends Service {
             // Set before the scan is queued so the GET_BACKPHOTOS_FINISH handling sees an active
             // run.
             backuping = true;
+            pendingScans++;
             executor.execute(new GetBackupPhotosTask());
         } else if (ACTION_PHOTO_BACKUP_STOP.equals(action)) {
             backuping = false;
@@ -467,6 +490,7 @@ public class PhotoBackupService extends Service {
             // previous run's results from mixing into the new one.
             backuping = true;
 
+            pendingScans++;
             executor.execute(new GetBackupPhotosTask());
 
             return super.onStartCommand(intent, flags, startId);
@@ -529,7 +553,7 @@ public class PhotoBackupService extends Service {
 
     /**
      * Cancels the tracked calls but leaves the map entries in place. Tasks already queued on the
-     * executor still run after shutdown().
+     * executor still run after shutdown(), but the handler drops their results.
      */
     @Override
     public void onDestroy() {
@@ -573,6 +597,8 @@ public class PhotoBackupService extends Service {
             ArrayList<String> newBackupPhotos = new ArrayList<>();
 
             newBackupPhotos.clear();
+
+            lastPollTime = System.currentTimeMillis();
 
             // With no current device the list stays empty. The album is still created and
             // GET_BACKPHOTOS_FINISH still fires, which ends in a completion broadcast.
@@ -702,7 +728,7 @@ public class PhotoBackupService extends Service {
                 bundle.putString(COMPLETE_PATH, photoPath);
                 msg.setData(bundle);
                 msg.what = ERROR_BACKPHOTOS_FINISH;
-                mHandler.handleMessage(msg);
+                mHandler.sendMessage(msg);
             } else {
                 // offset=0 means each file is sent whole from its first byte. fileLength must
                 // match the body size the server receives.
@@ -772,7 +798,7 @@ public class PhotoBackupService extends Service {
 
                                 msg.what = FAIL_UPLOAD;
 
-                                mHandler.handleMessage(msg);
+                                mHandler.sendMessage(msg);
                             } else {
 
 
@@ -786,7 +812,7 @@ public class PhotoBackupService extends Service {
 
                                 msg.what = ERROR_BACKPHOTOS_FINISH;
 
-                                mHandler.handleMessage(msg);
+                                mHandler.sendMessage(msg);
                             }
 
                         }
@@ -826,7 +852,7 @@ public class PhotoBackupService extends Service {
 
                             msg.what = FINISH_UPLOAD;
 
-                            mHandler.handleMessage(msg);
+                            mHandler.sendMessage(msg);
 
                         } else {
 
@@ -838,14 +864,12 @@ public class PhotoBackupService extends Service {
 
                             msg.what = ERROR_BACKPHOTOS_FINISH;
 
-                            mHandler.handleMessage(msg);
+                            mHandler.sendMessage(msg);
                         }
                     }
                 });
 
-                // Sent after enqueue so mStartCall is already this file's call. Because
-                // handleMessage runs synchronously here, the next task cannot overwrite mStartCall
-                // first.
+                // Sent after enqueue, carrying this file's call with its path.
                 Message msg = Message.obtain();
 
                 Bundle bundle = new Bundle();
@@ -854,16 +878,18 @@ public class PhotoBackupService extends Service {
 
                 msg.setData(bundle);
 
+                msg.obj = mStartCall;
+
                 msg.what = START_UPLOAD;
 
-                mHandler.handleMessage(msg);
+                mHandler.sendMessage(msg);
             }
         }
     }
 
     /**
-     * The one-minute poll for photos in the selected albums whose date_added falls inside the 60 *
-     * 1000 window. It runs on the handler's looper.
+     * The one-minute poll for photos in the selected albums added since the last scan or poll.
+     * It runs on the handler's looper.
      */
     Runnable updateRecentPhotoTask = new Runnable() {
         @Override
@@ -883,6 +909,10 @@ public class PhotoBackupService extends Service {
                     ArrayList<String> backupedPhotos = NAS_SqlTool.getInstance(getApplicationContext())
                             .getBackupedPhotos(LoginManager.getInstance().getCurrentDevice().getIp());
 
+                    // date_added is in whole seconds, so the second of the last read is taken
+                    // again; photos already queued or backed up are filtered out below.
+                    long pollFrom = lastPollTime - 1000;
+                    lastPollTime = System.currentTimeMillis();
                     Cursor cursor = getContentResolver().query(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             null,
@@ -894,8 +924,7 @@ public class PhotoBackupService extends Service {
 
                             String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));//获取_data字段，路径
                             long timeStamp = cursor.getLong(cursor.getColumnIndexOrThrow("date_added")) * 1000;
-                            long curTime = System.currentTimeMillis();
-                            if (curTime - timeStamp < 60 * 1000) {
+                            if (timeStamp >= pollFrom) {
                                 String folderpath = path.substring(0, path.lastIndexOf("/"));
                                 if (backupAlbumInfos != null && backupAlbumInfos.size() > 0 && backupAlbumInfos.contains(folderpath)
                                         && !"downloading".equals(Utils.getExtensionName(path)) && Utils.checkExists(path)) {
@@ -913,6 +942,7 @@ public class PhotoBackupService extends Service {
                         newBackupPhotos.removeAll(backupedPhotos);
 
                     }
+                    newBackupPhotos.removeAll(backupPhotos);
                 }
 
                 Message obtain = Message.obtain();

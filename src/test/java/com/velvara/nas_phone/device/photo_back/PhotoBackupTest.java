@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -121,7 +122,7 @@ public class PhotoBackupTest {
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** D19: the phone's images as albums, one per folder; the chosen folder is stored for the device. */
+    /** D19: the phone's images as albums, one per folder; the chosen folder is stored for the device, other devices' albums stay. */
     @Test
     public void chosenAlbumIsStoredForTheDevice() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -137,12 +138,14 @@ public class PhotoBackupTest {
         assertEquals("Camera", album.getName());
         assertEquals(2, album.getPhotos().size());
 
+        NAS_SqlTool.getInstance(app).insertBackupAlbum("other-nas", "/sdcard/Other");
         shadowOf(grid).performItemClick(position);
         // the chosen album's mark looks other than the one left out
         assertFalse(mark(grid, position).sameAs(mark(grid, 1 - position)));
         activity.findViewById(R.id.activity_photo_backup_album_confirm).performClick();
         waitFor(() -> !NAS_SqlTool.getInstance(app).getBackupAlbumInfos(NasFixture.SERIAL).isEmpty());
         assertEquals(Arrays.asList(camera.getAbsolutePath()), NAS_SqlTool.getInstance(app).getBackupAlbumInfos(NasFixture.SERIAL));
+        assertEquals(Arrays.asList("/sdcard/Other"), NAS_SqlTool.getInstance(app).getBackupAlbumInfos("other-nas"));
     }
 
     @Test
@@ -164,5 +167,40 @@ public class PhotoBackupTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         waitFor(() -> new File(nasAlbum, "b.jpg").isFile() && NAS_SqlTool.getInstance(app).getBackupedPhotos(NasFixture.SERIAL).size() == 2);
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(nasAlbum, "b.jpg").toPath()));
+    }
+
+    /** Lets the service's threads and its handler run for a while. */
+    private static void settle(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * A start that the service's end, a stop or a second start follows at once: nothing is
+     * uploaded after the end or the stop, a double start uploads each photo once, and the
+     * one-minute poll runs once however often backup was started.
+     */
+    @Test
+    public void quickStartsStopsAndEndUploadEachPhotoAtMostOnce() throws Exception {
+        File camera = album("DCIM/Camera");
+        photo(camera, "a.jpg");
+        NAS_SqlTool.getInstance(app).insertBackupAlbum(NasFixture.SERIAL, camera.getAbsolutePath());
+        Intent start = new Intent(PhotoBackupService.ACTION_PHOTO_BACKUP_START).putExtra("type", 1);
+        Robolectric.buildService(PhotoBackupService.class, start).create().startCommand(0, 1).destroy();
+        settle(1000);
+        ServiceController<PhotoBackupService> service = Robolectric.buildService(PhotoBackupService.class, start).create().startCommand(0, 1);
+        service.withIntent(new Intent(PhotoBackupService.ACTION_PHOTO_BACKUP_STOP)).startCommand(0, 2);
+        // an upload, were one started, ends well within this
+        settle(3000);
+        assertTrue(NAS_SqlTool.getInstance(app).getBackupedPhotos(NasFixture.SERIAL).isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        service.withIntent(start).startCommand(0, 3).startCommand(0, 4);
+        waitFor(() -> !NAS_SqlTool.getInstance(app).getBackupedPhotos(NasFixture.SERIAL).isEmpty());
+        settle(1000);
+        assertEquals(1, NAS_SqlTool.getInstance(app).getBackupedPhotos(NasFixture.SERIAL).size());
+        // one poll is pending, not one for each start
+        assertEquals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime(), shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
     }
 }
