@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.base.BaseActivity;
 import com.velvara.nas_phone.bean.NewConfigTable;
+import com.velvara.nas_phone.device.DeviceInfo;
 import com.velvara.nas_phone.manager.GetDataManager;
 import com.velvara.nas_phone.sur.preview.bean.ListElement;
 import com.velvara.nas_phone.util.EditTextUtil;
@@ -576,7 +577,14 @@ public class ChannelManagerActivity extends BaseActivity implements View.OnClick
             } else if (EDIT_CHANNEL.equals(type)) {
                 // An edit is done as delete, then re-add. The delete uses the unshifted
                 // local_channel, and the add below runs only after the delete reports success.
+                // The delete blanks the old camera's address and login, so they are put back for
+                // re-adding it if the new settings are refused.
+                DeviceInfo old = element.camera.DeviceInfo;
+                String oldAddress = old.Address, oldUserName = old.UserName, oldPassword = old.Password;
                 boolean result = ChannelDataManager.getInstance().deleteRemoteDevice(element.camera, local_channel);
+                old.Address = oldAddress;
+                old.UserName = oldUserName;
+                old.Password = oldPassword;
                 if (!result) {
                     return Edit_Camera_Fail;
                 }
@@ -585,14 +593,22 @@ public class ChannelManagerActivity extends BaseActivity implements View.OnClick
                         // In edit mode local_channel holds UniqueChannel as read, which is shown
                         // as local_channel + 1. Passing local_channel + 1 gives the add call the
                         // same 1-based number the add path gets from the channel dialog.
-                        return ChannelDataManager.getInstance().addCameraByPrivate(ip, port, account, password, local_channel + 1, remote_LocalChannel) ? Edit_Camera_Sucess : Edit_Camera_Fail;
+                        if (ChannelDataManager.getInstance().addCameraByPrivate(ip, port, account, password, local_channel + 1, remote_LocalChannel)) return Edit_Camera_Sucess;
                     }
                 } else if (mPbSubType == 1) {
-                    return ChannelDataManager.getInstance().addCameraByOnvif(ip, account, password, httpPort, rtspPort, local_channel + 1, remote_LocalChannel) ? Edit_Camera_Sucess : Edit_Camera_Fail;
+                    if (ChannelDataManager.getInstance().addCameraByOnvif(ip, account, password, httpPort, rtspPort, local_channel + 1, remote_LocalChannel)) return Edit_Camera_Sucess;
                 }
+                // The new settings were refused after the old camera was deleted: the old camera
+                // is added back as it was, and the user is told the edit failed.
+                if (getResources().getString(R.string.onvif_protocol).equals(old.ProtocolType)) {
+                    ChannelDataManager.getInstance().addCameraByOnvif(old.Address, old.UserName, old.Password, old.HttpPort, old.RtspPort, local_channel + 1, element.getRemoteChannel() + 1);
+                } else {
+                    ChannelDataManager.getInstance().addCameraByPrivate(old.Address, old.Port, old.UserName, old.Password, local_channel + 1, element.getRemoteChannel() + 1);
+                }
+                return Edit_Camera_Fail;
             }
-            // Reached when type is neither add nor edit, or mPbSubType is outside 0 and 1. This is
-            // reported to the user as an add failure.
+            // Reached when type is neither add nor edit, or an add's mPbSubType is outside 0 and 1.
+            // This is reported to the user as an add failure.
             return Add_Camera_Fail;
         }
 
