@@ -249,8 +249,8 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                         choiceApp(bean);
                         hideWaitingDialog();
                     } else {
-                        // Only one poll is kept pending. It is retried every 800 ms with no upper
-                        // limit.
+                        // Only one poll is kept pending. It is retried every 800 ms until the
+                        // download is cancelled or the screen is destroyed.
                         mHandler.removeMessages(FileConstants.CHECK_DOWNLOAD);
                         Message message = mHandler.obtainMessage(FileConstants.CHECK_DOWNLOAD);
                         message.obj = bean;
@@ -1110,12 +1110,14 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
     private void search(final String key) {
         // Matches the key as a substring of the lowercased last path segment. For example, key
         // "rep" matches "/lv/Docs/Report.pdf" through "report.pdf". Each call starts a new thread
-        // that clears and refills searchElementInfos.
+        // that reads this copy of the listing, so a reload cannot change it underneath, and
+        // collects its own hits; only the UI thread puts them into searchElementInfos.
+        final List<ElementInfo> fileNames = this.fileNames == null ? null : new ArrayList<ElementInfo>(this.fileNames);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                searchElementInfos.clear();
+                final List<ElementInfo> hits = new ArrayList<ElementInfo>();
                 String path = null;
                 if (fileNames != null) {
                     for (int i = 0; i < fileNames.size(); i++) {
@@ -1127,7 +1129,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                                 int indexOf = path.lastIndexOf("/");
                                 path = path.substring(indexOf + 1);
                                 if (path.contains(key)) {
-                                    searchElementInfos.add(fileNames.get(i));
+                                    hits.add(fileNames.get(i));
                                 }
                             }
                         } else if (fileNames.get(i).type
@@ -1138,7 +1140,7 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                                 int indexOf = path.lastIndexOf("/");
                                 path = path.substring(indexOf + 1);
                                 if (path.contains(key)) {
-                                    searchElementInfos.add(fileNames.get(i));
+                                    hits.add(fileNames.get(i));
                                 }
                             }
                         } else {
@@ -1151,22 +1153,33 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
                                 int indexOf = path.lastIndexOf("/");
                                 path = path.substring(indexOf + 1);
                                 if (path.contains(key)) {
-                                    searchElementInfos.add(fileNames.get(i));
+                                    hits.add(fileNames.get(i));
                                 }
                             }
                         }
                     }
                 }
                 // The outcome goes to the UI thread as message 1 for hits or message 2 for none.
-                if (searchElementInfos.size() > 0) {
-                    Message msg = mHandler.obtainMessage();
-                    msg.what = 1;
-                    msg.sendToTarget();
-                } else {
-                    Message msg = mHandler.obtainMessage();
-                    msg.what = 2;
-                    msg.sendToTarget();
-                }
+                // A search for a key that is no longer in the box was overtaken and is dropped.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!key.equals(mFileSearchEditText.getText().toString().trim().toLowerCase())) {
+                            return;
+                        }
+                        searchElementInfos.clear();
+                        searchElementInfos.addAll(hits);
+                        if (searchElementInfos.size() > 0) {
+                            Message msg = mHandler.obtainMessage();
+                            msg.what = 1;
+                            msg.sendToTarget();
+                        } else {
+                            Message msg = mHandler.obtainMessage();
+                            msg.what = 2;
+                            msg.sendToTarget();
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -2071,10 +2084,12 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
     }
 
     /**
-     * Removes the download record matching mDownloadUrl; nothing is deleted when no record exists.
+     * Stops the status poll and removes the download record matching mDownloadUrl; nothing is
+     * deleted when no record exists.
      */
     private void cancelDownload() {
         hideWaitingDialog();
+        mHandler.removeMessages(FileConstants.CHECK_DOWNLOAD);
         DownloadManager downloadManager = DownloadManager.getInstance(getApplicationContext());
         NAS_SqlTool tool = NAS_SqlTool.getInstance(this);
         DownloadInfo downloadInfo = tool.getDownloadInfoInfoByUrl(mDownloadUrl);
@@ -2157,12 +2172,14 @@ public class FileMainActivity extends BaseSubActivity implements IFileView, CB_f
     }
 
     /**
-     * Stops the alarm listening started in onCreate, in the first folder only: the folders opened
-     * from it share the listening and are closed before it.
+     * Stops a pending download status poll. In the first folder only, it also stops the alarm
+     * listening started in onCreate: the folders opened from it share the listening and are
+     * closed before it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(FileConstants.CHECK_DOWNLOAD);
         if (mAlarmModule != null && mCurrentFilePath.equals("/")) {
             mAlarmModule.listen(false);
         }

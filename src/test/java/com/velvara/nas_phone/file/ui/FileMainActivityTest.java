@@ -2,6 +2,7 @@ package com.velvara.nas_phone.file.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.bean.PhotoBean;
 import com.velvara.nas_phone.manager.GetDataManager;
+import com.velvara.nas_phone.manager.download.DownloadManager;
 import com.velvara.nas_phone.music.musicplay.MusicPlayDownloadActivity;
 import com.velvara.nas_phone.photo.image.ImageActivity;
 import com.velvara.nas_phone.util.CacheUtils;
@@ -233,12 +235,23 @@ public class FileMainActivityTest {
                 return db.getDownloadInfoInfoByUrl(PHOTO + "/big.pdf") == null;
             }
         });
+
+        // the file downloaded later, from elsewhere, is not opened by the cancelled open
+        f = new RandomAccessFile(big, "rw");
+        f.setLength(8);
+        f.close();
+        DownloadManager.getInstance(activity).prepare(PHOTO + "/big.pdf", "file");
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return db.checkDownLoadStatus2(PHOTO + "/big.pdf", 2).getStatus() == 2;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /**
-     * Opens the search and types a key once the list the opened search shows is in: the search
-     * thread refills the list the adapter holds, so a key typed before that would race the layout.
-     */
+    /** Opens the search and types a key once the list the opened search shows is in. */
     private static void search(Activity activity, String key) {
         activity.findViewById(R.id.activity_file_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
