@@ -908,6 +908,10 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                         for (int i = 0; i < uploadInfos.size(); i++) {
                             uploadInfos.get(i).setSelected(true);
                         }
+                        // Rows tapped before are already in the lists, so they are refilled from
+                        // scratch.
+                        mSelectuploadInfos.clear();
+                        mSelectuploadingInfos.clear();
                         for (int i = 0; i < uploadInfos.size(); i++) {
                             if (uploadInfos.get(i).getType() == UploadInfo.ITEM_UPLOADING) {
                                 mSelectuploadingInfos.add(uploadInfos.get(i));
@@ -944,6 +948,10 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
                         for (int i = 0; i < downloadInfos.size(); i++) {
                             downloadInfos.get(i).setSelected(true);
                         }
+                        // Rows tapped before are already in the lists, so they are refilled from
+                        // scratch.
+                        mSelectDownloadInfos.clear();
+                        mSelectDownloadingInfos.clear();
                         for (int i = 0; i < downloadInfos.size(); i++) {
                             if (downloadInfos.get(i).getType() == 3) {
                                 mSelectDownloadingInfos.add(downloadInfos.get(i));
@@ -1183,8 +1191,12 @@ public class TransportActivity extends BaseActivity implements View.OnClickListe
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSelectDownloadInfos.clear();
-                mSelectuploadInfos.clear();
+                // In edit mode the rows stay checked, so their selection is kept for the next
+                // delete.
+                if (!editMode) {
+                    mSelectDownloadInfos.clear();
+                    mSelectuploadInfos.clear();
+                }
                 deleteExits = false;
                 mDeleteDialog.dismiss();
                 mDeleteDialog = null;

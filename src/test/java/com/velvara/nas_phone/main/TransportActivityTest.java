@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.velvara.nas_phone.NasFixture;
 import com.velvara.nas_phone.R;
 import com.velvara.nas_phone.bean.PhotoBean;
+import com.velvara.nas_phone.manager.download.DownloadInfo;
 import com.velvara.nas_phone.manager.download.DownloadManager;
 import com.velvara.nas_phone.manager.download.NAS_SqlTool;
 import com.velvara.nas_phone.manager.login.LoginManager;
@@ -163,9 +165,47 @@ public class TransportActivityTest {
         assertEquals(1, db().getInfosUploadedByDevice(LoginManager.getInstance().getCurrentDevice()).size());
     }
 
+    /**
+     * In edit mode, with the first finished row checked: all are selected, the first is tapped
+     * off, and a delete is cancelled, then confirmed with the files. Only the second row goes,
+     * with its file.
+     */
+    private static void deleteAllButTheFirst(Activity screen, ListView downloads) throws Exception {
+        final DownloadInfo kept = (DownloadInfo) downloads.getAdapter().getItem(1);
+        final DownloadInfo gone = (DownloadInfo) downloads.getAdapter().getItem(2);
+        screen.findViewById(R.id.transport_iv_select_all).performClick();
+        shadowOf(downloads).performItemClick(1);
+        screen.findViewById(R.id.item_download_bottom_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_cancel).performClick();
+        screen.findViewById(R.id.item_download_bottom_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_select).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !saved("photo", gone.getFileName()).exists();
+            }
+        });
+        Thread.sleep(500);
+        assertEquals(1, db().getDownloadedInfosBySaveType("photo").size());
+        assertTrue(saved("photo", kept.getFileName()).exists());
+    }
+
+    @Test
+    public void editModeDeletesOnlyTheCheckedDownloadsAfterACancel() throws Exception {
+        downloaded("/lv/MultiMedia/Photo/beach.jpg", "photo");
+        downloaded("/lv/MultiMedia/Photo/dunes.jpg", "photo");
+        TransportActivity activity = open(0, 3);
+        activity.findViewById(R.id.transport_rl_download).performClick();
+        activity.findViewById(R.id.transport_iv_menu_choice).performClick();
+        shadowOf(list(activity, false)).performItemClick(1);
+        deleteAllButTheFirst(activity, list(activity, false));
+    }
+
     @Test
     public void drawerTransferListDeletesADownloadWithItsFile() throws Exception {
         downloaded("/lv/MultiMedia/Photo/beach.jpg", "photo");
+        downloaded("/lv/MultiMedia/Photo/dunes.jpg", "photo");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.left_menu_transport).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,20 +214,11 @@ public class TransportActivityTest {
             @Override
             public Boolean call() {
                 shadowOf(downloads).populateItems();
-                return downloads.getCount() == 2;
+                return downloads.getCount() == 3;
             }
         });
         main.findViewById(R.id.transport_rl_download).performClick();
         downloads.getOnItemLongClickListener().onItemLongClick(downloads, null, 1, 1);
-        main.findViewById(R.id.item_download_bottom_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_select).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_confirm).performClick();
-        NasFixture.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !saved("photo", "beach.jpg").exists();
-            }
-        });
-        assertTrue(db().getDownloadedInfosBySaveType("photo").isEmpty());
+        deleteAllButTheFirst(main, downloads);
     }
 }
