@@ -337,9 +337,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 info.setType(MsgInfo.DOWNLOADED_HEADER);
                 downloadingInfos.add(info);
                 for (int i = 0; i < mDownloadedMsgInfo.size(); i++) {
-                    if (mSelectDownloadingInfos != null && mSelectDownloadingInfos.size() > 0) {
-                        for (int k = 0; k < mSelectDownloadingInfos.size(); k++) {
-                            if (mDownloadedMsgInfo.get(i).name.equals(mSelectDownloadingInfos.get(k).name)) {
+                    if (mSelectDownloadedInfos != null && mSelectDownloadedInfos.size() > 0) {
+                        for (int k = 0; k < mSelectDownloadedInfos.size(); k++) {
+                            if (mDownloadedMsgInfo.get(i).name.equals(mSelectDownloadedInfos.get(k).name)) {
                                 mDownloadedMsgInfo.get(i).setSelected(true);
                             }
                         }

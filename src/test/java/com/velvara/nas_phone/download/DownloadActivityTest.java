@@ -101,7 +101,7 @@ public class DownloadActivityTest {
     @Test
     public void pausesARunningTaskAndDeletesAFinishedOneWithItsFile() throws Exception {
         DownloadActivity activity = open();
-        ListView list = (ListView) activity.findViewById(R.id.activity_download_listview);
+        final ListView list = (ListView) activity.findViewById(R.id.activity_download_listview);
         // [downloading header, big.iso, finished header, song.mp3]
         assertEquals("big.iso", ((MsgInfo) list.getAdapter().getItem(1)).name);
         assertEquals("song.mp3", ((MsgInfo) list.getAdapter().getItem(3)).name);
@@ -111,8 +111,20 @@ public class DownloadActivityTest {
         activity.findViewById(R.id.item_download_bottom_start).performClick();
         paused(activity);
 
+        // a refetch that started before edit mode ends after the tap: the finished entry it
+        // brings stays checked
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        final Object before = list.getAdapter().getItem(3);
         activity.findViewById(R.id.activity_download_iv_menu_choice).performClick();
         tap(activity, 3);
+        NasFixture.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItem(3) != before;
+            }
+        });
+        assertTrue(((MsgInfo) list.getAdapter().getItem(3)).isSelected());
         deleteSelected(activity);
         NasFixture.waitFor(new Callable<Boolean>() {
             @Override
