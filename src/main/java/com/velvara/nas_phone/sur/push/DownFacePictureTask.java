@@ -264,6 +264,9 @@ public class DownFacePictureTask extends AsyncTask<String, Integer, Integer> imp
                                     UIUtility.saveBitmapToSDCard(mBitmap, mFacePicThumbPath);
                                 }
                             }
+                        } else {
+                            // A big picture is shown as downloaded, at full size.
+                            mBitmap = BitmapFactory.decodeFile(mFacePicPath, mOptions);
                         }
                         return DOWNLOAD_SUCCESS;
                     }else{
