@@ -333,12 +333,14 @@ public class PushFragment extends BaseFragment implements View.OnClickListener {
 // 推送注册
         final HashMap<String, ArrayList<Integer>> pushMap = getPushMap(pushChannelId);
         showProgressDialog(getString(R.string.common_msg_wait), false);
+        // Taken here, so the worker still has it if the view is torn down while it runs.
+        final Activity activity = getActivity();
         mStartPushThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The second argument is true only until a registration id has been obtained once
                 // after install, as recorded by PUSHUPDATE.
-                REGISITERID = PushHelper.instance().getRegisterID(getActivity(), mHasPushUpdate ? false : true);
+                REGISITERID = PushHelper.instance().getRegisterID(activity, mHasPushUpdate ? false : true);
                 if (REGISITERID == null) {
                     showToast(R.string.push_subscribe_failed);
                     hindProgressDialog();
@@ -347,7 +349,7 @@ public class PushFragment extends BaseFragment implements View.OnClickListener {
 
                 Log.d("C2DM", "register id obtained");
 
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFERENCE,
+                SharedPreferences sharedPreferences = activity.getSharedPreferences(PREFERENCE,
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // The flag is written only after an id is obtained. A failed attempt keeps asking
@@ -454,9 +456,10 @@ public class PushFragment extends BaseFragment implements View.OnClickListener {
         mIsDestroy = true;
         if (mStartPushThread != null && mStartPushThread.isAlive()) {
             try {
-                // The wait lasts until the push thread ends, so the worker finishes before the
-                // view is torn down.
-                mStartPushThread.join();
+                // A push that ends soon finishes before the view is torn down. The wait is kept
+                // well under the system's five seconds for an unresponsive app; a worker still
+                // running goes on without the view.
+                mStartPushThread.join(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

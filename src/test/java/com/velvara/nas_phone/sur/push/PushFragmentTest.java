@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +139,29 @@ public class PushFragmentTest {
     @Test
     public void motionPushChannelsAreSubscribed() throws Exception {
         SurveillanceActivity activity = Robolectric.buildActivity(SurveillanceActivity.class).setup().get();
+        chooseFirstChannel(activity);
+        // The phone asks the push service for a registration id, which answers with it.
+        assertEquals("com.google.android.gsf", started("com.google.android.c2dm.intent.REGISTER").getPackage());
+        deliver(new Intent(C2DMBaseReceiver.REGISTRATION_CALLBACK_INTENT).putExtra("registration_id", "reg-1"));
+        waitFor(() -> activity.getString(R.string.push_push_sucess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[{\"type\":\"VideoMotion\",\"channels\":[0]}]", DeviceManager.instance().getDeviceByUID(NasFixture.UID).getAlarmInfo());
+    }
+
+    /** Leaving while the push waits for its registration id does not hold the screen, and the push still ends on the device. */
+    @Test
+    public void leavingDuringAPushDoesNotWaitForIt() throws Exception {
+        ActivityController<SurveillanceActivity> screen = Robolectric.buildActivity(SurveillanceActivity.class).setup();
+        chooseFirstChannel(screen.get());
+        started("com.google.android.c2dm.intent.REGISTER");
+        long left = System.currentTimeMillis();
+        screen.pause().stop().destroy();
+        assertTrue(System.currentTimeMillis() - left < 3000);
+        deliver(new Intent(C2DMBaseReceiver.REGISTRATION_CALLBACK_INTENT).putExtra("registration_id", "reg-1"));
+        waitFor(() -> "[{\"type\":\"VideoMotion\",\"channels\":[0]}]".equals(DeviceManager.instance().getDeviceByUID(NasFixture.UID).getAlarmInfo()));
+    }
+
+    /** Opens the push tab's channel choice and confirms the first channel. */
+    private static void chooseFirstChannel(SurveillanceActivity activity) throws Exception {
         tap(activity.findViewById(R.id.sur_tab_push));
         tap(activity.findViewById(R.id.activity_sur_setting));
         Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -149,11 +173,5 @@ public class PushFragmentTest {
         tap(channels.findViewById(R.id.activity_sur_menu));
         assertEquals(Activity.RESULT_OK, shadowOf(channels).getResultCode());
         shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, shadowOf(channels).getResultIntent());
-
-        // The phone asks the push service for a registration id, which answers with it.
-        assertEquals("com.google.android.gsf", started("com.google.android.c2dm.intent.REGISTER").getPackage());
-        deliver(new Intent(C2DMBaseReceiver.REGISTRATION_CALLBACK_INTENT).putExtra("registration_id", "reg-1"));
-        waitFor(() -> activity.getString(R.string.push_push_sucess).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[{\"type\":\"VideoMotion\",\"channels\":[0]}]", DeviceManager.instance().getDeviceByUID(NasFixture.UID).getAlarmInfo());
     }
 }
