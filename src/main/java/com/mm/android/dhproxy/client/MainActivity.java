@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.xml.filepaths, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		// Returning true lets the inflated menu be shown.
 		return true;
 	}
